@@ -1,0 +1,25 @@
+package org.fensavia.pipeline.datatypes.impl;
+
+import java.util.Map;
+
+import org.fensavia.pipeline.datatypes.DatatypeService;
+import org.fensavia.pipeline.datatypes.UrlBasedDatatypeService;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+
+@Component (
+	name = "obdalin:dtbook-to-pef-braille-notation-code",
+	service = { DatatypeService.class } ,
+	property = {
+		"data-type.id:String=obdalin:dtbook-to-pef-braille-notation-code",
+		"data-type.url:String=/data-types/dtbook-to-pef-braille-notation-code.xml"
+	}
+)
+public class Datatype_obdalin_dtbook_to_pef_braille_notation_code extends UrlBasedDatatypeService {
+
+    @Activate
+    public void activate(Map<?,?> properties) {
+        super.activate(properties,Datatype_obdalin_dtbook_to_pef_braille_notation_code.class);
+    }
+
+}

@@ -1,0 +1,25 @@
+package org.fensavia.pipeline.datatypes.impl;
+
+import java.util.Map;
+
+import org.fensavia.pipeline.datatypes.DatatypeService;
+import org.fensavia.pipeline.datatypes.UrlBasedDatatypeService;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+
+@Component (
+	name = "obdalin:dtbook-to-pef-move-print-colophon-to-last-volume",
+	service = { DatatypeService.class } ,
+	property = {
+		"data-type.id:String=obdalin:dtbook-to-pef-move-print-colophon-to-last-volume",
+		"data-type.url:String=/data-types/dtbook-to-pef-move-print-colophon-to-last-volume.xml"
+	}
+)
+public class Datatype_obdalin_dtbook_to_pef_move_print_colophon_to_last_volume extends UrlBasedDatatypeService {
+
+    @Activate
+    public void activate(Map<?,?> properties) {
+        super.activate(properties,Datatype_obdalin_dtbook_to_pef_move_print_colophon_to_last_volume.class);
+    }
+
+}

@@ -1,0 +1,64 @@
+package org.fensavia.pipeline.modules.impl;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.fensavia.common.spi.ServiceLoader;
+import org.fensavia.common.spi.ServiceWithProperties;
+import org.fensavia.pipeline.xmlcatalog.XmlCatalogParser;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class Module_epubcheck_adapter_SPI extends Module_epubcheck_adapter implements ServiceWithProperties {
+	
+	private static final Logger spi_log = LoggerFactory.getLogger(Module_epubcheck_adapter_SPI.class);
+	
+	private final Map spi_props;
+	
+	private boolean spi_deactivated = false;
+	
+	public Module_epubcheck_adapter_SPI() {
+		super();
+		spi_log.trace("Creating Module_epubcheck_adapter");
+		spi_props = new HashMap();
+		spi_props.put("component.name", "org.fensavia.pipeline.modules.impl.Module_epubcheck_adapter");
+        int minRef = 1;
+        int maxRef = 1;
+        int refCount;
+        spi_log.trace("Binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services...");
+        refCount = 0;
+        try {
+            for (Iterator<XmlCatalogParser> it = ServiceLoader.load(XmlCatalogParser.class).iterator(); it.hasNext();) {
+                try {
+                    org.fensavia.pipeline.xmlcatalog.XmlCatalogParser service = it.next();
+                    setParser(service);
+                    spi_log.trace("Bound org.fensavia.pipeline.xmlcatalog.XmlCatalogParser service: " + service.getClass().getName() + "@"  + Integer.toHexString(System.identityHashCode(service)));
+                    refCount++;
+                    if (maxRef > 0 && refCount == maxRef) {
+                        break;
+                    }
+                } catch (Throwable e) {
+                    spi_log.error("Error while binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser service", e);
+                }
+            }
+        } catch (Throwable e) {
+            spi_log.error("Error while binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services", e);
+        }
+        if (refCount < minRef) {
+            spi_log.warn("No org.fensavia.pipeline.xmlcatalog.XmlCatalogParser found");
+            throw new RuntimeException("No org.fensavia.pipeline.xmlcatalog.XmlCatalogParser found");
+        }
+        spi_log.trace("Bound " + refCount + " org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services.");
+        spi_log.trace("Activating Module_epubcheck_adapter");
+        init();
+	}
+	
+	public void spi_deactivate() {
+	}
+	
+	public Map spi_getProperties() {
+		return spi_props;
+	}
+	
+}

@@ -1,0 +1,32 @@
+package org.norvalia.epubcheck.util.saxon95;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.fensavia.common.spi.ServiceWithProperties;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class SystemIdFunction_SPI extends SystemIdFunction implements ServiceWithProperties {
+	
+	private static final Logger spi_log = LoggerFactory.getLogger(SystemIdFunction_SPI.class);
+	
+	private final Map spi_props;
+	
+	private boolean spi_deactivated = false;
+	
+	public SystemIdFunction_SPI() {
+		super();
+		spi_log.trace("Creating SystemIdFunction");
+		spi_props = new HashMap();
+		spi_props.put("component.name", "saxon:system-id");
+	}
+	
+	public void spi_deactivate() {
+	}
+	
+	public Map spi_getProperties() {
+		return spi_props;
+	}
+	
+}

@@ -1,0 +1,58 @@
+package org.fensavia.pipeline.file.calabash.impl;
+
+import com.xmlcalabash.core.XProcRuntime;
+import com.xmlcalabash.runtime.XAtomicStep;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.fensavia.common.spi.ServiceWithProperties;
+import org.fensavia.common.xproc.XProcMonitor;
+import org.fensavia.common.xproc.calabash.XProcStep;
+import org.fensavia.common.xproc.calabash.XProcStepProvider;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class PeekProvider_SPI implements ServiceWithProperties, XProcStepProvider {
+
+	private static final Logger spi_log = LoggerFactory.getLogger(PeekProvider_SPI.class);
+	private final java.util.Map spi_props;
+
+	private boolean spi_deactivated = false;
+	private final PeekProvider delegate = new PeekProvider();
+
+	public PeekProvider_SPI()
+	{
+		spi_log.trace("Creating PeekProvider");
+		spi_props = new HashMap();
+		spi_props.put("component.name", "pxi:file-peek");
+		spi_props.put("type", "{http://www.fensavia.org/ns/pipeline/xproc/internal}file-peek");
+	}
+
+
+
+	public void spi_deactivate()
+	{
+	}
+
+	public java.util.Map spi_getProperties()
+	{
+		return spi_props;
+	}
+
+	public XProcStep newStep(XProcRuntime runtime, XAtomicStep step,
+			XProcMonitor monitor, Map<String,String> properties) {
+		return delegate.newStep(runtime, step, monitor, properties);
+	}
+
+	public String toString() {
+		return delegate.toString();
+	}
+
+	public int hashCode() {
+		return delegate.hashCode();
+	}
+	public boolean equals(Object obj) {
+		return delegate.equals(obj);
+	}
+}

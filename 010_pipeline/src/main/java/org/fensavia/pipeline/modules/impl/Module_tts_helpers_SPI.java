@@ -1,0 +1,58 @@
+package org.fensavia.pipeline.modules.impl;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.fensavia.common.spi.CreateOnStart;
+import org.fensavia.common.spi.ServiceLoader;
+import org.fensavia.common.spi.ServiceWithProperties;
+import org.fensavia.pipeline.xmlcatalog.XmlCatalogParser;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class Module_tts_helpers_SPI extends Module_tts_helpers implements ServiceWithProperties, CreateOnStart  {
+
+private static final Logger spi_log = LoggerFactory.getLogger(Module_tts_helpers_SPI.class);
+
+private final Map spi_props;
+
+public Module_tts_helpers_SPI() {
+    spi_log.trace("Creating Module_tts_helpers");
+    spi_props = new HashMap();
+    spi_props.put("component.name","org.fensavia.pipeline.modules.impl.Module_tts_helpers");
+{
+	spi_log.trace("Binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services...");
+    	int minRef = 1;
+    	int maxRef = 1;
+    	int refCount = 0;
+    	try {
+    	for (Iterator<XmlCatalogParser> iterator = ServiceLoader.load(XmlCatalogParser.class).iterator(); iterator.hasNext();) {
+    		try {
+		        XmlCatalogParser service = iterator.next();
+		        setParser(service);
+		        refCount++;
+		        if (maxRef > 0 && refCount == maxRef)
+		        	break; }
+    		catch (Throwable e) {
+		        spi_log.error("Error while binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser service",e);
+    		}
+    	}}
+    	catch (Throwable e) {
+    		spi_log.error("Error while binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services",e); }
+        
+        if (refCount < minRef) {
+        	spi_log.warn("No org.fensavia.pipeline.xmlcatalog.XmlCatalogParser found");
+        	throw new RuntimeException("No org.fensavia.pipeline.xmlcatalog.XmlCatalogParser found"); }
+        else 
+        	spi_log.trace("Bound "+refCount+" org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services.");
+    
+}
+}
+
+    @Override
+    public Map spi_getProperties() {
+	return spi_props;
+    }
+    
+}

@@ -1,0 +1,40 @@
+package org.fensavia.pipeline.common.saxon.impl;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.fensavia.common.spi.ServiceWithProperties;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Extends MessageDefinition instead of wrapping it, so this instance is itself the function. It
+ * only adds registration properties.
+ */
+public class MessageDefinition_SPI extends MessageDefinition
+	implements
+		ServiceWithProperties {
+
+	private final static Logger log = LoggerFactory.getLogger(MessageDefinition_SPI.class);
+	private final Map                                props;
+	private boolean                                 deactivated = false;
+
+	public MessageDefinition_SPI () {
+		super();
+		
+		log.trace("Creating MessageDefinition");
+			// Registered under the XPath function name as its component name.
+			props = new HashMap<>();
+			props.put("component.name", "pf:message");
+	
+	}
+	
+	public void spi_deactivate() {}
+
+	public Map spi_getProperties() {
+		return this.props;
+	}
+	
+	
+	
+}

@@ -1,0 +1,33 @@
+package org.fensavia.pipeline.datatypes.impl;
+
+import java.util.Map;
+
+import org.fensavia.pipeline.datatypes.DatatypeService;
+import org.fensavia.pipeline.datatypes.UrlBasedDatatypeService;
+import org.osgi.service.component.annotations.Activate;
+import org.osgi.service.component.annotations.Component;
+
+/**
+ * The id and url here must match the strings the SPI subclass puts into its maps by hand, because
+ * both routes activate the same datatype.
+ */
+@Component(
+	name = "px:dtbook-to-odt.script-images",
+	service = {
+		DatatypeService.class
+	},
+	property = {
+		
+	"data-type.id:String=px:dtbook-to-odt.script-images",
+	"data-type.url:String=/data-types/dtbook-to-odt.script-images.xml"
+	
+	}
+)
+public class Datatype_px_dtbook_to_odt_script_images extends UrlBasedDatatypeService {
+	@Activate
+	public void activate(Map<?,?> properties) {
+		super.activate(properties, ( Class )Datatype_px_dtbook_to_odt_script_images.class);
+	}
+	
+	
+}

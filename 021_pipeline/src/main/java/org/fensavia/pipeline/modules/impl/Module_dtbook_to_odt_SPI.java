@@ -1,0 +1,102 @@
+package org.fensavia.pipeline.modules.impl;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.fensavia.common.spi.ServiceLoader;
+import org.fensavia.common.spi.ServiceWithProperties;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Binds both required references and then calls init, all in the constructor, so a constructed
+ * instance is either fully initialised or never created.
+ */
+public class Module_dtbook_to_odt_SPI extends Module_dtbook_to_odt implements ServiceWithProperties {
+
+    private static final Logger spi_log = LoggerFactory.getLogger(Module_dtbook_to_odt_SPI.class);
+    private       final Map    spi_props;
+    private             boolean spi_deactivated = false;
+
+    public Module_dtbook_to_odt_SPI() {
+        spi_log.trace("Creating Module_dtbook_to_odt");
+        spi_props = new HashMap();
+        spi_props.put("component.name","org.fensavia.pipeline.modules.impl.Module_dtbook_to_odt");
+        spi_log.trace("Binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services...");
+        // Exactly one parser is required. minRef makes zero bindings fatal, and maxRef stops the
+        // loop after the first success.
+        int minRef = 1;
+        int maxRef = 1;
+        int refCount = 0;
+        // A failure of the loader itself is only logged here. It surfaces through the refCount
+        // check below.
+        try {
+            Iterator<org.fensavia.pipeline.xmlcatalog.XmlCatalogParser> services = ServiceLoader.load(org.fensavia.pipeline.xmlcatalog.XmlCatalogParser.class).iterator();
+            while (services.hasNext()) {
+                // A provider that fails to load or bind is logged and skipped, and the next
+                // candidate is tried.
+                try {
+                    org.fensavia.pipeline.xmlcatalog.XmlCatalogParser service = services.next();
+                    this.setParser(service);
+                    spi_log.trace("Bound org.fensavia.pipeline.xmlcatalog.XmlCatalogParser service: " + service.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(service)));
+                    refCount++;
+                    // A maxRef of 0 would remove the upper bound. With 1, any providers after the
+                    // first bound one are ignored.
+                    if (maxRef > 0 && refCount == maxRef) break;
+                } catch (Throwable e) {
+                    spi_log.error("Error while binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser service",e);
+                }
+            }
+        } catch (Throwable e) {
+            spi_log.error("Error while binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services",e);
+        }
+        // This is the only point where a missing parser stops construction.
+        if (refCount < minRef) {
+            spi_log.warn("No org.fensavia.pipeline.xmlcatalog.XmlCatalogParser found");
+            throw new RuntimeException("No org.fensavia.pipeline.xmlcatalog.XmlCatalogParser found");
+        } else {
+            spi_log.trace("Bound " + refCount + " org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services.");
+        }
+        spi_log.trace("Binding org.fensavia.pipeline.modules.ModuleRegistry services...");
+        int minRef1 = 1;
+        int maxRef1 = 1;
+        int refCount1 = 0;
+        try {
+            Iterator<org.fensavia.pipeline.modules.ModuleRegistry> services = ServiceLoader.load(org.fensavia.pipeline.modules.ModuleRegistry.class).iterator();
+            while (services.hasNext()) {
+                try {
+                    org.fensavia.pipeline.modules.ModuleRegistry service = services.next();
+                    this.setModuleRegistry(service);
+                    spi_log.trace("Bound org.fensavia.pipeline.modules.ModuleRegistry service: " + service.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(service)));
+                    refCount1++;
+                    if (maxRef1 > 0 && refCount1 == maxRef1) break;
+                } catch (Throwable e) {
+                    spi_log.error("Error while binding org.fensavia.pipeline.modules.ModuleRegistry service",e);
+                }
+            }
+        } catch (Throwable e) {
+            spi_log.error("Error while binding org.fensavia.pipeline.modules.ModuleRegistry services",e);
+        }
+        // The registry check must pass before init, just as the parser check does.
+        if (refCount1 < minRef1) {
+            spi_log.warn("No org.fensavia.pipeline.modules.ModuleRegistry found");
+            throw new RuntimeException("No org.fensavia.pipeline.modules.ModuleRegistry found");
+        } else {
+            spi_log.trace("Bound " + refCount1 + " org.fensavia.pipeline.modules.ModuleRegistry services.");
+        }
+        spi_log.trace("Activating Module_dtbook_to_odt");
+        // init runs last, only after setParser and setModuleRegistry have both succeeded.
+        this.init();    }
+
+    public void spi_deactivate() {
+
+    }
+
+    public Map spi_getProperties() {
+        return spi_props;
+    }
+
+    
+
+}

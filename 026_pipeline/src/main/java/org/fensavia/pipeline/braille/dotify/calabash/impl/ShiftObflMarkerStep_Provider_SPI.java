@@ -1,0 +1,54 @@
+package org.fensavia.pipeline.braille.dotify.calabash.impl;
+
+import com.xmlcalabash.core.XProcRuntime;
+import com.xmlcalabash.runtime.XAtomicStep;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.fensavia.common.spi.ServiceWithProperties;
+import org.fensavia.common.xproc.XProcMonitor;
+import org.fensavia.common.xproc.calabash.XProcStep;
+import org.fensavia.common.xproc.calabash.XProcStepProvider;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class ShiftObflMarkerStep_Provider_SPI implements ServiceWithProperties, XProcStepProvider {
+
+	private static final Logger spi_log = LoggerFactory.getLogger(ShiftObflMarkerStep_Provider_SPI.class);
+	private final Map spi_props;
+	private boolean spi_deactivated = false;
+
+	public ShiftObflMarkerStep_Provider_SPI() {
+		spi_log.trace("Creating ShiftObflMarkerStep.Provider");
+		spi_props = new HashMap();
+		spi_props.put("component.name", "pxi:shift-obfl-marker");
+		spi_props.put("type", "{http://www.fensavia.org/ns/pipeline/xproc/internal}shift-obfl-marker");
+	}
+
+	public void spi_deactivate() {
+	}
+
+	public Map spi_getProperties() {
+		return spi_props;
+	}
+
+	public XProcStep newStep(XProcRuntime runtime, XAtomicStep step, XProcMonitor monitor,
+			Map<String, String> properties) {
+		return delegate.newStep(runtime, step, monitor, properties);
+	}
+
+	private final ShiftObflMarkerStep.Provider delegate = new ShiftObflMarkerStep.Provider();
+
+	public String toString() {
+		return delegate.toString();
+	}
+
+	public int hashCode() {
+		return delegate.hashCode();
+	}
+
+	public boolean equals(Object o) {
+		return delegate.equals(o);
+	}
+}

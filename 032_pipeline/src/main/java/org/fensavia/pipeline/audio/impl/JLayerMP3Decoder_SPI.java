@@ -1,0 +1,53 @@
+package org.fensavia.pipeline.audio.impl;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Service wrapper that forwards file type support and decoder creation to a JLayerMP3Decoder that
+ * it creates and holds.
+ */
+public class JLayerMP3Decoder_SPI implements org.fensavia.common.spi.ServiceWithProperties, org.fensavia.common.spi.CreateOnStart, org.fensavia.pipeline.audio.AudioDecoderService {
+	private static final Logger spi_log = LoggerFactory.getLogger(org.fensavia.pipeline.audio.impl.JLayerMP3Decoder_SPI.class);
+	
+	public JLayerMP3Decoder_SPI() {
+		spi_log.trace("Creating JLayerMP3Decoder");
+		spi_props = new java.util.HashMap();
+		spi_props.put("component.name", "jlayer-mp3-decoder");
+	}
+	
+	public void spi_deactivate() {
+	}
+	
+	public java.util.Map spi_getProperties() {
+		return spi_props;
+	}
+	
+	private final JLayerMP3Decoder delegate = new JLayerMP3Decoder();
+	private final java.util.Map spi_props;
+	private boolean spi_deactivated = false;
+	
+	public boolean supportsFileType( javax.sound.sampled.AudioFileFormat.Type arg0) {
+		return delegate.supportsFileType(arg0);
+	}
+	
+	public java.util.Optional<org.fensavia.pipeline.audio.AudioDecoder> newDecoder( java.util.Map<java.lang.String,java.lang.String> arg0) {
+		return delegate.newDecoder(arg0);
+	}
+	
+	/**
+	 * toString, hashCode and equals defer to the delegate, so this wrapper reports and hashes as
+	 * the wrapped decoder.
+	 */
+	public String toString() {
+		return delegate.toString();
+	}
+	
+	public int hashCode() {
+		return delegate.hashCode();
+	}
+	
+	public boolean equals(Object arg0) {
+		return delegate.equals(arg0);
+	}
+}

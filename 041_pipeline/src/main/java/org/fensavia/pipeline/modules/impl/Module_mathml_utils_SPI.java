@@ -1,0 +1,81 @@
+package org.fensavia.pipeline.modules.impl;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.fensavia.common.spi.ServiceLoader;
+import org.fensavia.common.spi.ServiceWithProperties;
+import org.fensavia.pipeline.modules.ModuleRegistry;
+import org.fensavia.pipeline.xmlcatalog.XmlCatalogParser;
+
+public class Module_mathml_utils_SPI extends Module_mathml_utils implements ServiceWithProperties {
+	private final static org.slf4j.Logger spi_log = org.slf4j.LoggerFactory.getLogger(Module_mathml_utils_SPI.class);
+	private final Map spi_props;{
+		spi_log.trace("Creating Module_mathml_utils");
+		spi_props = new HashMap();
+		spi_props.put("component.name","org.fensavia.pipeline.modules.impl.Module_mathml_utils");
+	}
+	public void spi_deactivate(){}
+	public Map spi_getProperties(){return spi_props;}
+	
+	private boolean spi_deactivated = false;
+	
+	public Module_mathml_utils_SPI() { {
+		spi_log.trace("Binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services...");
+		int minRef = 1;
+		int maxRef = 1;
+		int refCount = 0;
+		try {
+			for (Iterator<XmlCatalogParser> it = ServiceLoader.load(XmlCatalogParser.class).iterator(); it.hasNext();) {
+				try {
+					XmlCatalogParser service = it.next();
+					this.setParser(service);
+					spi_log.trace("Bound org.fensavia.pipeline.xmlcatalog.XmlCatalogParser service: "+service.getClass().getName()+"@"+Integer.toHexString(System.identityHashCode(service)));
+					refCount++;
+					if (maxRef > 0 && refCount == maxRef)
+						break;
+				} catch (Throwable e) {
+					spi_log.error("Error while binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser service", e);
+				}
+			}
+		} catch (Throwable e) {
+			spi_log.error("Error while binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services", e);
+		}
+		if (refCount < minRef) {
+			spi_log.warn("No org.fensavia.pipeline.xmlcatalog.XmlCatalogParser found");
+			throw new RuntimeException("No org.fensavia.pipeline.xmlcatalog.XmlCatalogParser found");
+		}
+		spi_log.trace("Bound " + refCount + " org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services.");
+	}
+{
+		spi_log.trace("Binding org.fensavia.pipeline.modules.ModuleRegistry services...");
+		int minRef = 1;
+		int maxRef = 1;
+		int refCount = 0;
+		try {
+			for (Iterator<ModuleRegistry> it = ServiceLoader.load(ModuleRegistry.class).iterator(); it.hasNext();) {
+				try {
+					ModuleRegistry service = it.next();
+					this.setModuleRegistry(service);
+					spi_log.trace("Bound org.fensavia.pipeline.modules.ModuleRegistry service: "+service.getClass().getName()+"@"+Integer.toHexString(System.identityHashCode(service)));
+					refCount++;
+					if (maxRef > 0 && refCount == maxRef)
+						break;
+				} catch (Throwable e) {
+					spi_log.error("Error while binding org.fensavia.pipeline.modules.ModuleRegistry service", e);
+				}
+			}
+		} catch (Throwable e) {
+			spi_log.error("Error while binding org.fensavia.pipeline.modules.ModuleRegistry services", e);
+		}
+		if (refCount < minRef) {
+			spi_log.warn("No org.fensavia.pipeline.modules.ModuleRegistry found");
+			throw new RuntimeException("No org.fensavia.pipeline.modules.ModuleRegistry found");
+		}
+		spi_log.trace("Bound " + refCount + " org.fensavia.pipeline.modules.ModuleRegistry services.");
+	}
+		spi_log.trace("Activating Module_mathml_utils");
+		this.init();
+	}
+}

@@ -1,0 +1,102 @@
+package org.fensavia.pipeline.modules.impl;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.fensavia.common.spi.ServiceLoader;
+import org.fensavia.common.spi.ServiceWithProperties;
+import org.fensavia.pipeline.modules.ModuleRegistry;
+import org.fensavia.pipeline.xmlcatalog.XmlCatalogParser;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Makes Module_fileset_utils available as a service: on construction the
+ * required XmlCatalogParser and ModuleRegistry services are looked up through
+ * the ServiceLoader and bound, after which the module is initialized.
+ * The component name is exposed as the service property "component.name".
+ */
+
+public class Module_fileset_utils_SPI extends Module_fileset_utils implements  ServiceWithProperties {
+
+	private static final Logger spi_log = LoggerFactory.getLogger(Module_fileset_utils_SPI.class);
+	private final Map spi_props;
+	private boolean spi_deactivated = false;
+	public void spi_deactivate() {
+	}
+
+	public Map spi_getProperties() {
+		return spi_props;
+	}
+
+	public  Module_fileset_utils_SPI ( ) {
+		spi_log.trace("Creating Module_fileset_utils");
+
+		spi_props = new HashMap();
+		spi_props.put("component.name", "org.fensavia.pipeline.modules.impl.Module_fileset_utils");
+
+int minRef = 1;
+int maxRef = 1;
+int refCount = 0;
+spi_log.trace("Binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services...");
+try {
+	Iterator<XmlCatalogParser> services = ServiceLoader.load(XmlCatalogParser.class).iterator();
+	while (services.hasNext()) {
+		try {
+			XmlCatalogParser service  = services.next();
+			setParser(service);
+			spi_log.trace("Bound org.fensavia.pipeline.xmlcatalog.XmlCatalogParser service: " + service.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(service)));
+			refCount++;
+			if (maxRef > 0 && refCount == maxRef) {
+				break;
+				}
+		} catch (Throwable e) {
+			spi_log.error("Error while binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser service",e);
+		}
+	}
+} catch(Throwable e) {
+	spi_log.error("Error while binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services",e);
+}
+if (refCount < minRef) {
+	spi_log.warn("No org.fensavia.pipeline.xmlcatalog.XmlCatalogParser found");
+	throw new RuntimeException("No org.fensavia.pipeline.xmlcatalog.XmlCatalogParser found");
+} else {
+	spi_log.trace("Bound " + refCount + " org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services.");
+}
+
+
+int moduleRegistryMinRef = 1;
+int moduleRegistryMaxRef = 1;
+int moduleRegistryRefCount = 0;
+spi_log.trace("Binding org.fensavia.pipeline.modules.ModuleRegistry services...");
+try {
+	Iterator<ModuleRegistry> services = ServiceLoader.load(ModuleRegistry.class).iterator();
+	while (services.hasNext()) {
+		try {
+			ModuleRegistry service  = services.next();
+			setModuleRegistry(service);
+			spi_log.trace("Bound org.fensavia.pipeline.modules.ModuleRegistry service: " + service.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(service)));
+			moduleRegistryRefCount++;
+			if (moduleRegistryMaxRef > 0 && moduleRegistryRefCount == moduleRegistryMaxRef) {
+				break;
+				}
+		} catch (Throwable e) {
+			spi_log.error("Error while binding org.fensavia.pipeline.modules.ModuleRegistry service",e);
+		}
+	}
+} catch(Throwable e) {
+	spi_log.error("Error while binding org.fensavia.pipeline.modules.ModuleRegistry services",e);
+}
+if (moduleRegistryRefCount < moduleRegistryMinRef) {
+	spi_log.warn("No org.fensavia.pipeline.modules.ModuleRegistry found");
+	throw new RuntimeException("No org.fensavia.pipeline.modules.ModuleRegistry found");
+} else {
+	spi_log.trace("Bound " + moduleRegistryRefCount + " org.fensavia.pipeline.modules.ModuleRegistry services.");
+}
+
+spi_log.trace("Activating Module_fileset_utils");
+		init();
+
+		}
+}

@@ -1,0 +1,63 @@
+package org.fensavia.pipeline.webservice.jaxb.base;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Classe Java pour anonymous complex type.
+ * <p> Le fragment de sch√©ma suivant indique le contenu attendu figurant dans cette classe.
+ * <pre>
+ * &lt;complexType>
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element ref="{}test"/>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+    "test"
+})
+@XmlRootElement(name = "Dummy", namespace = "")
+public class Dummy {
+
+    // The root Dummy element and its test child both use the empty namespace, which overrides the
+    // package default from package-info. test is typed Object, so callers must check the runtime
+    // type before casting.
+    @XmlElement(namespace = "", required = true)
+    protected Object test;
+
+    /**
+     * Obtient la valeur de la propri√©t√© test.
+     *
+     * @return
+     *     possible object is
+     *     {@link Object }
+     *
+     */
+    public Object getTest() {
+        return test;
+    }
+
+    /**
+     * D√©finit la valeur de la propri√©t√© test.
+     *
+     * @param value
+     *     allowed object is
+     *     {@link Object }
+     *
+     */
+    public void setTest(Object value) {
+        this.test = value;
+    }
+
+}
