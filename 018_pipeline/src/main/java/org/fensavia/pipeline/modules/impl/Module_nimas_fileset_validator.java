@@ -123,7 +123,7 @@ public class Module_nimas_fileset_validator extends Module {
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/dtbook-utils/library.xpl", "[6.0.0,7.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/validation-utils/library.xpl", "[2.0.2,3.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/library.xpl", "[3.3.1,4.0.0)");
-				tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl", "[7.0.1,8.0.0)");
+				tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl", "[8.0.0,9.0.0)");
 			}
 		} catch (ResolutionException re) {
 			logger.warn("Component " + component.getURI() + " can not be loaded: " + re.getMessage());

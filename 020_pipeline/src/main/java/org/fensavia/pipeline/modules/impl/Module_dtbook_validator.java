@@ -73,7 +73,7 @@ public class Module_dtbook_validator extends Module {
 
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/library.xpl","[3.3.1,4.0.0)");
 
-				tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl","[7.0.1,8.0.0)");
+				tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl","[8.0.0,9.0.0)");
 
 			}
 		} catch (ResolutionException re) {

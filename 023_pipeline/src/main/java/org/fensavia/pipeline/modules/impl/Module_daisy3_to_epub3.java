@@ -146,7 +146,7 @@ public class Module_daisy3_to_epub3 extends org.fensavia.pipeline.modules.Module
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/file-utils/library.xpl", "[5.0.0,6.0.0)");
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/smil-utils/library.xpl", "[4.0.4,5.0.0)");
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/html-utils/library.xpl", "[6.6.0,7.0.0)");
-                tryResolveComponent("http://www.fensavia.org/pipeline/modules/dtbook-to-html/library.xpl", "[4.1.0,5.0.0)");
+                tryResolveComponent("http://www.fensavia.org/pipeline/modules/dtbook-to-html/library.xpl", "[4.0.7,5.0.0)");
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/epub-utils/library.xpl", "[2.4.1,3.0.0)");
             } else if ("http://www.fensavia.org/pipeline/modules/daisy3-to-epub3/daisy3-to-epub3.xpl".equals(name)) {
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/library.xpl", "[3.4.0,4.0.0)");
@@ -156,7 +156,7 @@ public class Module_daisy3_to_epub3 extends org.fensavia.pipeline.modules.Module
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/smil-utils/library.xpl", "[4.0.4,5.0.0)");
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/html-utils/library.xpl", "[6.6.0,7.0.0)");
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/epub-utils/library.xpl", "[2.4.1,3.0.0)");
-                tryResolveComponent("http://www.fensavia.org/pipeline/modules/dtbook-to-html/library.xpl", "[4.1.0,5.0.0)");
+                tryResolveComponent("http://www.fensavia.org/pipeline/modules/dtbook-to-html/library.xpl", "[4.0.7,5.0.0)");
             }
         } catch (ResolutionException re) {
             logger.warn("Component " + component.getURI() + " can not be loaded: " + re.getMessage());

@@ -98,18 +98,18 @@ public class Module_dotify_utils extends Module {
 				//         dotify-transform.xpl
 				dotifyTransformUrl = super.getResource("../xml/transform/dotify-transform.xpl");
 			if (url.equals(dotifyTransformUrl)) {
-				tryResolveComponent("http://www.fensavia.org/pipeline/modules/braille/common-utils/library.xpl", "[6.0.0,7.0.0)");
+				tryResolveComponent("http://www.fensavia.org/pipeline/modules/braille/common-utils/library.xpl", "[7.0.0,8.0.0)");
 				tryResolveXPathExtensionFunction("org.fensavia.pipeline.braille.css.xpath.Style");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/braille/pef-utils/library.xsl", "[8.0.0,9.0.0)");
 				tryResolveXPathExtensionFunction("org.fensavia.pipeline.braille.dotify.saxon.impl.EmbossedMediumFunctions");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/braille/css-utils/library.xpl", "[5.0.0,6.0.0)");
-				tryResolveComponent("http://www.fensavia.org/pipeline/modules/css-utils/library.xsl", "[7.0.0,8.0.0)");
+				tryResolveComponent("http://www.fensavia.org/pipeline/modules/css-utils/library.xsl", "[8.0.0,9.0.0)");
 				tryResolveXPathExtensionFunction("org.fensavia.pipeline.braille.dotify.saxon.impl.ObflStyle");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/library.xpl", "[3.3.1,4.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/generate-id.xsl", "[3.3.1,4.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/braille/css-utils/library.xsl", "[5.0.0,6.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/library.xsl", "[3.3.1,4.0.0)");
-				tryResolveComponent("http://www.fensavia.org/pipeline/modules/file-utils/library.xsl", "[4.3.3,5.0.0)");
+				tryResolveComponent("http://www.fensavia.org/pipeline/modules/file-utils/library.xsl", "[5.0.0,6.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/css-utils/library.xpl", "[7.0.0,8.0.0)");
 				return url;
 			}

@@ -133,12 +133,12 @@ public class Module_dtbook_to_html extends Module {
 			if ("http://www.fensavia.org/pipeline/modules/dtbook-to-html/library.xpl".equals(name)) {
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/zedai-to-html/library.xpl", "[2.6.1,3.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/dtbook-to-zedai/library.xpl", "[4.1.1,5.0.0)");
-				tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl", "[7.0.1,8.0.0)");
+				tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl", "[8.0.0,9.0.0)");
 			} else if ("http://www.fensavia.org/pipeline/modules/dtbook-to-html/dtbook-to-html.xpl".equals(name)) {
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/dtbook-utils/library.xpl", "[6.0.0,7.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/zedai-to-html/library.xpl", "[2.6.1,3.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/dtbook-to-zedai/library.xpl", "[4.1.1,5.0.0)");
-				tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl", "[7.0.1,8.0.0)");
+				tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl", "[8.0.0,9.0.0)");
 			}
 		} catch (ResolutionException re) {
 			logger.warn("Component " + component.getURI() + " can not be loaded: " + re.getMessage());

@@ -91,7 +91,7 @@ public class Module_daisy202_to_daisy3 extends Module {
 			tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl","[8.0.0,9.0.0)");
 			tryResolveComponent("http://www.fensavia.org/pipeline/modules/file-utils/library.xpl","[5.0.0,6.0.0)");
 			tryResolveComponent("http://www.fensavia.org/pipeline/modules/dtbook-utils/library.xpl","[6.1.0,7.0.0)");
-			tryResolveComponent("http://www.fensavia.org/pipeline/modules/html-to-dtbook/library.xpl","[2.0.10,3.0.0)");
+			tryResolveComponent("http://www.fensavia.org/pipeline/modules/html-to-dtbook/library.xpl","[2.0.9,3.0.0)");
 			tryResolveComponent("http://www.fensavia.org/pipeline/modules/daisy202-utils/library.xpl","[1.6.6,2.0.0)");
 			tryResolveComponent("http://www.fensavia.org/pipeline/modules/smil-utils/library.xpl","[4.0.4,5.0.0)");
 			tryResolveComponent("http://www.fensavia.org/pipeline/modules/smil-utils/clock-functions.xsl","[4.0.4,5.0.0)");

@@ -126,24 +126,24 @@ public class Module_daisy202_validator extends Module {
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/daisy202-utils/d202msmil.rng", "[1.6.5,2.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/mediatype-utils/library.xpl", "[2.1.0,3.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/daisy202-utils/d202smil.rng", "[1.6.5,2.0.0)");
-				tryResolveComponent("http://www.fensavia.org/pipeline/modules/file-utils/library.xsl", "[4.3.3,5.0.0)");
+				tryResolveComponent("http://www.fensavia.org/pipeline/modules/file-utils/library.xsl", "[5.0.0,6.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/validation-utils/library.xpl", "[2.0.2,3.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/smil-utils/clock-functions.xsl", "[4.0.3,5.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/daisy202-utils/d202ncc.rng", "[1.6.5,2.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/library.xpl", "[3.3.1,4.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/daisy202-utils/library.xpl", "[1.6.5,2.0.0)");
-				tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl", "[7.0.1,8.0.0)");
+				tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl", "[8.0.0,9.0.0)");
 			} else if ("http://www.fensavia.org/pipeline/modules/daisy202-validator/daisy202-validator.xpl".equals(name)) {
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/daisy202-utils/d202msmil.rng", "[1.6.5,2.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/mediatype-utils/library.xpl", "[2.1.0,3.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/daisy202-utils/d202smil.rng", "[1.6.5,2.0.0)");
-				tryResolveComponent("http://www.fensavia.org/pipeline/modules/file-utils/library.xsl", "[4.3.3,5.0.0)");
+				tryResolveComponent("http://www.fensavia.org/pipeline/modules/file-utils/library.xsl", "[5.0.0,6.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/validation-utils/library.xpl", "[2.0.2,3.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/smil-utils/clock-functions.xsl", "[4.0.3,5.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/daisy202-utils/d202ncc.rng", "[1.6.5,2.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/library.xpl", "[3.3.1,4.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/daisy202-utils/library.xpl", "[1.6.5,2.0.0)");
-				tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl", "[7.0.1,8.0.0)");
+				tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl", "[8.0.0,9.0.0)");
 			}
 		} catch (ResolutionException re) {
 			logger.warn("Component " + component.getURI() + " can not be loaded: " + re.getMessage());

@@ -140,12 +140,12 @@ public class Module_html_to_dtbook extends Module {
 			if ("http://www.fensavia.org/pipeline/modules/html-to-dtbook/library.xpl".equals(name)) {
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/generate-id.xsl", "[3.3.1,4.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/numeral-conversion.xsl", "[3.3.1,4.0.0)");
-				tryResolveComponent("http://www.fensavia.org/pipeline/modules/file-utils/library.xsl", "[4.3.3,5.0.0)");
-				tryResolveComponent("http://www.fensavia.org/pipeline/modules/file-utils/library.xpl", "[4.3.3,5.0.0)");
+				tryResolveComponent("http://www.fensavia.org/pipeline/modules/file-utils/library.xsl", "[5.0.0,6.0.0)");
+				tryResolveComponent("http://www.fensavia.org/pipeline/modules/file-utils/library.xpl", "[5.0.0,6.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/html-utils/library.xpl", "[6.5.0,7.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/epub-utils/library.xsl", "[2.4.0,3.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/library.xpl", "[3.3.1,4.0.0)");
-				tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl", "[7.0.1,8.0.0)");
+				tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl", "[8.0.0,9.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/css-utils/library.xpl", "[7.0.0,8.0.0)"); }
 			else if ("http://www.fensavia.org/pipeline/modules/html-to-dtbook/format-list.xsl".equals(name)) {
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/numeral-conversion.xsl", "[3.3.1,4.0.0)"); }
@@ -170,12 +170,12 @@ public class Module_html_to_dtbook extends Module {
 			if (url.equals(scriptResource)) {
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/generate-id.xsl", "[3.3.1,4.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/numeral-conversion.xsl", "[3.3.1,4.0.0)");
-				tryResolveComponent("http://www.fensavia.org/pipeline/modules/file-utils/library.xsl", "[4.3.3,5.0.0)");
-				tryResolveComponent("http://www.fensavia.org/pipeline/modules/file-utils/library.xpl", "[4.3.3,5.0.0)");
+				tryResolveComponent("http://www.fensavia.org/pipeline/modules/file-utils/library.xsl", "[5.0.0,6.0.0)");
+				tryResolveComponent("http://www.fensavia.org/pipeline/modules/file-utils/library.xpl", "[5.0.0,6.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/html-utils/library.xpl", "[6.5.0,7.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/epub-utils/library.xsl", "[2.4.0,3.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/library.xpl", "[3.3.1,4.0.0)");
-				tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl", "[7.0.1,8.0.0)");
+				tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl", "[8.0.0,9.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/css-utils/library.xpl", "[7.0.0,8.0.0)"); } }
 		catch (ResolutionException re) {
 			throw new NoSuchFileException("Resource " + path + " in module " + getName() + " can not be loaded: " + re.getMessage()); }

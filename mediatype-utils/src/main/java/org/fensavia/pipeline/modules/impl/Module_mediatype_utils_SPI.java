@@ -1,0 +1,59 @@
+package org.fensavia.pipeline.modules.impl;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import org.fensavia.common.spi.ServiceLoader;
+import org.fensavia.common.spi.ServiceWithProperties;
+import org.fensavia.pipeline.xmlcatalog.XmlCatalogParser;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class Module_mediatype_utils_SPI extends Module_mediatype_utils implements ServiceWithProperties {
+
+    private static final Logger spi_log = LoggerFactory.getLogger(Module_mediatype_utils_SPI.class);
+    private final Map spi_props;
+
+    public Module_mediatype_utils_SPI() {
+        spi_log.trace("Creating Module_mediatype_utils");
+        spi_props = new HashMap();
+        spi_props.put("component.name", "org.fensavia.pipeline.modules.impl.Module_mediatype_utils");
+        spi_log.trace("Binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services...");
+        {
+            int minRef = 1;
+            int maxRef = 1;
+            int refCount = 0;
+            try {
+                Iterator<XmlCatalogParser> services = ServiceLoader.load(XmlCatalogParser.class).iterator();
+                while (services.hasNext()) {
+                    try {
+                        XmlCatalogParser service = services.next();
+                        setParser(service);
+                        spi_log.trace("Bound org.fensavia.pipeline.xmlcatalog.XmlCatalogParser service: " + service.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(service)));
+                        refCount++;
+                        if (maxRef > 0 && refCount == maxRef)
+                            break;
+                    } catch (Throwable e) {
+                        spi_log.error("Error while binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser service", e);
+                    }
+                }
+            } catch (Throwable e) {
+                spi_log.error("Error while binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services", e);
+            }
+            if (refCount < minRef) {
+                spi_log.warn("No org.fensavia.pipeline.xmlcatalog.XmlCatalogParser found");
+                throw new RuntimeException("No org.fensavia.pipeline.xmlcatalog.XmlCatalogParser found");
+            }
+            spi_log.trace("Bound " + refCount + " org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services.");
+        }
+        spi_log.trace("Activating Module_mediatype_utils");
+        activate();
+    }
+
+    public void spi_deactivate() {
+    }
+
+    public Map spi_getProperties() {
+        return spi_props;
+    }
+}
