@@ -73,6 +73,10 @@ public class Main {
 		} catch (BadCall e) {
 			err.println("error: " + e.getMessage());
 			return 2;
+		} catch (RuntimeException e) {
+			err.println("error: " + e.getMessage());
+			logger.debug("Failed", e);
+			return 1;
 		}
 	}
 

@@ -121,14 +121,14 @@ public class Module_html_to_pef extends Module {
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/html-utils/library.xpl", "[6.5.0,7.0.0)");
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/library.xpl", "[3.3.1,4.0.0)");
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl", "[8.0.0,9.0.0)");
-                tryResolveComponent("http://www.fensavia.org/pipeline/modules/css-utils/library.xpl", "[7.0.0,8.0.0)");
+                tryResolveComponent("http://www.fensavia.org/pipeline/modules/css-utils/library.xpl", "[8.0.0,9.0.0)");
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/braille/pef-utils/library.xpl", "[8.0.0,9.0.0)");
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/html-to-epub3/library.xpl", "[2.5.1,3.0.0)");
             } else if ("http://www.fensavia.org/pipeline/modules/braille/html-to-pef/library.xpl".equals(name)) {
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/braille/common-utils/library.xpl", "[7.0.0,8.0.0)");
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/library.xpl", "[3.3.1,4.0.0)");
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl", "[8.0.0,9.0.0)");
-                tryResolveComponent("http://www.fensavia.org/pipeline/modules/css-utils/library.xpl", "[7.0.0,8.0.0)");
+                tryResolveComponent("http://www.fensavia.org/pipeline/modules/css-utils/library.xpl", "[8.0.0,9.0.0)");
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/braille/pef-utils/library.xpl", "[8.0.0,9.0.0)");
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/html-to-epub3/library.xpl", "[2.5.1,3.0.0)");
             }

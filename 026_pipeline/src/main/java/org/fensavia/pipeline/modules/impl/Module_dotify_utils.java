@@ -110,7 +110,7 @@ public class Module_dotify_utils extends Module {
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/braille/css-utils/library.xsl", "[5.0.0,6.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/library.xsl", "[3.3.1,4.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/file-utils/library.xsl", "[5.0.0,6.0.0)");
-				tryResolveComponent("http://www.fensavia.org/pipeline/modules/css-utils/library.xpl", "[7.0.0,8.0.0)");
+				tryResolveComponent("http://www.fensavia.org/pipeline/modules/css-utils/library.xpl", "[8.0.0,9.0.0)");
 				return url;
 			}
 			if (obflToPefScriptUrl == null)

@@ -146,7 +146,7 @@ public class Module_html_to_dtbook extends Module {
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/epub-utils/library.xsl", "[2.4.0,3.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/library.xpl", "[3.3.1,4.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl", "[8.0.0,9.0.0)");
-				tryResolveComponent("http://www.fensavia.org/pipeline/modules/css-utils/library.xpl", "[7.0.0,8.0.0)"); }
+				tryResolveComponent("http://www.fensavia.org/pipeline/modules/css-utils/library.xpl", "[8.0.0,9.0.0)"); }
 			else if ("http://www.fensavia.org/pipeline/modules/html-to-dtbook/format-list.xsl".equals(name)) {
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/numeral-conversion.xsl", "[3.3.1,4.0.0)"); }
 			else if ("http://www.fensavia.org/pipeline/modules/html-to-dtbook/epub3-to-dtbook.xsl".equals(name)) {
@@ -176,7 +176,7 @@ public class Module_html_to_dtbook extends Module {
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/epub-utils/library.xsl", "[2.4.0,3.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/library.xpl", "[3.3.1,4.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl", "[8.0.0,9.0.0)");
-				tryResolveComponent("http://www.fensavia.org/pipeline/modules/css-utils/library.xpl", "[7.0.0,8.0.0)"); } }
+				tryResolveComponent("http://www.fensavia.org/pipeline/modules/css-utils/library.xpl", "[8.0.0,9.0.0)"); } }
 		catch (ResolutionException re) {
 			throw new NoSuchFileException("Resource " + path + " in module " + getName() + " can not be loaded: " + re.getMessage()); }
 		return url;

@@ -8,13 +8,14 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import javax.xml.transform.URIResolver;
 import javax.xml.transform.stream.StreamSource;
 
 import com.xmlcalabash.core.XProcConfiguration;
 import com.xmlcalabash.core.XProcException;
+import com.xmlcalabash.core.XProcMessageListener;
+import com.xmlcalabash.core.XProcRunnable;
 import com.xmlcalabash.core.XProcRuntime;
 import com.xmlcalabash.io.ReadablePipe;
 import com.xmlcalabash.model.RuntimeValue;
@@ -123,6 +124,7 @@ public class CalabashXProcEngine implements XProcEngine {
 		for (ExtensionFunctionDefinition f : functions)
 			processor.registerExtensionFunction(f);
 		XProcRuntime runtime = new XProcRuntime(config);
+		runtime.setMessageListener(new Messages());
 		if (uriResolver != null) {
 			runtime.setURIResolver(uriResolver);
 			if (uriResolver instanceof EntityResolver)
@@ -140,7 +142,7 @@ public class CalabashXProcEngine implements XProcEngine {
 			for (Map.Entry<String,List<String>> in : inputs.entrySet()) {
 				p.clearInputs(in.getKey());
 				for (String uri : in.getValue())
-					p.writeTo(in.getKey(), runtime.parse(uri, null));
+					p.writeTo(in.getKey(), runtime.parse(uri, uri));
 			}
 			for (Map.Entry<String,String> o : options.entrySet())
 				p.passOption(new QName(o.getKey()), new RuntimeValue(o.getValue()));
@@ -162,6 +164,38 @@ public class CalabashXProcEngine implements XProcEngine {
 		} finally {
 			if (runtime != null)
 				runtime.close();
+		}
+	}
+
+	/**
+	 * The messages of a run go to the log; errors at debug level only, since the error that ends
+	 * a run reaches the caller.
+	 */
+	private static class Messages implements XProcMessageListener {
+		private static final Logger log = LoggerFactory.getLogger("pipeline");
+		public void error(XProcRunnable step, XdmNode node, String message, QName code) {
+			log.debug((code == null ? "" : code.getClarkName() + ": ") + message);
+		}
+		public void error(Throwable e) {
+			log.debug(e.toString(), e);
+		}
+		public void warning(XProcRunnable step, XdmNode node, String message) {
+			log.warn(message);
+		}
+		public void warning(Throwable e) {
+			log.warn(e.toString());
+		}
+		public void info(XProcRunnable step, XdmNode node, String message) {
+			log.info(message);
+		}
+		public void fine(XProcRunnable step, XdmNode node, String message) {
+			log.debug(message);
+		}
+		public void finer(XProcRunnable step, XdmNode node, String message) {
+			log.trace(message);
+		}
+		public void finest(XProcRunnable step, XdmNode node, String message) {
+			log.trace(message);
 		}
 	}
 
