@@ -1,0 +1,42 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<p:declare-step xmlns:p="http://www.w3.org/ns/xproc" xmlns:px="http://www.fensavia.org/ns/pipeline/xproc"
+                type="px:dtbook-to-odt.script" version="1.0">
+  <p:documentation>Transforms a DTBook document into an ODT (OpenDocument Text) in the result directory.</p:documentation>
+  <p:input port="source" primary="true" px:media-type="application/x-dtbook+xml">
+    <p:documentation>The DTBook document.</p:documentation>
+  </p:input>
+  <p:option name="result" required="true" px:type="anyDirURI">
+    <p:documentation>The directory for the ODT (and, with images LINK, its images).</p:documentation>
+  </p:option>
+  <p:option name="asciimath" select="'ASCIIMATH'" px:type="px:dtbook-to-odt.script-asciimath">
+    <p:documentation>How MathML is shown: as its ASCIIMath text (its alttext), as formula objects, or both.</p:documentation>
+  </p:option>
+  <p:option name="images" select="'EMBED'" px:type="px:dtbook-to-odt.script-images">
+    <p:documentation>Whether images are stored in the ODT or linked.</p:documentation>
+  </p:option>
+
+  <p:output port="debug" sequence="true"><p:pipe step="dbg" port="result"/></p:output>
+  <p:import href="http://www.fensavia.org/pipeline/modules/dtbook-to-odt/library.xpl"/>
+  <p:import href="http://www.fensavia.org/pipeline/modules/odf-utils/library.xpl"/>
+
+  <px:dtbook-to-odt name="convert">
+    <p:with-option name="output-dir" select="$result"/>
+    <p:with-option name="asciimath" select="$asciimath"/>
+    <p:with-option name="images" select="$images"/>
+  </px:dtbook-to-odt>
+  <p:for-each name="dbg"><p:iteration-source><p:pipe step="convert" port="in-memory"/></p:iteration-source>
+    <p:output port="result"/>
+    <p:template><p:input port="template"><p:inline><b>{base-uri(/*)} {base-uri(/)}</b></p:inline></p:input><p:input port="parameters"><p:empty/></p:input></p:template>
+  </p:for-each>
+  <p:sink/>
+  <p:identity><p:input port="source"><p:pipe step="convert" port="fileset"/></p:input></p:identity>
+  <p:sink/>
+  <px:odf-store>
+    <p:input port="fileset.in"><p:pipe step="convert" port="fileset"/></p:input>
+    <p:input port="in-memory.in">
+      <p:pipe step="convert" port="in-memory"/>
+    </p:input>
+    <p:with-option name="href" select="replace(base-uri(/*), '/$', '')"/>
+  </px:odf-store>
+  <p:sink/>
+</p:declare-step>

@@ -1,0 +1,30 @@
+package org.fensavia.pipeline.tts;
+
+import java.util.Map;
+
+/** A speech service: makes the engines that speak. */
+public interface TTSService {
+
+	/**
+	 * An engine set up from the settings ({@code properties}).
+	 *
+	 * @throws ServiceDisabledException when the service can not be used (a missing setting, a refused call), with the reason
+	 */
+	TTSEngine newEngine(Map<String,String> properties) throws ServiceDisabledException, Throwable;
+
+	String getName();
+
+	default String getDisplayName() {
+		return getName();
+	}
+
+	/** The service can not be used; the message is the reason. */
+	class ServiceDisabledException extends Exception {
+		public ServiceDisabledException(String reason) {
+			super(reason);
+		}
+		public ServiceDisabledException(String reason, Throwable cause) {
+			super(reason, cause);
+		}
+	}
+}
