@@ -5,7 +5,7 @@
 
   <p:declare-step type="pxi:error">
     <p:documentation>Ends the run with error code (in namespace code-namespace) and message ($1 ... $9 replaced by param1 ... param9).</p:documentation>
-    <p:input port="source" sequence="true"><p:empty/></p:input>
+    <p:input port="source" sequence="true"/>
     <p:option name="code" required="true"/>
     <p:option name="code-prefix" select="'px'"/>
     <p:option name="code-namespace" select="'http://www.fensavia.org/ns/pipeline/xproc'"/>

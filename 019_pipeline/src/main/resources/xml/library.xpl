@@ -1,1 +1,34 @@
-<p:library xmlns:p="http://www.w3.org/ns/xproc" version="1.0"/>
+<?xml version="1.0" encoding="UTF-8"?>
+<p:library xmlns:p="http://www.w3.org/ns/xproc" xmlns:px="http://www.fensavia.org/ns/pipeline/xproc" version="1.0">
+
+  <p:import href="http://www.fensavia.org/pipeline/modules/dtbook-to-zedai/library.xpl"/>
+  <p:import href="http://www.fensavia.org/pipeline/modules/zedai-to-epub3/library.xpl"/>
+
+  <p:declare-step type="px:dtbook-to-epub3" name="main">
+    <p:documentation>DTBooks (one or more, in reading order) to an EPUB 3 publication whose container root is
+      output-dir (through ZedAI, see px:dtbook-to-zedai and px:zedai-to-epub3): fileset, the file set of the
+      publication; in-memory, its new documents.</p:documentation>
+    <p:input port="source" sequence="true"/>
+    <p:output port="fileset" primary="true"/>
+    <p:output port="in-memory" sequence="true">
+      <p:pipe step="epub" port="in-memory"/>
+    </p:output>
+    <p:option name="output-dir" required="true"/>
+    <p:for-each name="zedai">
+      <p:output port="result" sequence="true">
+        <p:pipe step="dtbook-to-zedai" port="in-memory"/>
+      </p:output>
+      <px:dtbook-to-zedai name="dtbook-to-zedai">
+        <p:with-option name="output-dir" select="replace(base-uri(/*), '[^/]+$', '')"/>
+      </px:dtbook-to-zedai>
+      <p:sink/>
+    </p:for-each>
+    <px:zedai-to-epub3 name="epub">
+      <p:input port="source">
+        <p:pipe step="zedai" port="result"/>
+      </p:input>
+      <p:with-option name="output-dir" select="$output-dir"/>
+    </px:zedai-to-epub3>
+  </p:declare-step>
+
+</p:library>

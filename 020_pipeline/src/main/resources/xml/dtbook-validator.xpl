@@ -1,6 +1,6 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <p:declare-step xmlns:p="http://www.w3.org/ns/xproc" xmlns:px="http://www.fensavia.org/ns/pipeline/xproc"
-                type="px:dtbook-validator" name="main" version="1.0">
+                xmlns:d="http://www.fensavia.org/ns/pipeline/data" type="px:dtbook-validator" name="main" version="1.0">
   <p:documentation>Validates DTBook documents; report: one d:validation-report with the errors of all.</p:documentation>
   <p:input port="source" primary="true" sequence="true"/>
   <p:output port="report" primary="true"/>
@@ -17,5 +17,9 @@
     </px:dtbook-validate>
     <p:sink/>
   </p:for-each>
-  <px:merge-validation-reports/>
+  <p:wrap-sequence wrapper="d:validation-report"/>
+  <p:add-attribute match="/*" attribute-name="valid">
+    <p:with-option name="attribute-value" select="string(not(/*/*/@valid = 'false'))"/>
+  </p:add-attribute>
+  <p:unwrap match="/*/d:validation-report"/>
 </p:declare-step>

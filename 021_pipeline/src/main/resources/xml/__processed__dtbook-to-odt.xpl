@@ -15,7 +15,6 @@
     <p:documentation>Whether images are stored in the ODT or linked.</p:documentation>
   </p:option>
 
-  <p:output port="debug" sequence="true"><p:pipe step="dbg" port="result"/></p:output>
   <p:import href="http://www.fensavia.org/pipeline/modules/dtbook-to-odt/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/odf-utils/library.xpl"/>
 
@@ -24,15 +23,7 @@
     <p:with-option name="asciimath" select="$asciimath"/>
     <p:with-option name="images" select="$images"/>
   </px:dtbook-to-odt>
-  <p:for-each name="dbg"><p:iteration-source><p:pipe step="convert" port="in-memory"/></p:iteration-source>
-    <p:output port="result"/>
-    <p:template><p:input port="template"><p:inline><b>{base-uri(/*)} {base-uri(/)}</b></p:inline></p:input><p:input port="parameters"><p:empty/></p:input></p:template>
-  </p:for-each>
-  <p:sink/>
-  <p:identity><p:input port="source"><p:pipe step="convert" port="fileset"/></p:input></p:identity>
-  <p:sink/>
   <px:odf-store>
-    <p:input port="fileset.in"><p:pipe step="convert" port="fileset"/></p:input>
     <p:input port="in-memory.in">
       <p:pipe step="convert" port="in-memory"/>
     </p:input>

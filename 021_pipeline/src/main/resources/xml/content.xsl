@@ -1,7 +1,7 @@
 <?xml version="1.0" encoding="UTF-8"?>
-<!-- DTBook to the parts of an ODT package in $output-dir: content.xml (the result), and as result documents
-     styles.xml, meta.xml, a formula object per MathML math (unless $asciimath is ASCIIMATH) and the d:fileset of
-     the package. -->
+<!-- DTBook to the parts of an ODT package in $output-dir: the d:fileset of the package (the result), and as result
+     documents content.xml, styles.xml, meta.xml and a formula object per MathML math (unless $asciimath is
+     ASCIIMATH). -->
 <xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:xs="http://www.w3.org/2001/XMLSchema"
                 xmlns:dtb="http://www.daisy.org/z3986/2005/dtbook/" xmlns:m="http://www.w3.org/1998/Math/MathML"
                 xmlns:d="http://www.fensavia.org/ns/pipeline/data" xmlns:pf="http://www.fensavia.org/ns/pipeline/functions"
@@ -39,15 +39,21 @@
     'annotation':'Footnote', 'dd':'List_20_Contents', 'imggroup':'Illustration'}"/>
 
   <xsl:template match="/">
-    <office:document-content office:version="1.2">
-      <office:body>
-        <office:text>
-          <xsl:for-each select="dtb:dtbook/dtb:book/*">
-            <xsl:call-template name="flow"/>
-          </xsl:for-each>
-        </office:text>
-      </office:body>
-    </office:document-content>
+    <d:fileset>
+      <xsl:attribute name="xml:base" select="$output-dir"/>
+      <d:file href="content.xml" media-type="text/xml"/>
+      <d:file href="styles.xml" media-type="text/xml"/>
+      <d:file href="meta.xml" media-type="text/xml"/>
+      <xsl:for-each select="//m:math[$asciimath != 'ASCIIMATH']">
+        <d:file href="Object{position()}/" media-type="application/vnd.oasis.opendocument.formula"/>
+        <d:file href="Object{position()}/content.xml" media-type="text/xml"/>
+      </xsl:for-each>
+      <xsl:for-each-group select="//dtb:img/@src[not(matches(., '^[a-z]+:'))]" group-by="string(.)">
+        <d:file href="{f:image-href(.)}" original-href="{resolve-uri(., base-uri(..))}"
+                media-type="{for $e in replace(lower-case(.), '^.*\.', '')
+                             return (map {'jpg':'image/jpeg', 'svg':'image/svg+xml'}($e), concat('image/', $e))[1]}"/>
+      </xsl:for-each-group>
+    </d:fileset>
     <xsl:result-document href="{resolve-uri('styles.xml', $output-dir)}">
       <xsl:copy-of select="doc('styles.xml')"/>
     </xsl:result-document>
@@ -68,22 +74,16 @@
         </office:meta>
       </office:document-meta>
     </xsl:result-document>
-    <xsl:result-document href="{resolve-uri('fileset.xml', $output-dir)}">
-      <d:fileset>
-        <xsl:attribute name="xml:base" select="$output-dir"/>
-        <d:file href="content.xml" media-type="text/xml"/>
-        <d:file href="styles.xml" media-type="text/xml"/>
-        <d:file href="meta.xml" media-type="text/xml"/>
-        <xsl:for-each select="//m:math[$asciimath != 'ASCIIMATH']">
-          <d:file href="Object{position()}/" media-type="application/vnd.oasis.opendocument.formula"/>
-          <d:file href="Object{position()}/content.xml" media-type="text/xml"/>
-        </xsl:for-each>
-        <xsl:for-each-group select="//dtb:img/@src[not(matches(., '^[a-z]+:'))]" group-by="string(.)">
-          <d:file href="{f:image-href(.)}" original-href="{resolve-uri(., base-uri(..))}"
-                  media-type="{for $e in replace(lower-case(.), '^.*\.', '')
-                               return (map {'jpg':'image/jpeg', 'svg':'image/svg+xml'}($e), concat('image/', $e))[1]}"/>
-        </xsl:for-each-group>
-      </d:fileset>
+    <xsl:result-document href="{resolve-uri('content.xml', $output-dir)}">
+      <office:document-content office:version="1.2">
+        <office:body>
+          <office:text>
+            <xsl:for-each select="dtb:dtbook/dtb:book/*">
+              <xsl:call-template name="flow"/>
+            </xsl:for-each>
+          </office:text>
+        </office:body>
+      </office:document-content>
     </xsl:result-document>
   </xsl:template>
 
@@ -93,11 +93,14 @@
     <xsl:for-each-group select="node()" group-adjacent="exists(self::dtb:*[local-name() = $blocks] | self::m:math[@display = 'block'])">
       <xsl:choose>
         <xsl:when test="current-grouping-key()">
-          <xsl:apply-templates select="current-group()"/>
+          <xsl:apply-templates select="current-group()">
+            <xsl:with-param name="style" select="$style" tunnel="yes"/>
+          </xsl:apply-templates>
         </xsl:when>
         <xsl:when test="current-group()/self::* or normalize-space(string-join(current-group(), ''))">
           <text:p text:style-name="{$style}">
-            <xsl:apply-templates select="current-group()"/>
+            <xsl:apply-templates select="current-group()[not(self::text()[not(normalize-space())]
+                                                             and (position() = 1 or position() = last()))]"/>
           </text:p>
         </xsl:when>
       </xsl:choose>
@@ -113,7 +116,8 @@
   </xsl:template>
 
   <xsl:template match="dtb:*[local-name() = $paras][not(f:in-para(.))]">
-    <text:p text:style-name="{($paragraphs(local-name()), 'Text_20_body')[1]}">
+    <xsl:param name="style" select="'Text_20_body'" tunnel="yes"/>
+    <text:p text:style-name="{($paragraphs(local-name()), $style)[1]}">
       <xsl:apply-templates/>
     </text:p>
   </xsl:template>

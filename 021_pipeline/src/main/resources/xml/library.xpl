@@ -1,6 +1,6 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <p:library xmlns:p="http://www.w3.org/ns/xproc" xmlns:px="http://www.fensavia.org/ns/pipeline/xproc"
-           xmlns:d="http://www.fensavia.org/ns/pipeline/data" version="1.0">
+ version="1.0">
 
   <p:import href="http://www.fensavia.org/pipeline/modules/asciimath-utils/library.xpl"/>
 
@@ -11,11 +11,10 @@
       beside it.</p:documentation>
     <p:input port="source"/>
     <p:output port="fileset" primary="true">
-      <p:pipe step="fileset" port="matched"/>
+      <p:pipe step="content" port="result"/>
     </p:output>
     <p:output port="in-memory" sequence="true">
-      <p:pipe step="content" port="result"/>
-      <p:pipe step="fileset" port="not-matched"/>
+      <p:pipe step="content" port="secondary"/>
     </p:output>
     <p:option name="output-dir" required="true"/>
     <p:option name="asciimath" select="'ASCIIMATH'"/>
@@ -29,13 +28,7 @@
       <p:with-param name="output-dir" select="$odt"/>
       <p:with-param name="asciimath" select="$asciimath"/>
       <p:with-param name="images" select="$images"/>
-      <p:with-option name="output-base-uri" select="concat($odt, 'content.xml')"/>
     </p:xslt>
-    <p:split-sequence test="/d:fileset" name="fileset">
-      <p:input port="source">
-        <p:pipe step="content" port="secondary"/>
-      </p:input>
-    </p:split-sequence>
   </p:declare-step>
 
 </p:library>

@@ -11,6 +11,7 @@
 
   <p:import href="http://xmlcalabash.com/extension/steps/library-1.0.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/common-utils/library.xpl"/>
+  <p:import href="http://www.fensavia.org/pipeline/modules/file-utils/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/zip-utils/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/mediatype-utils/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/epubcheck-adapter/library.xpl"/>
@@ -29,8 +30,10 @@
     <cx:java-properties/>
     <p:choose>
       <p:when test="$temp-dir = ''">
-        <p:output port="result"/>
-        <pxf:tempfile prefix="epub" delete-on-exit="true">
+        <p:output port="result">
+          <p:pipe step="tempfile" port="result"/>
+        </p:output>
+        <pxf:tempfile name="tempfile" prefix="epub" delete-on-exit="true">
           <p:with-option name="href" select="concat('file://', /*/c:param[@name = 'java.io.tmpdir']/@value, '/')"/>
         </pxf:tempfile>
       </p:when>
@@ -45,12 +48,12 @@
       <p:with-option name="href" select="$href"/>
       <p:with-option name="unzip-dir" select="if ($temp-dir != '') then $temp-dir else concat(/c:result, '.d/')"/>
     </px:unzip-fileset>
-    <p:load name="container">
+    <px:load name="container">
       <p:with-option name="href" select="resolve-uri('META-INF/container.xml', base-uri(/*))"/>
-    </p:load>
-    <p:load name="opf">
-      <p:with-option name="href" select="resolve-uri((//*[local-name() = 'rootfile'])[1]/@full-path, base-uri(/*))"/>
-    </p:load>
+    </px:load>
+    <px:load name="opf">
+      <p:with-option name="href" select="resolve-uri(concat('../', (//*[local-name() = 'rootfile'])[1]/@full-path), base-uri(/*))"/>
+    </px:load>
     <p:xslt>
       <p:input port="source">
         <p:pipe step="unzip" port="result"/>
@@ -192,6 +195,7 @@
       <p:when test="$mode = 'abort' and //d:validation-report/@valid = 'false'">
         <p:output port="result" sequence="true"><p:empty/></p:output>
         <pxi:error code="PEU01" message="$1 is not valid: $2">
+          <p:input port="source"><p:empty/></p:input>
           <p:with-option name="param1" select="$what"/>
           <p:with-option name="param2" select="string-join(((//d:error)[1]/(@file, @line), normalize-space((//d:error)[1])), ': ')"/>
         </pxi:error>

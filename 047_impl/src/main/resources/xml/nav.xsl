@@ -11,6 +11,7 @@
   <xsl:template match="/">
     <xsl:variable name="lang" select="($docs/*/(@xml:lang, @lang))[1]"/>
     <html>
+      <xsl:namespace name="epub" select="'http://www.idpf.org/2007/ops'"/>
       <xsl:if test="$lang">
         <xsl:attribute name="lang" select="$lang"/>
         <xsl:attribute name="xml:lang" select="$lang"/>

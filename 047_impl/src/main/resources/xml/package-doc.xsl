@@ -16,6 +16,7 @@
     <xsl:variable name="docs" select="$files[@media-type = 'application/xhtml+xml'][not(f:props(.) = 'nav')]/f:doc(.)"/>
     <xsl:variable name="id" select="($meta/dc:identifier[1]/@id, 'pub-id')[1]"/>
     <package version="3.0" unique-identifier="{$id}">
+      <xsl:namespace name="dc" select="'http://purl.org/dc/elements/1.1/'"/>
       <metadata>
         <xsl:for-each select="$meta/dc:identifier[1]">
           <dc:identifier id="{$id}"><xsl:value-of select="."/></dc:identifier>

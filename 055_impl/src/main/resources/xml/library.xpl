@@ -6,7 +6,7 @@
   <p:import href="http://www.fensavia.org/pipeline/modules/file-utils/library.xpl"/>
   <p:import href="http://xmlcalabash.com/extension/steps/library-1.0.xpl"/>
 
-  <p:declare-step type="px:odf-store" name="main">
+  <p:declare-step type="px:odf-store" name="odf-store">
     <p:documentation>Stores an ODF package: the files of the file set (whose xml:base is the package, as a folder)
       in the zip href, mimetype first and stored, with META-INF/manifest.xml made from their media types; files
       of the file set outside the package (../) are copied beside it. result: the zip manifest.</p:documentation>
@@ -20,7 +20,7 @@
     <p:xslt name="parts">
       <p:input port="stylesheet">
         <p:inline>
-          <xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" version="2.0"
+          <xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" version="2.0" exclude-result-prefixes="#all"
                           xmlns:manifest="urn:oasis:names:tc:opendocument:xmlns:manifest:1.0">
             <xsl:param name="media-type"/>
             <xsl:template match="/">
@@ -34,7 +34,7 @@
                 </xsl:for-each>
               </c:zip-manifest>
               <xsl:result-document href="{$base}mimetype">
-                <c:data content-type="text/plain"><xsl:value-of select="$media-type"/></c:data>
+                <c:result content-type="text/plain"><xsl:value-of select="$media-type"/></c:result>
               </xsl:result-document>
               <xsl:result-document href="{$base}META-INF/manifest.xml">
                 <manifest:manifest manifest:version="1.2">
@@ -52,7 +52,7 @@
     </p:xslt>
     <pxp:zip command="create" name="zip">
       <p:input port="source">
-        <p:pipe step="main" port="in-memory.in"/>
+        <p:pipe step="odf-store" port="in-memory.in"/>
         <p:pipe step="parts" port="secondary"/>
       </p:input>
       <p:input port="manifest">
@@ -62,7 +62,7 @@
     </pxp:zip>
     <p:for-each>
       <p:iteration-source select="/*/d:file[starts-with(@href, '../') and @original-href]">
-        <p:pipe step="main" port="fileset.in"/>
+        <p:pipe step="odf-store" port="fileset.in"/>
       </p:iteration-source>
       <pxi:copy-resource>
         <p:with-option name="href" select="resolve-uri(/*/@original-href, base-uri(/*))"/>

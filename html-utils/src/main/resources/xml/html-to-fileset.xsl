@@ -3,7 +3,8 @@
                 xmlns:d="http://www.fensavia.org/ns/pipeline/data" version="2.0" exclude-result-prefixes="#all">
   <xsl:template match="/">
     <xsl:variable name="base" select="base-uri(/*)"/>
-    <d:fileset xml:base="{replace($base, '[^/]*$', '')}">
+    <d:fileset>
+      <xsl:attribute name="xml:base" select="replace($base, '/[^/]*$', '/')"/>
       <xsl:for-each-group group-by="."
           select="//(h:img|h:script|h:audio|h:video|h:source|h:track|h:embed|h:iframe)/@src|//h:object/@data|//h:video/@poster
                   |//h:link[tokenize(@rel, '\s+') = 'stylesheet']/@href

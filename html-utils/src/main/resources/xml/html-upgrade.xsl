@@ -53,7 +53,7 @@
   </xsl:template>
 
   <xsl:template match="@align|@valign|@bgcolor|@cellpadding|@cellspacing|@clear|@hspace|@vspace|@summary|@language
-                       |@charset|@rev|@compact|@nowrap|@frame|@rules|@char|@charoff|@axis|@xml:space|@profile
+                       |@charset[not(parent::*[local-name() = 'meta'])]|@rev|@compact|@nowrap|@frame|@rules|@char|@charoff|@axis|@xml:space|@profile
                        |@border|@face|@size|@color|@type[parent::*[local-name() = ('ul', 'li')]]
                        |@version|@width[not(parent::*[local-name() = ('img', 'video', 'canvas', 'embed', 'object', 'iframe')])]
                        |@height[not(parent::*[local-name() = ('img', 'video', 'canvas', 'embed', 'object', 'iframe')])]"/>

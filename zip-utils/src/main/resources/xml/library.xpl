@@ -16,12 +16,15 @@
     </pxp:unzip>
     <p:for-each>
       <p:iteration-source select="/c:zipfile/c:file"/>
+      <p:output port="result">
+        <p:pipe step="store" port="result"/>
+      </p:output>
       <p:variable name="name" select="/*/@name"/>
       <pxp:unzip content-type="application/octet-stream">
         <p:with-option name="href" select="$href"/>
         <p:with-option name="file" select="$name"/>
       </pxp:unzip>
-      <p:store cx:decode="true">
+      <p:store name="store" cx:decode="true">
         <p:with-option name="href" select="resolve-uri(iri-to-uri($name), $unzip-dir)"/>
       </p:store>
     </p:for-each>
@@ -32,7 +35,8 @@
           <xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" version="2.0">
             <xsl:param name="dir"/>
             <xsl:template match="/*">
-              <d:fileset xml:base="{$dir}">
+              <d:fileset>
+                <xsl:attribute name="xml:base" select="$dir"/>
                 <xsl:for-each select="c:result">
                   <d:file href="{substring-after(., $dir)}"/>
                 </xsl:for-each>

@@ -204,6 +204,10 @@
 
   <xsl:template match="z:description"/>
 
+  <xsl:template match="m:math" xmlns:m="http://www.w3.org/1998/Math/MathML">
+    <xsl:copy-of select="." copy-namespaces="no"/>
+  </xsl:template>
+
   <!-- other elements: their content -->
   <xsl:template match="z:*">
     <span class="{local-name()}">

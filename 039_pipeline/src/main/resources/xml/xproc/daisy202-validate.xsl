@@ -61,7 +61,7 @@
 
   <xsl:template name="report">
     <xsl:variable name="errors" as="element(d:error)*">
-      <xsl:copy-of select="collection()//d:error" copy-namespaces="no"/>
+      <xsl:for-each select="collection()//d:error"><d:error><xsl:copy-of select="@*, node()"/></d:error></xsl:for-each>
       <xsl:for-each select="$ncc-doc">
         <xsl:for-each select="('dc:title', 'dc:identifier', 'dc:format')[not(. = $ncc-doc//h:meta/@name)]">
           <d:error file="{$ncc}">missing metadata: <xsl:value-of select="."/></d:error>

@@ -1,5 +1,6 @@
 package org.fensavia.pipeline.audio;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.time.Duration;
 
@@ -57,18 +58,15 @@ public final class AudioUtils {
 		long first = getFrameCount(format, begin);
 		if (first < position)
 			throw new IllegalArgumentException("clip begins before the stream position");
-		long skip = (first - position) * format.getFrameSize();
-		while (skip > 0) {
-			long n = in.skip(skip);
-			if (n <= 0) {
-				if (in.read() < 0)
-					throw new IOException("clipBegin " + begin + " is beyond the end of the audio");
-				n = 1;
-			}
+		byte[] buf = new byte[format.getFrameSize() * 4096];
+		for (long skip = (first - position) * format.getFrameSize(); skip > 0;) {
+			int n = in.read(buf, 0, (int)Math.min(buf.length, skip));
+			if (n < 0)
+				throw new IOException("clipBegin " + begin + " is beyond the end of the audio");
 			skip -= n;
 		}
 		long length = end == null ? AudioSystem.NOT_SPECIFIED : Math.max(0, getFrameCount(format, end) - first);
-		return new AudioInputStream(new java.io.FilterInputStream(in) {
+		return new AudioInputStream(new FilterInputStream(in) {
 				public void close() {}
 			}, format, length);
 	}

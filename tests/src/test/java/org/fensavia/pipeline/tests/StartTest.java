@@ -33,6 +33,9 @@ class StartTest {
 		Run missingInput = Run.main("zedai-to-html", "--result", "x");
 		assertEquals(2, missingInput.exit);
 		assertEquals("error: missing required input --source", missingInput.err.trim());
+		Run outsideDatatype = Run.main("dtbook-to-zedai", "--source", "pom.xml", "--result", "x", "--validation", "strict");
+		assertEquals(2, outsideDatatype.exit);
+		assertEquals("error: option validation: 'strict' is not one of off, report, abort", outsideDatatype.err.trim());
 	}
 
 	@Test

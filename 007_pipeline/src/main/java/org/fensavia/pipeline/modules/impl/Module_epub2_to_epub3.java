@@ -157,7 +157,7 @@ public class Module_epub2_to_epub3 extends Module {
 	public java.net.URL getResource(String path) throws java.nio.file.NoSuchFileException {
 		URL url = super.getResource(path);
 		try {
-			if (resource1 == null) resource1 = super.getResource("../xml/epub2-to-epub3.script.xpl");
+			if (resource1 == null) resource1 = super.getResource("../xml/__processed__epub2-to-epub3.script.xpl");
 			// The script needs the same four libraries; a missing one is reported as a missing
 			// file.
 			if (url.equals(resource1)) {

@@ -43,6 +43,10 @@ public class Error implements XProcStepProvider {
 		}
 
 		@Override
+		public void reset() {
+		}
+
+		@Override
 		public void run() throws SaxonApiException {
 			super.run();
 			String message = getOption(new QName("message"), "");

@@ -48,10 +48,13 @@ public class AceProvider implements XProcStepProvider {
 		+ " return (string($doc?('earl:testSubject')?url),"
 		+ " $a?('earl:test')?('dct:title') || ': ' || $a?('earl:result')?('dct:description'))";
 
-	private String cli;
-
 	void init() {
-		cli = System.getProperty("ace.cli", System.getenv().getOrDefault("ACE_CLI", "ace"));
+		logger.debug("Accessibility checker: " + cli());
+	}
+
+	/** The command of the checker, read on each run. */
+	static String cli() {
+		return System.getProperty("ace.cli", System.getenv().getOrDefault("ACE_CLI", "ace"));
 	}
 
 	@Override
@@ -83,6 +86,7 @@ public class AceProvider implements XProcStepProvider {
 			URI epub = step.getNode().getBaseURI().resolve(getOption(new QName("href")).getString());
 			XdmValue fails = net.sf.saxon.s9api.XdmEmptySequence.getInstance();
 			Path out = null;
+			String cli = cli();
 			try {
 				out = Files.createTempDirectory("ace");
 				Process p;

@@ -61,9 +61,7 @@ public class ModuleUriResolver implements URIResolver, EntityResolver {
 			return null;
 		try {
 			URL url = resolve(uri);
-			if (url == null)
-				return null;
-			return new SAXSource(new InputSource(url.toString()));
+			return new SAXSource(new InputSource(url == null ? uri.toString() : url.toString()));
 		} catch (NoSuchFileException e) {
 			throw new TransformerException("Can not resolve " + uri + ": " + e.getReason());
 		}

@@ -1,0 +1,66 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<p:declare-step xmlns:p="http://www.w3.org/ns/xproc" xmlns:px="http://www.fensavia.org/ns/pipeline/xproc"
+                xmlns:pxi="http://www.fensavia.org/ns/pipeline/xproc/internal" xmlns:pxf="http://exproc.org/proposed/steps/file"
+                type="px:epub3-to-epub3.script" name="main" version="1.0">
+  <p:documentation>Transforms an EPUB 3 publication into an EPUB 3 publication (same name, in the result directory):
+    a copy, with page numbers given to empty page break markers when asked. Audio and a braille rendition are not
+    made yet.</p:documentation>
+  <p:option name="source" required="true" px:type="anyFileURI" px:media-type="application/epub+zip">
+    <p:documentation>The EPUB 3 file.</p:documentation>
+  </p:option>
+  <p:option name="result" required="true" px:type="anyDirURI">
+    <p:documentation>The directory for the EPUB.</p:documentation>
+  </p:option>
+  <p:option name="ensure-pagenum-text" select="'false'" px:type="px:epub3-to-epub3.script-ensure-pagenum-text">
+    <p:documentation>Whether page break markers without text get their page number as text.</p:documentation>
+  </p:option>
+  <p:option name="audio" select="'false'" px:type="px:epub3-to-epub3.script-audio">
+    <p:documentation>Whether to add spoken audio (not available yet: only false).</p:documentation>
+  </p:option>
+  <p:option name="braille" select="'false'" px:type="boolean">
+    <p:documentation>Whether to add a braille rendition (not available yet: only false).</p:documentation>
+  </p:option>
+
+  <p:import href="http://www.fensavia.org/pipeline/modules/epub3-to-epub3/library.xpl"/>
+  <p:import href="http://www.fensavia.org/pipeline/modules/epub-utils/library.xpl"/>
+  <p:import href="http://www.fensavia.org/pipeline/modules/common-utils/library.xpl"/>
+  <p:import href="http://xmlcalabash.com/extension/steps/library-1.0.xpl"/>
+
+  <p:choose>
+    <p:when test="$audio = 'true' or $braille = 'true'">
+      <pxi:error code="PEE01" message="Option $1 is not available yet.">
+        <p:input port="source"><p:empty/></p:input>
+        <p:with-option name="param1" select="if ($audio = 'true') then 'audio' else 'braille'"/>
+      </pxi:error>
+    </p:when>
+    <p:otherwise>
+      <px:epub-load name="load">
+        <p:with-option name="href" select="$source"/>
+      </px:epub-load>
+      <p:group>
+        <p:variable name="unzipped" select="base-uri(/*)"/>
+        <p:choose name="content">
+          <p:when test="$ensure-pagenum-text = 'true'">
+            <p:output port="result" sequence="true"/>
+            <px:epub3-ensure-pagenum-text/>
+          </p:when>
+          <p:otherwise>
+            <p:output port="result" sequence="true"/>
+            <p:identity><p:input port="source"><p:empty/></p:input></p:identity>
+          </p:otherwise>
+        </p:choose>
+        <px:epub3-store name="store">
+          <p:input port="fileset.in"><p:pipe step="load" port="fileset"/></p:input>
+          <p:input port="in-memory.in">
+            <p:pipe step="load" port="in-memory"/>
+            <p:pipe step="content" port="result"/>
+          </p:input>
+          <p:with-option name="href" select="concat($result, replace($source, '^.*/', ''))"><p:empty/></p:with-option>
+        </px:epub3-store>
+        <pxf:delete recursive="true" fail-on-error="false">
+          <p:with-option name="href" select="$unzipped"><p:pipe step="store" port="result"/></p:with-option>
+        </pxf:delete>
+      </p:group>
+    </p:otherwise>
+  </p:choose>
+</p:declare-step>
