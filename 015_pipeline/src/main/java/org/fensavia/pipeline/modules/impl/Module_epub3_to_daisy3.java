@@ -99,4 +99,20 @@ public class Module_epub3_to_daisy3 extends Module {
         }
         initialized = true;
     }
+
+    @Override
+    protected boolean addComponent(org.fensavia.pipeline.modules.Component component) {
+        try {
+            if ("http://www.fensavia.org/pipeline/modules/epub3-to-daisy3/library.xpl".equals(component.getURI().toString())) {
+                tryResolveComponent("http://www.fensavia.org/pipeline/modules/file-utils/library.xpl", "[5.0.0,6.0.0)");
+                tryResolveComponent("http://www.fensavia.org/pipeline/modules/html-to-dtbook/library.xpl", "[2.0.9,3.0.0)");
+                tryResolveComponent("http://www.fensavia.org/pipeline/modules/smil-utils/library.xpl", "[4.0.4,5.0.0)");
+                tryResolveComponent("http://www.fensavia.org/pipeline/modules/daisy3-utils/library.xpl", "[4.2.1,5.0.0)");
+            }
+        } catch (ResolutionException re) {
+            logger.warn("Component " + component.getURI() + " can not be loaded: " + re.getMessage());
+            return false;
+        }
+        return super.addComponent(component);
+    }
 }

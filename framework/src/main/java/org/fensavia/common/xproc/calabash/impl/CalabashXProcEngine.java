@@ -28,6 +28,7 @@ import net.sf.saxon.s9api.Processor;
 import net.sf.saxon.s9api.QName;
 import net.sf.saxon.s9api.SaxonApiException;
 import net.sf.saxon.s9api.XdmNode;
+import net.sf.saxon.trans.XPathException;
 
 import org.fensavia.common.spi.ServiceLoader;
 import org.fensavia.common.spi.ServiceWithProperties;
@@ -160,7 +161,11 @@ public class CalabashXProcEngine implements XProcEngine {
 			QName code = e.getErrorCode();
 			throw new XProcErrorException(code == null ? null : code.getClarkName(), message(e), e);
 		} catch (SaxonApiException | RuntimeException e) {
-			throw new XProcErrorException(null, message(e), e);
+			String code = null;
+			for (Throwable t = e; t != null && code == null; t = t.getCause() == t ? null : t.getCause())
+				if (t instanceof XPathException && ((XPathException)t).getErrorCodeQName() != null)
+					code = ((XPathException)t).getErrorCodeQName().getClarkName();
+			throw new XProcErrorException(code, message(e), e);
 		} finally {
 			if (runtime != null)
 				runtime.close();

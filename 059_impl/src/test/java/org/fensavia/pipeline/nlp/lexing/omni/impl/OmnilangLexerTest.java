@@ -19,7 +19,7 @@ class OmnilangLexerTest {
 	void sentencesEndAtFullStopsButNotAfterAbbreviationsOrInitials() {
 		assertEquals(List.of("Dr. Smith came home.", "He saw Bob.", "J. R. Tolkien wrote it!", "Did he?"),
 			sentences("  Dr. Smith came home. He saw Bob.\nJ. R. Tolkien wrote it! Did he?  ", Locale.ENGLISH));
-		assertEquals(List.of("Il est là.", "Mme. Curie aussi."), sentences("Il est là. Mme. Curie aussi.", Locale.FRENCH));
+		assertEquals(List.of("Il est là.", "M. Curie aussi."), sentences("Il est là. M. Curie aussi.", Locale.FRENCH));
 		assertEquals(List.of("No end"), sentences("No end", Locale.ROOT));
 	}
 }
