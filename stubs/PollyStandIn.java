@@ -81,11 +81,11 @@ public class PollyStandIn {
 		StringBuilder s = new StringBuilder("{\"Voices\":[");
 		for (int i = 1; i < lines.length; i++) {
 			String[] c = lines[i].trim().split("\\s+");
-			if (c.length < 5)
+			if (c.length < 5 || c[4].startsWith("mb/"))
 				continue;
 			String[] lang = c[1].split("-", 2);
 			String code = lang[0] + (lang.length > 1 ? "-" + lang[1].toUpperCase() : "");
-			s.append(i > 1 ? "," : "").append("{\"Id\":\"").append(c[1]).append("\",\"Name\":\"").append(c[3])
+			s.append(s.charAt(s.length() - 1) == '[' ? "" : ",").append("{\"Id\":\"").append(c[1]).append("\",\"Name\":\"").append(c[3])
 			 .append("\",\"LanguageCode\":\"").append(code).append("\",\"Gender\":\"")
 			 .append(c[2].endsWith("F") ? "Female" : "Male").append("\",\"SupportedEngines\":[\"standard\"]}");
 		}

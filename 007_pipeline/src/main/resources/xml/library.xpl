@@ -60,7 +60,9 @@
           </px:load>
           <p:xslt>
             <p:input port="stylesheet"><p:document href="ncx-to-nav.xsl"/></p:input>
-            <p:input port="parameters"><p:empty/></p:input>
+            <p:with-param name="lang" select="string((//*[local-name() = 'language'])[1])">
+              <p:pipe step="opf2" port="matched"/>
+            </p:with-param>
             <p:with-option name="output-base-uri" select="$nav"/>
           </p:xslt>
         </p:when>

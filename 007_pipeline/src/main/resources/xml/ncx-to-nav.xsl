@@ -3,12 +3,13 @@
 <xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns="http://www.w3.org/1999/xhtml"
                 xmlns:ncx="http://www.daisy.org/z3986/2005/ncx/" xmlns:epub="http://www.idpf.org/2007/ops"
                 version="2.0" exclude-result-prefixes="#all">
+  <xsl:param name="lang"/>
   <xsl:template match="/ncx:ncx">
     <html>
       <xsl:namespace name="epub" select="'http://www.idpf.org/2007/ops'"/>
-      <xsl:for-each select="@xml:lang">
+      <xsl:for-each select="(@xml:lang[. != ''], $lang[. != ''])[1]">
         <xsl:attribute name="lang" select="."/>
-        <xsl:copy-of select="."/>
+        <xsl:attribute name="xml:lang" select="."/>
       </xsl:for-each>
       <head>
         <meta charset="UTF-8"/>

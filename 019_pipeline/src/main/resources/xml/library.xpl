@@ -27,7 +27,7 @@
       <p:input port="source">
         <p:pipe step="zedai" port="result"/>
       </p:input>
-      <p:with-option name="output-dir" select="$output-dir"/>
+      <p:with-option name="output-dir" select="$output-dir"><p:empty/></p:with-option>
     </px:zedai-to-epub3>
   </p:declare-step>
 

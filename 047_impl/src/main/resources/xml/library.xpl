@@ -78,8 +78,8 @@
       <p:input port="stylesheet">
         <p:document href="nav.xsl"/>
       </p:input>
-      <p:with-param name="output-base-uri" select="$output-base-uri"/>
-      <p:with-option name="output-base-uri" select="$output-base-uri"/>
+      <p:with-param name="output-base-uri" select="$output-base-uri"><p:empty/></p:with-param>
+      <p:with-option name="output-base-uri" select="$output-base-uri"><p:empty/></p:with-option>
     </p:xslt>
   </p:declare-step>
 
@@ -88,7 +88,7 @@
       each file (properties: those of d:file/@properties, such as nav or cover-image, and mathml, svg, scripted and
       remote-resources as the content documents show; media-overlay from d:file/@media-overlay, the href of the
       SMIL file), the content documents in file set order as spine (the nav document left out), and the
-      metadata given (an opf:metadata with dc:* elements) completed with identifier, title, language and
+      metadata given (with media:duration from the d:file/@duration of media overlays) (an opf:metadata with dc:* elements) completed with identifier, title, language and
       dcterms:modified.</p:documentation>
     <p:input port="source" primary="true"/>
     <p:input port="in-memory" sequence="true"/>
@@ -105,10 +105,34 @@
       <p:input port="stylesheet">
         <p:document href="package-doc.xsl"/>
       </p:input>
-      <p:with-param name="output-base-uri" select="$output-base-uri"/>
-      <p:with-option name="output-base-uri" select="$output-base-uri"/>
+      <p:with-param name="output-base-uri" select="$output-base-uri"><p:empty/></p:with-param>
+      <p:with-option name="output-base-uri" select="$output-base-uri"><p:empty/></p:with-option>
     </p:xslt>
     <p:uuid match="dc:identifier[. = 'UUID']/text()" xmlns:dc="http://purl.org/dc/elements/1.1/"/>
+  </p:declare-step>
+
+  <p:declare-step type="px:epub3-create-mediaoverlays" name="main">
+    <p:documentation>Media overlays for the publication file set on source from the audio clips (a d:audio-clips of
+      px:smil-to-audio-clips) of the SMIL files of its original: one per content document that clips refer to (by
+      @original-href), beside it with the extension .smil. result: the file set with the media overlays (their
+      @duration in seconds, for px:epub3-create-package-doc) and the content documents' @media-overlay;
+      in-memory: the media overlays.</p:documentation>
+    <p:input port="source" primary="true"/>
+    <p:input port="clips"/>
+    <p:output port="result" primary="true"/>
+    <p:output port="in-memory" sequence="true">
+      <p:pipe step="mo" port="secondary"/>
+    </p:output>
+    <p:xslt name="mo">
+      <p:input port="source">
+        <p:pipe step="main" port="source"/>
+        <p:pipe step="main" port="clips"/>
+      </p:input>
+      <p:input port="stylesheet">
+        <p:document href="mediaoverlays.xsl"/>
+      </p:input>
+      <p:input port="parameters"><p:empty/></p:input>
+    </p:xslt>
   </p:declare-step>
 
   <p:declare-step type="px:epub3-store" name="main">

@@ -6,6 +6,7 @@
                 xmlns:h="http://www.w3.org/1999/xhtml" xmlns:pf="http://www.fensavia.org/ns/pipeline/functions"
                 xmlns:f="urn:f" version="2.0" exclude-result-prefixes="#all">
   <xsl:import href="http://www.fensavia.org/pipeline/modules/file-utils/library.xsl"/>
+  <xsl:import href="http://www.fensavia.org/pipeline/modules/smil-utils/clock-functions.xsl"/>
   <xsl:param name="output-base-uri" required="yes"/>
   <xsl:variable name="memory" select="collection()[position() gt 2]"/>
 
@@ -31,6 +32,12 @@
           <dc:language><xsl:value-of select="($docs/*/(@xml:lang, @lang), 'und')[1]"/></dc:language>
         </xsl:if>
         <xsl:copy-of select="$meta/*[not(self::dc:identifier[1] or @property = 'dcterms:modified')]"/>
+        <xsl:for-each select="$files[@duration]">
+          <meta property="media:duration" refines="#{f:id(.)}"><xsl:value-of select="pf:smil-full-clock(@duration)"/></meta>
+        </xsl:for-each>
+        <xsl:if test="$files[@duration]">
+          <meta property="media:duration"><xsl:value-of select="pf:smil-full-clock(sum($files/@duration))"/></meta>
+        </xsl:if>
         <meta property="dcterms:modified">
           <xsl:value-of select="format-dateTime(adjust-dateTime-to-timezone(current-dateTime(), xs:dayTimeDuration('PT0S')),
                                 '[Y0001]-[M01]-[D01]T[H01]:[m01]:[s01]Z')"/>

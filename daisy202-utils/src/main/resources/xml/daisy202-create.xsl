@@ -16,7 +16,7 @@
   <xsl:variable name="clips" select="collection()[d:audio-clips]"/>
   <xsl:variable name="docs" as="document-node()*">
     <xsl:for-each select="collection()[h:html]">
-      <xsl:document><xsl:apply-templates select="*" mode="ids"/></xsl:document>
+      <xsl:document><xsl:apply-templates select="*" mode="ids"><xsl:with-param name="uri" select="if (*/@xml:base) then base-uri(*) else base-uri(.)" tunnel="yes"/></xsl:apply-templates></xsl:document>
     </xsl:for-each>
   </xsl:variable>
   <xsl:variable name="ncc-only" select="exists($docs/*[d:name(.) = 'ncc'])"/>
@@ -33,11 +33,16 @@
   <xsl:variable name="meta" select="$head/h:meta[starts-with(lower-case(@name), 'dc:')]"/>
   <xsl:variable name="title" select="($meta[lower-case(@name) = 'dc:title']/@content, $head/h:title, 'untitled')[1]"/>
   <xsl:variable name="audio" select="distinct-values($S/d:clips(.)/@src)"/>
-  <xsl:variable name="images" select="distinct-values($docs[not($ncc-only)]//h:img/@src[not(contains(., ':'))])"/>
+  <xsl:variable name="images" select="$docs[not($ncc-only)]//h:img/@src[not(matches(., '^(https?|data):'))]"/>
 
+  <!-- the URI of the document of an element -->
+  <xsl:function name="d:uri" as="xs:string">
+    <xsl:param name="e" as="element()"/>
+    <xsl:sequence select="($e/ancestor-or-self::*[last()]/@d:uri, if ($e/ancestor-or-self::*[last()]/@xml:base) then base-uri($e) else base-uri(root($e)))[1]"/>
+  </xsl:function>
   <xsl:function name="d:name" as="xs:string">
     <xsl:param name="e" as="element()"/>
-    <xsl:sequence select="lower-case(pf:basename(base-uri($e)))"/>
+    <xsl:sequence select="lower-case(pf:basename(d:uri($e)))"/>
   </xsl:function>
   <xsl:function name="d:page" as="xs:boolean">
     <xsl:param name="e" as="element()"/>
@@ -45,12 +50,19 @@
   </xsl:function>
   <xsl:function name="d:clips" as="element(d:clip)*">
     <xsl:param name="e" as="element()"/>
-    <xsl:sequence select="for $c in $clips return key('clip', concat(base-uri($e), '#', $e/@id), $c)"/>
+    <xsl:sequence select="for $c in $clips return key('clip', concat(d:uri($e), '#', $e/@id), $c)"/>
   </xsl:function>
   <xsl:function name="d:hms" as="xs:string">
     <xsl:param name="seconds" as="xs:double"/>
     <xsl:sequence select="substring-before(concat('0', pf:smil-full-clock(round($seconds))), '.')
                           ! (if (string-length(.) gt 8) then substring(., 2) else .)"/>
+  </xsl:function>
+  <!-- the path in output-dir of an image: its path from its document, or its name when it is not below it -->
+  <xsl:function name="d:img" as="xs:string">
+    <xsl:param name="src" as="attribute()"/>
+    <xsl:variable name="dir" select="replace(d:uri($src/..), '/[^/]*$', '/')"/>
+    <xsl:variable name="uri" select="string(resolve-uri($src, $dir))"/>
+    <xsl:sequence select="if (starts-with($uri, $dir)) then substring($uri, string-length($dir) + 1) else pf:filename($uri)"/>
   </xsl:function>
   <xsl:function name="d:group" as="element(d:group)">
     <xsl:param name="e" as="element()"/>
@@ -63,6 +75,7 @@
 
   <!-- the documents with ids on the elements that need them and d:sync on those read in a par of their own -->
   <xsl:template match="*" mode="ids">
+    <xsl:param name="uri" tunnel="yes"/>
     <xsl:variable name="block" select="'^(h[1-6]|p|li|dt|dd|th|td|caption)$'"/>
     <xsl:variable name="sync" select="@id and exists(d:clips(.))
       or (matches(local-name(), $block) and not(ancestor::*[matches(local-name(), $block)]) or d:page(.))
@@ -74,6 +87,9 @@
       </xsl:if>
       <xsl:if test="$sync">
         <xsl:attribute name="d:sync" select="true()"/>
+      </xsl:if>
+      <xsl:if test="not(parent::*)">
+        <xsl:attribute name="d:uri" select="$uri"/>
       </xsl:if>
       <xsl:apply-templates mode="ids"/>
     </xsl:copy>
@@ -95,9 +111,9 @@
         <xsl:for-each select="$audio">
           <d:file href="{pf:filename(.)}" media-type="{if (ends-with(lower-case(.), '.wav')) then 'audio/x-wav' else 'audio/mpeg'}" original-href="{.}"/>
         </xsl:for-each>
-        <xsl:for-each select="$images">
-          <d:file href="{.}" original-href="{resolve-uri(., base-uri(($docs//h:img[@src = current()])[1]))}"/>
-        </xsl:for-each>
+        <xsl:for-each-group select="$images" group-by="resolve-uri(., d:uri(..))">
+          <d:file href="{d:img(.)}" original-href="{current-grouping-key()}"/>
+        </xsl:for-each-group>
       </d:fileset>
     </xsl:variable>
     <xsl:sequence select="$fileset"/>
@@ -191,8 +207,13 @@
 
   <xsl:template match="*" mode="content">
     <xsl:copy copy-namespaces="no">
-      <xsl:copy-of select="@* except @d:sync"/>
-      <xsl:apply-templates mode="content"/>
+      <xsl:apply-templates select="@* except @d:*, node()" mode="content"/>
     </xsl:copy>
+  </xsl:template>
+  <xsl:template match="h:img/@src[not(matches(., '^(https?|data):'))]" mode="content">
+    <xsl:attribute name="src" select="d:img(.)"/>
+  </xsl:template>
+  <xsl:template match="@*|text()|comment()" mode="content">
+    <xsl:copy/>
   </xsl:template>
 </xsl:stylesheet>

@@ -15,12 +15,13 @@
 
   <p:declare-step type="px:html-upgrade">
     <p:documentation>An XHTML 1.x (or namespace-less HTML) document as XHTML 5: in the XHTML namespace, lang
-      beside xml:lang, meta charset, obsolete elements and presentational attributes replaced or dropped.</p:documentation>
+      beside xml:lang, meta charset, obsolete elements and presentational attributes replaced or dropped; its base URI kept.</p:documentation>
     <p:input port="source"/>
     <p:output port="result"/>
     <p:xslt>
       <p:input port="stylesheet"><p:document href="html-upgrade.xsl"/></p:input>
       <p:input port="parameters"><p:empty/></p:input>
+      <p:with-option name="output-base-uri" select="base-uri(/*)"/>
     </p:xslt>
   </p:declare-step>
 

@@ -6,6 +6,7 @@
     environment variables TTS_* (TTS_AWS_ENDPOINT for tts.aws.endpoint).</p:documentation>
 
   <p:import href="http://www.fensavia.org/pipeline/modules/file-utils/library.xpl"/>
+  <p:import href="http://www.fensavia.org/pipeline/modules/css-utils/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/html-break-detection/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/tts-helpers/library.xpl"/>
 
@@ -103,7 +104,9 @@
         <p:pipe step="spine" port="result"/>
       </p:iteration-source>
       <p:output port="result"/>
-      <px:html-break-detect/>
+      <px:html-break-detect>
+        <p:with-option name="id-prefix" select="concat('s', p:iteration-position(), '-')"/>
+      </px:html-break-detect>
     </p:for-each>
     <px:get-tts-lexicons name="lexicons">
       <p:input port="source">
@@ -116,9 +119,10 @@
         <p:pipe step="marked" port="result"/>
       </p:iteration-source>
       <p:output port="result"/>
+      <px:css-cascade name="styled" medium="speech" content-type="application/xhtml+xml"/>
       <p:xslt>
         <p:input port="source">
-          <p:pipe step="ssml" port="current"/>
+          <p:pipe step="styled" port="result"/>
           <p:pipe step="lexicons" port="result"/>
           <p:pipe step="annotations" port="result"/>
         </p:input>

@@ -43,7 +43,7 @@
       </p:xslt>
     </p:for-each>
     <px:epub3-create-nav name="nav">
-      <p:with-option name="output-base-uri" select="resolve-uri('EPUB/nav.xhtml', $output-dir)"/>
+      <p:with-option name="output-base-uri" select="resolve-uri('EPUB/nav.xhtml', $output-dir)"><p:empty/></p:with-option>
     </px:epub3-create-nav>
     <p:wrap-sequence wrapper="d:fileset">
       <p:input port="source">

@@ -31,7 +31,7 @@ class DtbookToEpub3Test {
 		assertEquals(0, r.exit, r.toString());
 		Path epub = dir.resolve("out/one.epub");
 		String opf = Epubs.read(epub, "EPUB/package.opf");
-		assertTrue(opf.indexOf("idref=\"item_3\"") < opf.indexOf("idref=\"item_4\"") && opf.contains("href=\"two.xhtml\""), opf);
+		assertTrue(opf.contains("id=\"item_3\" href=\"two.xhtml\"") && opf.contains("<itemref idref=\"item_2\"/><itemref idref=\"item_3\"/>"), opf);
 		String nav = Epubs.read(epub, "EPUB/nav.xhtml");
 		assertTrue(nav.contains(">First</a>") && nav.contains("two.xhtml#") && nav.contains("one.xhtml#p1\">1</a>"), nav);
 		Run check = Epubs.validate(epub);

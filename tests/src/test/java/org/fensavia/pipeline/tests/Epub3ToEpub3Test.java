@@ -35,7 +35,7 @@ class Epub3ToEpub3Test {
 		assertTrue(Epubs.read(epub, "EPUB/c1.xhtml").contains("title=\"7\">7</span>"));
 		assertEquals(SMIL, Epubs.read(epub, "EPUB/c1.smil"));
 		assertEquals("ID3", Epubs.read(epub, "EPUB/a.mp3"));
-		assertTrue(Epubs.read(epub, "EPUB/package.opf").contains("media-overlay='mo'"));
+		assertTrue(Epubs.read(epub, "EPUB/package.opf").contains("media-overlay=\"mo\""));
 		Run check = Epubs.validate(epub);
 		assertTrue(check.out.contains("valid=\"true\""), check.out + check.err);
 	}

@@ -31,7 +31,7 @@ import org.fensavia.pipeline.nlp.lexing.LexService;
 
 /**
  * {@code px:html-break-detect}: wraps each sentence of an HTML document in a
- * {@code <span class="sentence" id="sN">}. The text of a block is split by the best LexService
+ * {@code <span class="sentence" id="PREFIXN">}, with PREFIX the option id-prefix. The text of a block is split by the best LexService
  * for its language; an inline element is never cut: a sentence that ends inside one goes on to
  * its end.
  */
@@ -54,6 +54,7 @@ public class HtmlBreakDetectProvider implements XProcStepProvider {
 		private WritablePipe result;
 		private final Set<String> ids = new HashSet<>();
 		private int n = 0;
+		private String prefix;
 
 		Step(XProcRuntime runtime, XAtomicStep step) {
 			super(runtime, step);
@@ -75,6 +76,9 @@ public class HtmlBreakDetectProvider implements XProcStepProvider {
 		public void run() throws SaxonApiException {
 			super.run();
 			XdmNode doc = source.read();
+			prefix = getOption(new QName("id-prefix"), "s");
+			ids.clear();
+			n = 0;
 			for (XdmItem i : doc.select(net.sf.saxon.s9api.streams.Steps.descendant().then(
 					net.sf.saxon.s9api.streams.Steps.attribute("id"))).asList())
 				ids.add(i.getStringValue());
@@ -156,7 +160,7 @@ public class HtmlBreakDetectProvider implements XProcStepProvider {
 			}
 			if (f >= 0 && groupEnd < 0) {
 				String id;
-				do id = "s" + ++n; while (!ids.add(id));
+				do id = prefix + ++n; while (!ids.add(id));
 				t.addStartElement(new QName(XHTML, "span"));
 				t.addAttribute(new QName("class"), "sentence");
 				t.addAttribute(ID, id);

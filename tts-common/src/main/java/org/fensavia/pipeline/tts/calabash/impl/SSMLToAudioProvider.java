@@ -187,7 +187,7 @@ public class SSMLToAudioProvider implements XProcStepProvider {
 
 		static String lang(XdmNode n) {
 			String l = inherited(n, null, new QName("xml", "http://www.w3.org/XML/1998/namespace", "lang"));
-			return l == null ? "en" : l;
+			return l == null || l.isEmpty() ? "en" : l;
 		}
 
 		static String voice(XdmNode n) {
