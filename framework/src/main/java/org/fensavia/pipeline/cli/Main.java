@@ -188,7 +188,8 @@ public class Main {
 		try {
 			results = engine.run(url, inputs, options);
 		} catch (XProcErrorException e) {
-			err.println("error: " + s.getId() + " failed: " + e.getMessage().trim().replaceAll("\\s+", " "));
+			String code = e.getCode() == null ? "" : "[" + e.getCode().replaceAll("^\\{.*\\}", "") + "] ";
+			err.println("error: " + s.getId() + " failed: " + code + e.getMessage().trim().replaceAll("\\s+", " "));
 			logger.debug("Run failed", e);
 			return 1;
 		}

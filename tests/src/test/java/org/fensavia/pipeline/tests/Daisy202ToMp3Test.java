@@ -116,6 +116,6 @@ class Daisy202ToMp3Test {
 		Run.write(dir.resolve("in/b.mp3"), "not audio");
 		Run r = Run.main("daisy202-to-mp3", "--source", ncc.toString(), "--result", dir.resolve("out").toString());
 		assertEquals(1, r.exit, r.toString());
-		assertTrue(r.err.contains("No decoder takes the audio file " + dir.resolve("in/b.mp3")), r.err);
+		assertTrue(r.err.contains("[AUDIO001] No decoder takes the audio file " + dir.resolve("in/b.mp3")), r.err);
 	}
 }

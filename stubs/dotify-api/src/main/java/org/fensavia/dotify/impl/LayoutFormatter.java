@@ -169,14 +169,14 @@ public class LayoutFormatter implements FormatterFactory {
 						break;
 					}
 					int cut = -1;
-					if (hyphenateAtPageBreaks || (page.size() == height ? 0 : page.size()) < height - 1)
-						for (int k = w.indexOf(SHY); k > 0; k = w.indexOf(SHY, k + 1))
-							if (row.length() + sep + cells(w.substring(0, k)) + 1 <= avail)
-								cut = k;
-					if (cut > 0) {
+					for (int k = w.indexOf(SHY); k > 0; k = w.indexOf(SHY, k + 1))
+						if (row.length() + sep + cells(w.substring(0, k)) + 1 <= avail)
+							cut = k;
+					boolean lastRow = height > 1 && (page.size() == height ? 0 : page.size()) == height - 1;
+					if (cut > 0 && (hyphenateAtPageBreaks || !lastRow)) {
 						row.append(words ? String.valueOf(BLANK) : "").append(w.substring(0, cut).replace(String.valueOf(SHY), "")).append(HYPHEN);
 						w = w.substring(cut + 1);
-					} else if (!words) {
+					} else if (!words && cut < 0) {
 						String cells = w.replace(String.valueOf(SHY), "");
 						int room = avail - row.length();
 						row.append(cells, 0, room);
