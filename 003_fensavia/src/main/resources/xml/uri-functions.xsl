@@ -31,7 +31,7 @@
   <!-- the URI without its last segment (ends with '/') -->
   <xsl:function name="pf:parent-uri" as="xs:string">
     <xsl:param name="uri" as="xs:string"/>
-    <xsl:sequence select="replace(replace($uri, '[?#].*$', ''), '[^/]*$', '')"/>
+    <xsl:sequence select="replace(replace($uri, '[?#].*$', ''), '/[^/]*$', '/')"/>
   </xsl:function>
 
   <!-- the file name without its extension -->

@@ -1,7 +1,7 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <p:library xmlns:p="http://www.w3.org/ns/xproc" xmlns:px="http://www.fensavia.org/ns/pipeline/xproc"
            xmlns:pxi="http://www.fensavia.org/ns/pipeline/xproc/internal" xmlns:d="http://www.fensavia.org/ns/pipeline/data"
-           xmlns:c="http://www.w3.org/ns/xproc-step" version="1.0">
+           version="1.0">
 
   <p:import href="http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/validation-utils/library.xpl"/>

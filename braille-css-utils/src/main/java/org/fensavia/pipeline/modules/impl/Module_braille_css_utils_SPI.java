@@ -46,6 +46,7 @@ public class Module_braille_css_utils_SPI extends Module_braille_css_utils imple
             }
             spi_log.trace("Bound " + refCount + " org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services.");
         }
+        setModuleRegistry(ServiceLoader.load(org.fensavia.pipeline.modules.ModuleRegistry.class).iterator().next());
         spi_log.trace("Activating Module_braille_css_utils");
         activate();
     }
