@@ -14,6 +14,12 @@ import cz.vutbr.web.csskit.antlr4.CSSParserFactory;
  */
 public class Medium {
 
+	static {
+		// the CSS parser tells each rule it reads at level info
+		if (System.getProperty("org.slf4j.simpleLogger.log.cz.vutbr.web") == null)
+			System.setProperty("org.slf4j.simpleLogger.log.cz.vutbr.web", "warn");
+	}
+
 	private final String type;
 	private final Map<String,String> features = new LinkedHashMap<>();
 
