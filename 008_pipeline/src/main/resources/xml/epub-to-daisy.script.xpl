@@ -15,8 +15,8 @@
       valid).</p:documentation>
   </p:option>
   <p:option name="tts" select="'false'" px:type="px:epub-to-daisy.script-tts">
-    <p:documentation>Whether to speak the text into audio (not done yet: the books get the audio of the EPUB's
-      media overlays, if any).</p:documentation>
+    <p:documentation>Whether to speak the text into audio with SMIL timed to it (text-to-speech); without it
+      the books get the audio of the EPUB's media overlays, if any.</p:documentation>
   </p:option>
 
   <p:import href="http://www.fensavia.org/pipeline/modules/epub-utils/library.xpl"/>
@@ -24,6 +24,7 @@
   <p:import href="http://www.fensavia.org/pipeline/modules/epub3-to-daisy202/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/epub3-to-daisy3/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl"/>
+  <p:import href="http://www.fensavia.org/pipeline/modules/epub3-to-epub3/library.xpl"/>
 
   <p:choose name="check">
     <p:when test="$validation = 'off'">
@@ -65,6 +66,21 @@
         <p:input port="in-memory.in">
           <p:pipe step="upgrade" port="in-memory"/>
         </p:input>
+      </px:fileset-store>
+    </p:when>
+    <p:otherwise>
+      <p:output port="result"/>
+      <p:identity/>
+    </p:otherwise>
+  </p:choose>
+  <p:choose name="spoken">
+    <p:when test="$tts = 'true'">
+      <p:output port="result"/>
+      <px:epub3-tts name="speak">
+        <p:input port="source.in-memory"><p:empty/></p:input>
+      </px:epub3-tts>
+      <px:fileset-store>
+        <p:input port="in-memory.in"><p:pipe step="speak" port="result.in-memory"/></p:input>
       </px:fileset-store>
     </p:when>
     <p:otherwise>

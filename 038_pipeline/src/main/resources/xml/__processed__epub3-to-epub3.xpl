@@ -3,8 +3,8 @@
                 xmlns:pxi="http://www.fensavia.org/ns/pipeline/xproc/internal" xmlns:pxf="http://exproc.org/proposed/steps/file"
                 type="px:epub3-to-epub3.script" name="main" version="1.0">
   <p:documentation>Transforms an EPUB 3 publication into an EPUB 3 publication (same name, in the result directory):
-    a copy, with page numbers given to empty page break markers when asked. Audio and a braille rendition are not
-    made yet.</p:documentation>
+    a copy, with page numbers given to empty page break markers when asked, and spoken audio with media overlays
+    (text-to-speech) when asked.</p:documentation>
   <p:option name="source" required="true" px:type="anyFileURI" px:media-type="application/epub+zip">
     <p:documentation>The EPUB 3 file.</p:documentation>
   </p:option>
@@ -15,7 +15,7 @@
     <p:documentation>Whether page break markers without text get their page number as text.</p:documentation>
   </p:option>
   <p:option name="audio" select="'false'" px:type="px:epub3-to-epub3.script-audio">
-    <p:documentation>Whether to add spoken audio (not available yet: only false).</p:documentation>
+    <p:documentation>Whether to add spoken audio with media overlays (text-to-speech).</p:documentation>
   </p:option>
   <p:option name="braille" select="'false'" px:type="boolean">
     <p:documentation>Whether to add a braille rendition (not available yet: only false).</p:documentation>
@@ -27,10 +27,10 @@
   <p:import href="http://xmlcalabash.com/extension/steps/library-1.0.xpl"/>
 
   <p:choose>
-    <p:when test="$audio = 'true' or $braille = 'true'">
+    <p:when test="$braille = 'true'">
       <pxi:error code="PEE01" message="Option $1 is not available yet.">
         <p:input port="source"><p:empty/></p:input>
-        <p:with-option name="param1" select="if ($audio = 'true') then 'audio' else 'braille'"/>
+        <p:with-option name="param1" select="'braille'"/>
       </pxi:error>
     </p:when>
     <p:otherwise>
@@ -49,12 +49,32 @@
             <p:identity><p:input port="source"><p:empty/></p:input></p:identity>
           </p:otherwise>
         </p:choose>
+        <p:choose name="tts">
+          <p:xpath-context><p:empty/></p:xpath-context>
+          <p:when test="$audio = 'true'">
+            <p:output port="fileset" primary="true"><p:pipe step="speak" port="result.fileset"/></p:output>
+            <p:output port="in-memory" sequence="true"><p:pipe step="speak" port="result.in-memory"/></p:output>
+            <px:epub3-tts name="speak">
+              <p:input port="source.fileset"><p:pipe step="load" port="fileset"/></p:input>
+              <p:input port="source.in-memory">
+                <p:pipe step="load" port="in-memory"/>
+                <p:pipe step="content" port="result"/>
+              </p:input>
+            </px:epub3-tts>
+          </p:when>
+          <p:otherwise>
+            <p:output port="fileset" primary="true"><p:pipe step="load" port="fileset"/></p:output>
+            <p:output port="in-memory" sequence="true">
+              <p:pipe step="load" port="in-memory"/>
+              <p:pipe step="content" port="result"/>
+            </p:output>
+            <p:identity><p:input port="source"><p:empty/></p:input></p:identity>
+            <p:sink/>
+          </p:otherwise>
+        </p:choose>
         <px:epub3-store name="store">
-          <p:input port="fileset.in"><p:pipe step="load" port="fileset"/></p:input>
-          <p:input port="in-memory.in">
-            <p:pipe step="load" port="in-memory"/>
-            <p:pipe step="content" port="result"/>
-          </p:input>
+          <p:input port="fileset.in"><p:pipe step="tts" port="fileset"/></p:input>
+          <p:input port="in-memory.in"><p:pipe step="tts" port="in-memory"/></p:input>
           <p:with-option name="href" select="concat($result, replace($source, '^.*/', ''))"><p:empty/></p:with-option>
         </px:epub3-store>
         <pxf:delete recursive="true" fail-on-error="false">

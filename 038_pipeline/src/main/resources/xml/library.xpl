@@ -3,6 +3,7 @@
            xmlns:d="http://www.fensavia.org/ns/pipeline/data" version="1.0">
 
   <p:import href="http://www.fensavia.org/pipeline/modules/file-utils/library.xpl"/>
+  <p:import href="http://www.fensavia.org/pipeline/modules/tts-common/library.xpl"/>
 
   <p:declare-step type="px:epub3-ensure-pagenum-text" name="main">
     <p:documentation>The content documents of a publication file set (source) in which each page break marker

@@ -54,7 +54,7 @@ final class Speech implements AutoCloseable {
 		}
 	}
 
-	/** An EPUB 3 file of two chapters: files given as path, content, ...; mimetype and container are added. */
+	/** An EPUB 3 file of the files given (path, content, ...), with its mimetype and container.xml. */
 	static Path epub(Path file, String... files) throws IOException {
 		Files.createDirectories(file.getParent());
 		try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(file))) {

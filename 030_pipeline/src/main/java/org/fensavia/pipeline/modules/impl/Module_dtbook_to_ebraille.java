@@ -111,7 +111,7 @@ public class Module_dtbook_to_ebraille extends org.fensavia.pipeline.modules.Mod
 		try {
 			// Only this component declares dependencies; every other component goes straight to
 			// super.addComponent.
-			if ("http://www.fensavia.org/pipeline/modules/dtbook-to-epub3/dtbook-to-epub3.xpl".equals(name)) {
+			if ("http://www.fensavia.org/pipeline/modules/dtbook-to-ebraille/dtbook-to-ebraille.xpl".equals(name)) {
 				tryResolveXPathExtensionFunction("org.fensavia.pipeline.braille.css.xpath.StyledText");
 				// Ranges include the lower bound and exclude the upper: "[3.4.0,4.0.0)" accepts
 				// 3.4.0 up to, but not including, 4.0.0.
