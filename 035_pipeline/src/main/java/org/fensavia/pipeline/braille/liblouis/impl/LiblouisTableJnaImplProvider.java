@@ -50,7 +50,11 @@ public class LiblouisTableJnaImplProvider implements BrailleTranslatorProvider<B
 			try {
 				louis = Native.load("louis", Louis.class);
 			} catch (UnsatisfiedLinkError e) {
-				throw new IllegalStateException("liblouis can not be loaded (Debian package liblouis20): " + e.getMessage(), e);
+				try {
+					louis = Native.load("liblouis.so.20", Louis.class);
+				} catch (UnsatisfiedLinkError e2) {
+					throw new IllegalStateException("liblouis can not be loaded (Debian package liblouis20): " + e.getMessage(), e);
+				}
 			}
 			louis.lou_setLogLevel(LOG_OFF);
 			charSize = louis.lou_charSize();

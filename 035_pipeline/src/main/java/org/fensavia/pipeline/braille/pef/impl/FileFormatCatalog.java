@@ -17,8 +17,8 @@ import org.fensavia.pipeline.css.Medium;
 
 /**
  * The file formats of the formatting engine (and of its embossers) as media: a media query
- * {@code (format: brf) and (table: 'en-us-brf')}, or {@code (locale: en)} for the table of a
- * language, gives the file format with the table.
+ * {@code (format: brf) and (table: 'en-us-brf')} gives the file format with the table; with
+ * {@code (locale: de)} instead of the table, the table of that language; with neither, of English.
  */
 public class FileFormatCatalog {
 
