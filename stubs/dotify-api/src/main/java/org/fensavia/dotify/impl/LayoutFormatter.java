@@ -126,7 +126,7 @@ public class LayoutFormatter implements FormatterFactory {
 		}
 
 		void blankRows(int n) {
-			for (int i = 0; i < n && !page.isEmpty(); i++)
+			for (int i = 0; i < n && !page.isEmpty() && page.size() < height; i++)
 				row("");
 		}
 
