@@ -137,7 +137,8 @@
 
   <p:declare-step type="px:epub3-store" name="main">
     <p:documentation>Zips the publication into the EPUB file href: mimetype first and stored, then
-      META-INF/container.xml (naming the package document of the file set), then the files, from in-memory or
+      META-INF/container.xml (a rootfile for each package document of the file set, in its order, the first the
+      default rendition, with the d:file's attributes in the rendition namespace), then the files, from in-memory or
       from their original-href. The result is the list of the zip (c:zipfile).</p:documentation>
     <p:input port="fileset.in" primary="true"/>
     <p:input port="in-memory.in" sequence="true"/>

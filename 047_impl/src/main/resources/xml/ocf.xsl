@@ -13,8 +13,11 @@
     <xsl:result-document href="{resolve-uri('META-INF/container.xml', $base)}">
       <container xmlns="urn:oasis:names:tc:opendocument:xmlns:container" version="1.0">
         <rootfiles>
-          <rootfile full-path="{$files[@media-type = 'application/oebps-package+xml'][1]/@href}"
-                    media-type="application/oebps-package+xml"/>
+          <xsl:for-each select="$files[@media-type = 'application/oebps-package+xml']">
+            <rootfile full-path="{@href}" media-type="application/oebps-package+xml">
+              <xsl:copy-of select="@*[namespace-uri() = 'http://www.idpf.org/2013/rendition']"/>
+            </rootfile>
+          </xsl:for-each>
         </rootfiles>
       </container>
     </xsl:result-document>

@@ -1,3 +1,4 @@
+// Stand-in (stubs/dotify-api) for the formatting engine of this product's maker, which can't be had here.
 package org.fensavia.dotify.api.formatter;
 
 import java.util.List;

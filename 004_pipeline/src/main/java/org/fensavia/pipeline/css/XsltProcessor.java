@@ -1,0 +1,5 @@
+package org.fensavia.pipeline.css;
+
+/** Runs XSLT within the cascade. */
+public interface XsltProcessor {
+}
