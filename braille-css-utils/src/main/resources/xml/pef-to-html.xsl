@@ -5,7 +5,7 @@
   <xsl:param name="lang" select="''"/>
   <xsl:param name="title" select="''"/>
   <xsl:template match="/">
-    <xsl:variable name="brai" select="if ($lang) then concat($lang, '-Brai') else 'und-Brai'"/>
+    <xsl:variable name="brai" select="if ($lang) then replace($lang, '^([a-zA-Z]+)(-[a-zA-Z]{4}(-|$))?', '$1-Brai$3') else 'und-Brai'"/>
     <html xml:lang="{$brai}" lang="{$brai}">
       <head>
         <meta charset="UTF-8"/>

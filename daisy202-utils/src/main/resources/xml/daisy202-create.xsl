@@ -50,7 +50,8 @@
   </xsl:function>
   <xsl:function name="d:clips" as="element(d:clip)*">
     <xsl:param name="e" as="element()"/>
-    <xsl:sequence select="for $c in $clips return key('clip', concat(d:uri($e), '#', $e/@id), $c)"/>
+    <xsl:sequence select="for $c in $clips, $x in ($e, $e[matches(local-name(), '^h[1-6]$')]//*[@id])
+                          return key('clip', concat(d:uri($x), '#', $x/@id), $c)"/>
   </xsl:function>
   <xsl:function name="d:hms" as="xs:string">
     <xsl:param name="seconds" as="xs:double"/>
@@ -77,9 +78,11 @@
   <xsl:template match="*" mode="ids">
     <xsl:param name="uri" tunnel="yes"/>
     <xsl:variable name="block" select="'^(h[1-6]|p|li|dt|dd|th|td|caption)$'"/>
-    <xsl:variable name="sync" select="@id and exists(d:clips(.))
-      or (matches(local-name(), $block) and not(ancestor::*[matches(local-name(), $block)]) or d:page(.))
-         and not((ancestor::*|descendant::*)[@id and exists(d:clips(.))])"/>
+    <!-- a heading is read as one, with the clips of what it holds -->
+    <xsl:variable name="sync" select="not(ancestor::*[matches(local-name(), '^h[1-6]$')])
+      and ((@id or matches(local-name(), '^h[1-6]$')) and exists(d:clips(.))
+        or (matches(local-name(), $block) and not(ancestor::*[matches(local-name(), $block)]) or d:page(.))
+           and not((ancestor::*|descendant::*)[@id and exists(d:clips(.))]))"/>
     <xsl:copy>
       <xsl:copy-of select="@*"/>
       <xsl:if test="$sync and not(@id)">

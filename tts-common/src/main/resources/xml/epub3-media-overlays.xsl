@@ -39,14 +39,12 @@
       <xsl:result-document href="{$smil}">
         <smil xmlns="http://www.w3.org/ns/SMIL" version="3.0">
           <body>
-            <seq id="seq1" epub:textref="{d:relative($doc, $smil)}">
-              <xsl:for-each select="$clips[substring-before(@textref, '#') = $doc]">
-                <par id="par{position()}">
-                  <text src="{d:relative(@textref, $smil)}"/>
-                  <audio src="{d:relative(@src, $smil)}" clipBegin="{d:clock(@clipBegin)}" clipEnd="{d:clock(@clipEnd)}"/>
-                </par>
-              </xsl:for-each>
-            </seq>
+            <xsl:for-each select="$clips[substring-before(@textref, '#') = $doc]">
+              <par id="par{position()}">
+                <text src="{d:relative(@textref, $smil)}"/>
+                <audio src="{d:relative(@src, $smil)}" clipBegin="{d:clock(@clipBegin)}" clipEnd="{d:clock(@clipEnd)}"/>
+              </par>
+            </xsl:for-each>
           </body>
         </smil>
       </xsl:result-document>

@@ -29,7 +29,7 @@
     <p:option name="href" required="true"/>
     <p:option name="original-href" select="''"/>
     <p:split-sequence name="memory">
-      <p:with-option name="test" select="concat('base-uri(/*) = &quot;', $href, '&quot;')"/>
+      <p:with-option name="test" select="concat('base-uri(/*) = &quot;', $href, '&quot;')"><p:empty/></p:with-option>
     </p:split-sequence>
     <p:count limit="1"/>
     <p:choose>
