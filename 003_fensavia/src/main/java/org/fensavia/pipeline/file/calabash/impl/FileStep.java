@@ -4,42 +4,19 @@ import java.net.URI;
 
 import com.xmlcalabash.core.XProcConstants;
 import com.xmlcalabash.core.XProcRuntime;
-import com.xmlcalabash.io.ReadablePipe;
-import com.xmlcalabash.io.WritablePipe;
-import com.xmlcalabash.library.DefaultStep;
 import com.xmlcalabash.runtime.XAtomicStep;
 import com.xmlcalabash.util.TreeWriter;
 
 import net.sf.saxon.s9api.QName;
 import net.sf.saxon.s9api.XdmNode;
 
-import org.fensavia.common.xproc.calabash.XProcStep;
+import org.fensavia.common.xproc.calabash.SourceResultStep;
 
 /** What the file steps share: a source and a result port, and a {@code c:result} to answer with. */
-abstract class FileStep extends DefaultStep implements XProcStep {
-
-	protected ReadablePipe source = null;
-	protected WritablePipe result = null;
+abstract class FileStep extends SourceResultStep {
 
 	FileStep(XProcRuntime runtime, XAtomicStep step) {
 		super(runtime, step);
-	}
-
-	@Override
-	public void setInput(String port, ReadablePipe pipe) {
-		source = pipe;
-	}
-
-	@Override
-	public void setOutput(String port, WritablePipe pipe) {
-		result = pipe;
-	}
-
-	@Override
-	public void reset() {
-		if (source != null)
-			source.resetReader();
-		result.resetWriter();
 	}
 
 	/** The URI of option {@code name}, resolved against the base URI of the step. */

@@ -4,9 +4,6 @@ import java.util.Map;
 
 import com.xmlcalabash.core.XProcException;
 import com.xmlcalabash.core.XProcRuntime;
-import com.xmlcalabash.io.ReadablePipe;
-import com.xmlcalabash.io.WritablePipe;
-import com.xmlcalabash.library.DefaultStep;
 import com.xmlcalabash.runtime.XAtomicStep;
 
 import net.sf.saxon.s9api.QName;
@@ -15,6 +12,7 @@ import org.fensavia.common.spi.ServiceLoader;
 import org.fensavia.common.spi.ServiceWithProperties;
 import org.fensavia.common.xproc.XProcMonitor;
 import org.fensavia.common.xproc.calabash.XProcStep;
+import org.fensavia.common.xproc.calabash.SourceResultStep;
 import org.fensavia.common.xproc.calabash.XProcStepProvider;
 import org.fensavia.pipeline.css.CssCascader;
 import org.fensavia.pipeline.css.Medium;
@@ -33,26 +31,10 @@ public class CssCascadeStep implements XProcStepProvider, ServiceWithProperties 
 		return new Step(runtime, step);
 	}
 
-	private static class Step extends DefaultStep implements XProcStep {
-
-		private ReadablePipe source;
-		private WritablePipe result;
+	private static class Step extends SourceResultStep {
 
 		Step(XProcRuntime runtime, XAtomicStep step) {
 			super(runtime, step);
-		}
-
-		public void setInput(String port, ReadablePipe pipe) {
-			source = pipe;
-		}
-
-		public void setOutput(String port, WritablePipe pipe) {
-			result = pipe;
-		}
-
-		public void reset() {
-			source.resetReader();
-			result.resetWriter();
 		}
 
 		public void run() {

@@ -9,9 +9,6 @@ import javax.xml.transform.stream.StreamSource;
 
 import com.xmlcalabash.core.XProcException;
 import com.xmlcalabash.core.XProcRuntime;
-import com.xmlcalabash.io.ReadablePipe;
-import com.xmlcalabash.io.WritablePipe;
-import com.xmlcalabash.library.DefaultStep;
 import com.xmlcalabash.runtime.XAtomicStep;
 import com.xmlcalabash.util.TreeWriter;
 
@@ -21,6 +18,7 @@ import net.sf.saxon.s9api.XdmNode;
 
 import org.fensavia.common.xproc.XProcMonitor;
 import org.fensavia.common.xproc.calabash.XProcStep;
+import org.fensavia.common.xproc.calabash.SourceResultStep;
 import org.fensavia.common.xproc.calabash.XProcStepProvider;
 import org.fensavia.pipeline.tts.TTSService;
 
@@ -53,26 +51,10 @@ public class GetLexiconsProvider implements XProcStepProvider {
 	}
 
 	/** A step with an optional source sequence and a result sequence, that reads the speech configuration. */
-	abstract static class ConfigStep extends DefaultStep implements XProcStep {
-		ReadablePipe source;
-		WritablePipe result;
+	abstract static class ConfigStep extends SourceResultStep {
 
 		ConfigStep(XProcRuntime runtime, XAtomicStep step) {
 			super(runtime, step);
-		}
-
-		public void setInput(String port, ReadablePipe pipe) {
-			source = pipe;
-		}
-
-		public void setOutput(String port, WritablePipe pipe) {
-			result = pipe;
-		}
-
-		public void reset() {
-			if (source != null)
-				source.resetReader();
-			result.resetWriter();
 		}
 
 		/** The configuration document that the setting tts.config names, or null. */

@@ -5,9 +5,6 @@ import java.util.Map;
 import java.util.Set;
 
 import com.xmlcalabash.core.XProcRuntime;
-import com.xmlcalabash.io.ReadablePipe;
-import com.xmlcalabash.io.WritablePipe;
-import com.xmlcalabash.library.DefaultStep;
 import com.xmlcalabash.runtime.XAtomicStep;
 import com.xmlcalabash.util.TreeWriter;
 
@@ -20,6 +17,7 @@ import net.sf.saxon.s9api.XdmSequenceIterator;
 
 import org.fensavia.common.xproc.XProcMonitor;
 import org.fensavia.common.xproc.calabash.XProcStep;
+import org.fensavia.common.xproc.calabash.SourceResultStep;
 import org.fensavia.common.xproc.calabash.XProcStepProvider;
 
 /**
@@ -27,7 +25,7 @@ import org.fensavia.common.xproc.calabash.XProcStepProvider;
  * its own and has no id an id (sync-N), so that the braille content documents made from it keep a
  * point to synchronise with the print book at every block of text.
  */
-public class DTBookInsertSyncPointsStep extends DefaultStep implements XProcStep {
+public class DTBookInsertSyncPointsStep extends SourceResultStep {
 
 	public static class Provider implements XProcStepProvider {
 		public XProcStep newStep(XProcRuntime runtime, XAtomicStep step, XProcMonitor monitor, Map<String,String> properties) {
@@ -36,26 +34,11 @@ public class DTBookInsertSyncPointsStep extends DefaultStep implements XProcStep
 	}
 
 	private static final QName ID = new QName("id");
-	private ReadablePipe source;
-	private WritablePipe result;
 	private final Set<String> ids = new HashSet<>();
 	private int count;
 
 	private DTBookInsertSyncPointsStep(XProcRuntime runtime, XAtomicStep step) {
 		super(runtime, step);
-	}
-
-	public void setInput(String port, ReadablePipe pipe) {
-		source = pipe;
-	}
-
-	public void setOutput(String port, WritablePipe pipe) {
-		result = pipe;
-	}
-
-	public void reset() {
-		source.resetReader();
-		result.resetWriter();
 	}
 
 	public void run() throws SaxonApiException {

@@ -23,9 +23,6 @@ import javax.sound.sampled.UnsupportedAudioFileException;
 
 import com.xmlcalabash.core.XProcException;
 import com.xmlcalabash.core.XProcRuntime;
-import com.xmlcalabash.io.ReadablePipe;
-import com.xmlcalabash.io.WritablePipe;
-import com.xmlcalabash.library.DefaultStep;
 import com.xmlcalabash.runtime.XAtomicStep;
 import com.xmlcalabash.util.TreeWriter;
 
@@ -36,6 +33,7 @@ import net.sf.saxon.s9api.XdmNodeKind;
 
 import org.fensavia.common.xproc.XProcMonitor;
 import org.fensavia.common.xproc.calabash.XProcStep;
+import org.fensavia.common.xproc.calabash.SourceResultStep;
 import org.fensavia.common.xproc.calabash.XProcStepProvider;
 import org.fensavia.pipeline.audio.AudioClip;
 import org.fensavia.pipeline.audio.AudioEncoder;
@@ -54,7 +52,7 @@ import org.fensavia.pipeline.audio.saxon.impl.AudioErrors;
  * <p>Output (port result): a d:audio-clips document with one empty d:audio-file per new file:
  * @href (absolute URI) and @duration (seconds).</p>
  */
-public class AudioRearrangeStep extends DefaultStep implements XProcStep {
+public class AudioRearrangeStep extends SourceResultStep {
 
 	private static final String D = "http://www.fensavia.org/ns/pipeline/data";
 	private static final QName D_AUDIO_CLIPS = new QName("d", D, "audio-clips");
@@ -67,8 +65,6 @@ public class AudioRearrangeStep extends DefaultStep implements XProcStep {
 	private static final QName DURATION = new QName("duration");
 
 	private final AudioServices audioServices;
-	private ReadablePipe source = null;
-	private WritablePipe result = null;
 
 	/* the source file that is open, and the frame its stream is at */
 	private File openFile = null;
@@ -78,22 +74,6 @@ public class AudioRearrangeStep extends DefaultStep implements XProcStep {
 	private AudioRearrangeStep(XProcRuntime runtime, XAtomicStep step, AudioServices audioServices) {
 		super(runtime, step);
 		this.audioServices = audioServices;
-	}
-
-	@Override
-	public void setInput(String port, ReadablePipe pipe) {
-		source = pipe;
-	}
-
-	@Override
-	public void setOutput(String port, WritablePipe pipe) {
-		result = pipe;
-	}
-
-	@Override
-	public void reset() {
-		source.resetReader();
-		result.resetWriter();
 	}
 
 	@Override

@@ -11,9 +11,6 @@ import java.util.TreeSet;
 
 import com.xmlcalabash.core.XProcException;
 import com.xmlcalabash.core.XProcRuntime;
-import com.xmlcalabash.io.ReadablePipe;
-import com.xmlcalabash.io.WritablePipe;
-import com.xmlcalabash.library.DefaultStep;
 import com.xmlcalabash.runtime.XAtomicStep;
 import com.xmlcalabash.util.TreeWriter;
 
@@ -26,6 +23,7 @@ import net.sf.saxon.s9api.XdmNodeKind;
 
 import org.fensavia.common.xproc.XProcMonitor;
 import org.fensavia.common.xproc.calabash.XProcStep;
+import org.fensavia.common.xproc.calabash.SourceResultStep;
 import org.fensavia.common.xproc.calabash.XProcStepProvider;
 import org.fensavia.pipeline.nlp.lexing.LexService;
 
@@ -49,28 +47,13 @@ public class HtmlBreakDetectProvider implements XProcStepProvider {
 		return new Step(runtime, step);
 	}
 
-	static class Step extends DefaultStep implements XProcStep {
-		private ReadablePipe source;
-		private WritablePipe result;
+	static class Step extends SourceResultStep {
 		private final Set<String> ids = new HashSet<>();
 		private int n = 0;
 		private String prefix;
 
 		Step(XProcRuntime runtime, XAtomicStep step) {
 			super(runtime, step);
-		}
-
-		public void setInput(String port, ReadablePipe pipe) {
-			source = pipe;
-		}
-
-		public void setOutput(String port, WritablePipe pipe) {
-			result = pipe;
-		}
-
-		public void reset() {
-			source.resetReader();
-			result.resetWriter();
 		}
 
 		public void run() throws SaxonApiException {

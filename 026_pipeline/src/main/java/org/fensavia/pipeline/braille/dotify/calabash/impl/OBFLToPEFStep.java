@@ -8,9 +8,6 @@ import javax.xml.transform.stream.StreamSource;
 
 import com.xmlcalabash.core.XProcException;
 import com.xmlcalabash.core.XProcRuntime;
-import com.xmlcalabash.io.ReadablePipe;
-import com.xmlcalabash.io.WritablePipe;
-import com.xmlcalabash.library.DefaultStep;
 import com.xmlcalabash.runtime.XAtomicStep;
 
 import net.sf.saxon.s9api.QName;
@@ -18,6 +15,7 @@ import net.sf.saxon.s9api.XdmNode;
 
 import org.fensavia.common.xproc.XProcMonitor;
 import org.fensavia.common.xproc.calabash.XProcStep;
+import org.fensavia.common.xproc.calabash.SourceResultStep;
 import org.fensavia.common.xproc.calabash.XProcStepProvider;
 import org.fensavia.dotify.api.engine.FormatterEngineFactoryService;
 import org.fensavia.dotify.api.formatter.FormatterFactory;
@@ -34,7 +32,7 @@ import org.fensavia.pipeline.braille.pef.TableRegistry;
  * each language by the braille translator for text-transform (a query such as (contraction:full)
  * or (liblouis-table:"en-us-g2.ctb")) and the language.
  */
-public class OBFLToPEFStep extends DefaultStep implements XProcStep {
+public class OBFLToPEFStep extends SourceResultStep {
 
 	public static class Provider implements XProcStepProvider {
 
@@ -85,25 +83,10 @@ public class OBFLToPEFStep extends DefaultStep implements XProcStep {
 	}
 
 	private final Provider provider;
-	private ReadablePipe source;
-	private WritablePipe result;
 
 	private OBFLToPEFStep(XProcRuntime runtime, XAtomicStep step, Provider provider) {
 		super(runtime, step);
 		this.provider = provider;
-	}
-
-	public void setInput(String port, ReadablePipe pipe) {
-		source = pipe;
-	}
-
-	public void setOutput(String port, WritablePipe pipe) {
-		result = pipe;
-	}
-
-	public void reset() {
-		source.resetReader();
-		result.resetWriter();
 	}
 
 	public void run() {
