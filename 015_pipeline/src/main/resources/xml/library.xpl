@@ -2,7 +2,7 @@
 <p:library xmlns:p="http://www.w3.org/ns/xproc" xmlns:px="http://www.fensavia.org/ns/pipeline/xproc"
            xmlns:d="http://www.fensavia.org/ns/pipeline/data" xmlns:h="http://www.w3.org/1999/xhtml" version="1.0">
 
-  <p:import href="http://www.fensavia.org/pipeline/modules/file-utils/library.xpl"/>
+  <p:import href="http://www.fensavia.org/pipeline/modules/epub-utils/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/html-to-dtbook/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/smil-utils/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/daisy3-utils/library.xpl"/>
@@ -19,27 +19,12 @@
     </p:output>
     <p:option name="opf" required="true"/>
     <p:option name="output-dir" required="true"/>
-    <px:load>
-      <p:with-option name="href" select="$opf"/>
-    </px:load>
-    <p:xslt name="spine">
-      <p:input port="stylesheet">
-        <p:document href="epub3-spine.xsl"/>
-      </p:input>
-      <p:input port="parameters">
-        <p:empty/>
-      </p:input>
-    </p:xslt>
-    <p:for-each>
-      <p:iteration-source select="//d:file"/>
-      <px:load>
-        <p:with-option name="href" select="/*/@href"/>
-      </px:load>
-    </p:for-each>
-    <p:split-sequence name="html" test="/h:html"/>
+    <px:epub3-spine name="spine">
+      <p:with-option name="opf" select="$opf"/>
+    </px:epub3-spine>
     <px:html-to-dtbook>
       <p:input port="metadata">
-        <p:pipe step="spine" port="secondary"/>
+        <p:pipe step="spine" port="metadata"/>
       </p:input>
     </px:html-to-dtbook>
     <px:daisy3-create name="create">
@@ -50,7 +35,7 @@
     </px:daisy3-create>
     <px:smil-to-audio-clips name="clips">
       <p:input port="source">
-        <p:pipe step="html" port="not-matched"/>
+        <p:pipe step="spine" port="media-overlays"/>
       </p:input>
     </px:smil-to-audio-clips>
     <p:sink/>

@@ -67,6 +67,40 @@
     <px:mediatype-detect/>
   </p:declare-step>
 
+  <p:declare-step type="px:epub3-spine" name="main">
+    <p:documentation>The content documents of the unzipped EPUB 3 whose package document is at the URI opf, in
+      spine order (the navigation document left out); their media overlays; and the package's metadata (dc:*) as
+      the head of an XHTML document.</p:documentation>
+    <p:output port="result" primary="true" sequence="true">
+      <p:pipe step="docs" port="matched"/>
+    </p:output>
+    <p:output port="media-overlays" sequence="true">
+      <p:pipe step="docs" port="not-matched"/>
+    </p:output>
+    <p:output port="metadata">
+      <p:pipe step="spine" port="secondary"/>
+    </p:output>
+    <p:option name="opf" required="true"/>
+    <px:load>
+      <p:with-option name="href" select="$opf"/>
+    </px:load>
+    <p:xslt name="spine">
+      <p:input port="stylesheet">
+        <p:document href="epub3-spine.xsl"/>
+      </p:input>
+      <p:input port="parameters">
+        <p:empty/>
+      </p:input>
+    </p:xslt>
+    <p:for-each>
+      <p:iteration-source select="//d:file"/>
+      <px:load>
+        <p:with-option name="href" select="/*/@href"/>
+      </px:load>
+    </p:for-each>
+    <p:split-sequence name="docs" test="/h:html" xmlns:h="http://www.w3.org/1999/xhtml"/>
+  </p:declare-step>
+
   <p:declare-step type="px:epub3-create-nav">
     <p:documentation>The navigation document (at output-base-uri) of the content documents on source, in
       reading order: its toc from their headings (h1-h6, linked by their id or that of their section), its

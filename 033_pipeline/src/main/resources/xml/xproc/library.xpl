@@ -2,7 +2,7 @@
 <p:library xmlns:p="http://www.w3.org/ns/xproc" xmlns:px="http://www.fensavia.org/ns/pipeline/xproc"
            xmlns:d="http://www.fensavia.org/ns/pipeline/data" xmlns:h="http://www.w3.org/1999/xhtml" version="1.0">
 
-  <p:import href="http://www.fensavia.org/pipeline/modules/file-utils/library.xpl"/>
+  <p:import href="http://www.fensavia.org/pipeline/modules/epub-utils/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/smil-utils/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/daisy202-utils/library.xpl"/>
 
@@ -19,30 +19,15 @@
     </p:output>
     <p:option name="opf" required="true"/>
     <p:option name="output-dir" required="true"/>
-    <px:load>
-      <p:with-option name="href" select="$opf"/>
-    </px:load>
-    <p:xslt name="spine">
-      <p:input port="stylesheet">
-        <p:document href="epub3-spine.xsl"/>
-      </p:input>
-      <p:input port="parameters">
-        <p:empty/>
-      </p:input>
-    </p:xslt>
-    <p:for-each>
-      <p:iteration-source select="//d:file"/>
-      <px:load>
-        <p:with-option name="href" select="/*/@href"/>
-      </px:load>
-    </p:for-each>
-    <p:split-sequence name="html" test="/h:html"/>
+    <px:epub3-spine name="spine">
+      <p:with-option name="opf" select="$opf"/>
+    </px:epub3-spine>
     <p:for-each name="xhtml1">
       <p:output port="result"/>
       <p:xslt>
         <p:input port="source">
           <p:pipe step="xhtml1" port="current"/>
-          <p:pipe step="spine" port="secondary"/>
+          <p:pipe step="spine" port="metadata"/>
         </p:input>
         <p:input port="stylesheet">
           <p:document href="html5-to-xhtml1.xsl"/>
@@ -55,7 +40,7 @@
     <p:sink/>
     <px:smil-to-audio-clips name="clips">
       <p:input port="source">
-        <p:pipe step="html" port="not-matched"/>
+        <p:pipe step="spine" port="media-overlays"/>
       </p:input>
     </px:smil-to-audio-clips>
     <px:daisy202-create name="create">

@@ -108,6 +108,7 @@ public class Module_epub3_to_daisy3 extends Module {
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/html-to-dtbook/library.xpl", "[2.0.9,3.0.0)");
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/smil-utils/library.xpl", "[4.0.4,5.0.0)");
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/daisy3-utils/library.xpl", "[4.2.1,5.0.0)");
+                tryResolveComponent("http://www.fensavia.org/pipeline/modules/epub-utils/library.xpl", "[2.4.1,3.0.0)");
             }
         } catch (ResolutionException re) {
             logger.warn("Component " + component.getURI() + " can not be loaded: " + re.getMessage());
