@@ -4,6 +4,7 @@
            xmlns:opf="http://www.idpf.org/2007/opf" version="1.0">
 
   <p:import href="http://www.fensavia.org/pipeline/modules/file-utils/library.xpl"/>
+  <p:import href="http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/tts-common/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/epub-utils/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/braille/css-utils/library.xpl"/>
@@ -40,27 +41,6 @@
     </p:for-each>
   </p:declare-step>
 
-  <p:declare-step type="pxi:epub3-load-doc">
-    <p:documentation>The document at href: from memory, else from the file.</p:documentation>
-    <p:input port="in-memory" sequence="true"/>
-    <p:output port="result"/>
-    <p:option name="href" required="true"/>
-    <p:xslt template-name="main">
-      <p:input port="stylesheet">
-        <p:inline>
-          <xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" version="2.0">
-            <xsl:param name="href"/>
-            <xsl:template name="main">
-              <xsl:copy-of select="(collection()[base-uri(*) = $href], doc($href))[1]"/>
-            </xsl:template>
-          </xsl:stylesheet>
-        </p:inline>
-      </p:input>
-      <p:with-param name="href" select="$href"><p:empty/></p:with-param>
-      <p:with-option name="output-base-uri" select="$href"><p:empty/></p:with-option>
-    </p:xslt>
-  </p:declare-step>
-
   <p:declare-step type="px:epub3-braille-rendition" name="main">
     <p:documentation>Adds a braille rendition to an EPUB 3 publication (a file set whose xml:base is the root of
       the container, and the documents of it in memory): the braille rendition (px:braille-rendition) of each
@@ -77,10 +57,10 @@
       <p:pipe step="opf" port="result"/>
     </p:output>
     <p:variable name="opf" select="(for $f in //d:file[@media-type = 'application/oebps-package+xml'] return resolve-uri($f/@href, base-uri($f)))[1]"/>
-    <pxi:epub3-load-doc name="package">
+    <px:fileset-load-doc name="package">
       <p:input port="in-memory"><p:pipe step="main" port="source.in-memory"/></p:input>
       <p:with-option name="href" select="$opf"/>
-    </pxi:epub3-load-doc>
+    </px:fileset-load-doc>
     <p:for-each name="braille">
       <p:iteration-source select="//opf:itemref"/>
       <p:output port="result"/>
@@ -88,10 +68,10 @@
       <p:variable name="href" select="(//opf:item[@id = $idref]/resolve-uri(@href, base-uri(.)))[1]">
         <p:pipe step="package" port="result"/>
       </p:variable>
-      <pxi:epub3-load-doc>
+      <px:fileset-load-doc>
         <p:input port="in-memory"><p:pipe step="main" port="source.in-memory"/></p:input>
         <p:with-option name="href" select="$href"/>
-      </pxi:epub3-load-doc>
+      </px:fileset-load-doc>
       <px:braille-rendition>
         <p:with-option name="output-base-uri" select="resolve-uri(concat('braille/', replace($href, '^.*/', '')), $opf)"/>
       </px:braille-rendition>

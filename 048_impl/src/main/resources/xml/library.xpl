@@ -70,4 +70,38 @@
     </p:for-each>
   </p:declare-step>
 
+  <p:declare-step type="px:fileset-load-doc" name="main">
+    <p:documentation>The document of the file set at href: the one in memory with that base URI, else the one loaded
+      from original-href (by default href).</p:documentation>
+    <p:input port="in-memory" sequence="true"/>
+    <p:output port="result"/>
+    <p:option name="href" required="true"/>
+    <p:option name="original-href" select="''"/>
+    <p:split-sequence name="memory">
+      <p:with-option name="test" select="concat('base-uri(/*) = &quot;', $href, '&quot;')"><p:empty/></p:with-option>
+    </p:split-sequence>
+    <p:count limit="1"/>
+    <p:choose>
+      <p:when test=". = '1'">
+        <p:split-sequence test="position() = 1">
+          <p:input port="source">
+            <p:pipe step="memory" port="matched"/>
+          </p:input>
+        </p:split-sequence>
+      </p:when>
+      <p:otherwise>
+        <px:load>
+          <p:with-option name="href" select="if ($original-href != '') then $original-href else $href"/>
+        </px:load>
+        <p:xslt>
+          <p:input port="stylesheet">
+            <p:inline><xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" version="2.0"><xsl:template match="/"><xsl:copy-of select="."/></xsl:template></xsl:stylesheet></p:inline>
+          </p:input>
+          <p:input port="parameters"><p:empty/></p:input>
+          <p:with-option name="output-base-uri" select="$href"/>
+        </p:xslt>
+      </p:otherwise>
+    </p:choose>
+  </p:declare-step>
+
 </p:library>

@@ -6,6 +6,7 @@
     environment variables TTS_* (TTS_AWS_ENDPOINT for tts.aws.endpoint).</p:documentation>
 
   <p:import href="http://www.fensavia.org/pipeline/modules/file-utils/library.xpl"/>
+  <p:import href="http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/css-utils/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/html-break-detection/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/tts-helpers/library.xpl"/>
@@ -20,39 +21,6 @@
     <p:output port="fileset"/>
     <p:option name="output-dir" required="true"/>
     <p:option name="audio-file-type" select="'audio/mpeg'"/>
-  </p:declare-step>
-
-  <p:declare-step type="pxi:tts-load" name="main">
-    <p:documentation>The document at href: from memory, else from original-href (by default href).</p:documentation>
-    <p:input port="in-memory" sequence="true"/>
-    <p:output port="result"/>
-    <p:option name="href" required="true"/>
-    <p:option name="original-href" select="''"/>
-    <p:split-sequence name="memory">
-      <p:with-option name="test" select="concat('base-uri(/*) = &quot;', $href, '&quot;')"><p:empty/></p:with-option>
-    </p:split-sequence>
-    <p:count limit="1"/>
-    <p:choose>
-      <p:when test=". = '1'">
-        <p:split-sequence test="position() = 1">
-          <p:input port="source">
-            <p:pipe step="memory" port="matched"/>
-          </p:input>
-        </p:split-sequence>
-      </p:when>
-      <p:otherwise>
-        <px:load>
-          <p:with-option name="href" select="if ($original-href != '') then $original-href else $href"/>
-        </px:load>
-        <p:xslt>
-          <p:input port="stylesheet">
-            <p:inline><xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" version="2.0"><xsl:template match="/"><xsl:copy-of select="."/></xsl:template></xsl:stylesheet></p:inline>
-          </p:input>
-          <p:input port="parameters"><p:empty/></p:input>
-          <p:with-option name="output-base-uri" select="$href"/>
-        </p:xslt>
-      </p:otherwise>
-    </p:choose>
   </p:declare-step>
 
   <p:declare-step type="px:epub3-tts" name="main">
@@ -70,12 +38,12 @@
       <p:pipe step="in-memory" port="result"/>
     </p:output>
     <p:variable name="opf" select="(for $f in //d:file[@media-type = 'application/oebps-package+xml'] return resolve-uri($f/@href, base-uri($f)))[1]"/>
-    <pxi:tts-load name="package">
+    <px:fileset-load-doc name="package">
       <p:input port="in-memory">
         <p:pipe step="main" port="source.in-memory"/>
       </p:input>
       <p:with-option name="href" select="$opf"/>
-    </pxi:tts-load>
+    </px:fileset-load-doc>
     <p:xslt name="spine-files">
       <p:input port="source">
         <p:pipe step="package" port="result"/>
@@ -91,13 +59,13 @@
         <p:pipe step="spine-files" port="result"/>
       </p:iteration-source>
       <p:output port="result"/>
-      <pxi:tts-load>
+      <px:fileset-load-doc>
         <p:input port="in-memory">
           <p:pipe step="main" port="source.in-memory"/>
         </p:input>
         <p:with-option name="href" select="/*/@href"/>
         <p:with-option name="original-href" select="/*/@original-href"/>
-      </pxi:tts-load>
+      </px:fileset-load-doc>
     </p:for-each>
     <p:for-each name="marked">
       <p:iteration-source>
