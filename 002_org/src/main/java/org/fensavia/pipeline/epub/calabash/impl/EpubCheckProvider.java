@@ -13,8 +13,6 @@ import com.adobe.epubcheck.messages.Message;
 import com.adobe.epubcheck.messages.Severity;
 import com.adobe.epubcheck.util.FeatureEnum;
 import com.xmlcalabash.core.XProcRuntime;
-import com.xmlcalabash.io.WritablePipe;
-import com.xmlcalabash.library.DefaultStep;
 import com.xmlcalabash.runtime.XAtomicStep;
 import com.xmlcalabash.util.TreeWriter;
 
@@ -22,6 +20,7 @@ import net.sf.saxon.s9api.QName;
 import net.sf.saxon.s9api.SaxonApiException;
 
 import org.fensavia.common.xproc.XProcMonitor;
+import org.fensavia.common.xproc.calabash.SourceResultStep;
 import org.fensavia.common.xproc.calabash.XProcStep;
 import org.fensavia.common.xproc.calabash.XProcStepProvider;
 
@@ -38,22 +37,10 @@ public class EpubCheckProvider implements XProcStepProvider {
 		return new Step(runtime, step);
 	}
 
-	static class Step extends DefaultStep implements XProcStep {
-
-		private WritablePipe result;
+	static class Step extends SourceResultStep {
 
 		Step(XProcRuntime runtime, XAtomicStep step) {
 			super(runtime, step);
-		}
-
-		@Override
-		public void setOutput(String port, WritablePipe pipe) {
-			result = pipe;
-		}
-
-		@Override
-		public void reset() {
-			result.resetWriter();
 		}
 
 		@Override

@@ -14,8 +14,6 @@ import java.util.Map;
 
 import com.xmlcalabash.core.XProcException;
 import com.xmlcalabash.core.XProcRuntime;
-import com.xmlcalabash.io.WritablePipe;
-import com.xmlcalabash.library.DefaultStep;
 import com.xmlcalabash.runtime.XAtomicStep;
 import com.xmlcalabash.util.TreeWriter;
 
@@ -27,6 +25,7 @@ import net.sf.saxon.s9api.XdmAtomicValue;
 import net.sf.saxon.s9api.XdmValue;
 
 import org.fensavia.common.xproc.XProcMonitor;
+import org.fensavia.common.xproc.calabash.SourceResultStep;
 import org.fensavia.common.xproc.calabash.XProcStep;
 import org.fensavia.common.xproc.calabash.XProcStepProvider;
 import org.slf4j.Logger;
@@ -62,22 +61,10 @@ public class AceProvider implements XProcStepProvider {
 		return new Step(runtime, step);
 	}
 
-	class Step extends DefaultStep implements XProcStep {
-
-		private WritablePipe result;
+	class Step extends SourceResultStep {
 
 		Step(XProcRuntime runtime, XAtomicStep step) {
 			super(runtime, step);
-		}
-
-		@Override
-		public void setOutput(String port, WritablePipe pipe) {
-			result = pipe;
-		}
-
-		@Override
-		public void reset() {
-			result.resetWriter();
 		}
 
 		@Override
