@@ -23,12 +23,12 @@
     <p:input port="stylesheet">
       <p:document href="daisy202-to-mp3.xsl"/>
     </p:input>
-    <p:with-param name="output-dir" select="$output-dir">
+    <p:input port="parameters">
       <p:empty/>
-    </p:with-param>
-    <p:with-param name="folder-depth" select="$folder-depth">
-      <p:empty/>
-    </p:with-param>
+    </p:input>
   </p:xslt>
-  <px:audio-rearrange/>
+  <px:sections-to-audio-files>
+    <p:with-option name="output-dir" select="$output-dir"/>
+    <p:with-option name="folder-depth" select="$folder-depth"/>
+  </px:sections-to-audio-files>
 </p:declare-step>
