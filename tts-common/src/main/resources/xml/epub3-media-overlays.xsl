@@ -3,10 +3,11 @@
      of the audio files and the package document. Gives the file set with the audio and media overlay files and,
      as secondary results, a media overlay (SMIL) beside each spoken content document; the template "package"
      gives the package document with them (manifest items, media-overlay, media:duration). -->
-<xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:d="http://www.fensavia.org/ns/pipeline/data"
+<xsl:stylesheet xmlns:pf="http://www.fensavia.org/ns/pipeline/functions" xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:d="http://www.fensavia.org/ns/pipeline/data"
                 xmlns:opf="http://www.idpf.org/2007/opf" xmlns:smil="http://www.w3.org/ns/SMIL"
                 xmlns:epub="http://www.idpf.org/2007/ops"
                 xmlns:xs="http://www.w3.org/2001/XMLSchema" version="2.0" exclude-result-prefixes="#all">
+  <xsl:import href="http://www.fensavia.org/pipeline/modules/smil-utils/clock-functions.xsl"/>
   <xsl:variable name="fileset" select="collection()[1]/d:fileset"/>
   <xsl:variable name="clips" select="collection()[2]//d:clip"/>
   <xsl:variable name="audio" select="collection()[3]//d:file"/>
@@ -42,7 +43,7 @@
             <xsl:for-each select="$clips[substring-before(@textref, '#') = $doc]">
               <par id="par{position()}">
                 <text src="{d:relative(@textref, $smil)}"/>
-                <audio src="{d:relative(@src, $smil)}" clipBegin="{d:clock(@clipBegin)}" clipEnd="{d:clock(@clipEnd)}"/>
+                <audio src="{d:relative(@src, $smil)}" clipBegin="{pf:smil-full-clock(@clipBegin)}" clipEnd="{pf:smil-full-clock(@clipEnd)}"/>
               </par>
             </xsl:for-each>
           </body>
@@ -66,11 +67,11 @@
       <xsl:apply-templates select="@*|node()"/>
       <xsl:for-each select="$spoken">
         <meta xmlns="http://www.idpf.org/2007/opf" property="media:duration" refines="#mo-{@id}">
-          <xsl:value-of select="d:clock(max($clips[substring-before(@textref, '#') = resolve-uri(current()/@href, $opf)]/xs:decimal(@clipEnd)))"/>
+          <xsl:value-of select="pf:smil-full-clock(max($clips[substring-before(@textref, '#') = resolve-uri(current()/@href, $opf)]/xs:decimal(@clipEnd)))"/>
         </meta>
       </xsl:for-each>
       <meta xmlns="http://www.idpf.org/2007/opf" property="media:duration">
-        <xsl:value-of select="d:clock(sum(for $s in distinct-values($clips/@src) return max($clips[@src = $s]/xs:decimal(@clipEnd))))"/>
+        <xsl:value-of select="pf:smil-full-clock(sum(for $s in distinct-values($clips/@src) return max($clips[@src = $s]/xs:decimal(@clipEnd))))"/>
       </meta>
       <meta xmlns="http://www.idpf.org/2007/opf" property="media:active-class">-epub-media-overlay-active</meta>
     </xsl:copy>
@@ -110,9 +111,4 @@
     <xsl:sequence select="string-join((for $i in ($common + 1) to (count($b) - 1) return '..', $u[position() > $common]), '/')"/>
   </xsl:function>
 
-  <xsl:function name="d:clock" as="xs:string">
-    <xsl:param name="seconds"/>
-    <xsl:variable name="s" select="xs:decimal($seconds)"/>
-    <xsl:sequence select="concat(floor($s div 3600), ':', format-number(floor($s mod 3600 div 60), '00'), ':', format-number($s mod 60, '00.000'))"/>
-  </xsl:function>
 </xsl:stylesheet>
