@@ -6,6 +6,7 @@
                 xmlns:pf="http://www.fensavia.org/ns/pipeline/functions" version="2.0" exclude-result-prefixes="#all">
   <xsl:template match="/">
     <xsl:variable name="opf" select="opf:package"/>
+    <xsl:variable name="file" select="base-uri(*)"/>
     <xsl:variable name="errors" as="xs:string*" xmlns:xs="http://www.w3.org/2001/XMLSchema">
       <xsl:if test="not($opf)">The root element is not an OPF package.</xsl:if>
       <xsl:for-each select="'metadata', 'manifest', 'spine'">
@@ -31,7 +32,7 @@
     </xsl:variable>
     <d:validation-report valid="{empty($errors)}">
       <xsl:for-each select="$errors">
-        <d:error file="{base-uri($opf)}"><xsl:value-of select="."/></d:error>
+        <d:error file="{$file}"><xsl:value-of select="."/></d:error>
       </xsl:for-each>
     </d:validation-report>
   </xsl:template>

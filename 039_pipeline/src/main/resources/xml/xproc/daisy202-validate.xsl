@@ -66,6 +66,9 @@
         <xsl:for-each select="('dc:title', 'dc:identifier', 'dc:format')[not(. = $ncc-doc//h:meta/@name)]">
           <d:error file="{$ncc}">missing metadata: <xsl:value-of select="."/></d:error>
         </xsl:for-each>
+        <xsl:for-each select="//h:meta[@name = ('dc:title', 'dc:identifier') and normalize-space(@content) = '']">
+          <d:error file="{$ncc}">empty metadata: <xsl:value-of select="@name"/></d:error>
+        </xsl:for-each>
         <xsl:for-each select="//h:body//h:a[contains(@href, '#')]">
           <xsl:variable name="smil" select="$smils[base-uri(*) = d:uri(current()/@href)]"/>
           <xsl:if test="$smil and not($smil//*[@id = substring-after(current()/@href, '#')])">
@@ -75,6 +78,12 @@
       </xsl:for-each>
       <xsl:for-each select="$smils">
         <xsl:variable name="smil" select="base-uri(*)"/>
+        <xsl:for-each select="//text[contains(@src, '#')]">
+          <xsl:variable name="content" select="collection()[h:html][base-uri(*) = d:uri(current()/@src)]"/>
+          <xsl:if test="$content and not($content//*[@id = substring-after(current()/@src, '#')])">
+            <d:error file="{$smil}">no element with the id of the link <xsl:value-of select="@src"/></d:error>
+          </xsl:if>
+        </xsl:for-each>
         <xsl:for-each select="//audio">
           <xsl:variable name="begin" select="pf:smil-clock-seconds(@clip-begin)"/>
           <xsl:variable name="end" select="pf:smil-clock-seconds(@clip-end)"/>

@@ -36,4 +36,16 @@ class Daisy202ValidatorTest {
 		assertTrue(r.out.contains("no element with the id of the link s2.smil#tp4"), r.out);
 		assertTrue(r.out.contains("line=\"1\"") && r.out.contains("missing required element \"text\""), r.out);
 	}
+
+	@Test
+	void reportsSmilLinksWithoutTargetAndEmptyTitle() throws Exception {
+		Path ncc = DaisyBooks.daisy202(dir);
+		Run.write(dir.resolve("s1.smil"), DaisyBooks.smil202(DaisyBooks.par202("p1", "c_zzz", "a1.wav", "0s", "1s")));
+		Run.write(ncc, Files.readString(ncc).replace("content='Tiny'", "content=''"));
+		Run r = Run.main("daisy202-validator", "--source", ncc.toString());
+		assertEquals(0, r.exit, r.toString());
+		assertTrue(r.out.contains("valid=\"false\""), r.out);
+		assertTrue(r.out.contains("s1.smil\">no element with the id of the link content.html#c_zzz"), r.out);
+		assertTrue(r.out.contains("empty metadata: dc:title"), r.out);
+	}
 }
