@@ -3,7 +3,7 @@
                 type="px:html-to-pef" name="main" version="1.0">
   <p:documentation>An HTML document to a PEF: styled by the user agent stylesheet for embossed media (and the user
     stylesheet), laid out in pages of page-width cells by page-height rows, its text translated to braille in its
-    language by text-transform (a query such as (contraction:full)).</p:documentation>
+    language (that of its root, else default-lang) by text-transform (a query such as (contraction:full)).</p:documentation>
   <p:input port="source"/>
   <p:output port="result"/>
   <p:option name="page-width" select="40"/>
@@ -11,12 +11,13 @@
   <p:option name="hyphenation-at-page-breaks" select="'auto'"/>
   <p:option name="text-transform" select="''"/>
   <p:option name="stylesheet" select="''"/>
+  <p:option name="default-lang" select="''"/>
 
   <p:import href="http://www.fensavia.org/pipeline/modules/css-utils/library.xpl"/>
   <p:import href="http://www.fensavia.org/pipeline/modules/braille/common-utils/library.xpl"/>
 
   <p:variable name="medium" select="concat('embossed and (width: ', $page-width, ') and (height: ', $page-height, ')')"/>
-  <p:variable name="lang" select="string((/*/@xml:lang, /*/@lang)[1])"/>
+  <p:variable name="lang" select="string((/*/@xml:lang, /*/@lang, $default-lang)[1])"/>
   <px:css-cascade content-type="application/xhtml+xml">
     <p:with-option name="medium" select="$medium"/>
     <p:with-option name="user-stylesheet" select="$stylesheet"/>

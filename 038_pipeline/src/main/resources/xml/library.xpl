@@ -74,11 +74,43 @@
       </px:fileset-load-doc>
       <px:braille-rendition>
         <p:with-option name="output-base-uri" select="resolve-uri(concat('braille/', replace($href, '^.*/', '')), $opf)"/>
+        <p:with-option name="default-lang" select="string((//dc:language)[1])" xmlns:dc="http://purl.org/dc/elements/1.1/">
+          <p:pipe step="package" port="result"/>
+        </p:with-option>
       </px:braille-rendition>
     </p:for-each>
-    <px:epub3-create-nav name="nav">
+    <px:epub3-create-nav name="create-nav">
       <p:with-option name="output-base-uri" select="resolve-uri('braille/nav.xhtml', $opf)"><p:empty/></p:with-option>
     </px:epub3-create-nav>
+    <p:xslt name="nav">
+      <p:input port="source">
+        <p:pipe step="create-nav" port="result"/>
+        <p:pipe step="braille" port="result"/>
+      </p:input>
+      <p:input port="stylesheet">
+        <p:inline>
+          <xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:h="http://www.w3.org/1999/xhtml"
+                          xmlns:t="java:org.fensavia.pipeline.braille.css.xpath.StyledText" version="2.0" exclude-result-prefixes="#all">
+            <xsl:param name="title"/>
+            <xsl:template match="@*|node()">
+              <xsl:copy><xsl:apply-templates select="@*|node()"/></xsl:copy>
+            </xsl:template>
+            <xsl:template match="h:head/h:title">
+              <xsl:copy><xsl:value-of select="$title"/></xsl:copy>
+            </xsl:template>
+            <!-- an entry in the braille of the content document it links to, in that document's language -->
+            <xsl:template match="h:a/text()">
+              <xsl:variable name="href" select="resolve-uri(substring-before(concat(../@href, '#'), '#'), base-uri(..))"/>
+              <xsl:value-of select="t:translate(., '', replace(collection()[base-uri(*) = $href]/*/@xml:lang, '-Brai', ''))"/>
+            </xsl:template>
+          </xsl:stylesheet>
+        </p:inline>
+      </p:input>
+      <p:with-param name="title" select="string((//dc:title)[1])" xmlns:dc="http://purl.org/dc/elements/1.1/">
+        <p:pipe step="package" port="result"/>
+      </p:with-param>
+      <p:with-option name="output-base-uri" select="resolve-uri('braille/nav.xhtml', $opf)"><p:empty/></p:with-option>
+    </p:xslt>
     <p:xslt name="fileset">
       <p:input port="source">
         <p:pipe step="main" port="source.fileset"/>

@@ -30,4 +30,17 @@ class Epub3ToEpub3BrailleTest {
 		Run check = Epubs.validate(epub);
 		assertTrue(check.out.contains("valid=\"true\""), check.out + check.err);
 	}
+
+	@Test
+	void aChapterWithoutLanguageTakesThePackagesAndTheNavIsBraille() throws Exception {
+		Path in = Epubs.zip(dir.resolve("in/b.epub"), "META-INF/container.xml", Epubs.CONTAINER,
+			"EPUB/package.opf", Epub3ValidatorTest.opf(""), "EPUB/nav.xhtml", Epub3ValidatorTest.NAV,
+			"EPUB/c1.xhtml", Epub3ValidatorTest.content("<p>Hi.</p>").replace(" lang='en'", "").replace(">T<", ">One<"));
+		Run r = Run.main("epub3-to-epub3", "--source", in.toString(), "--result", dir.resolve("out").toString(), "--braille", "true");
+		assertEquals(0, r.exit, r.toString());
+		Path epub = dir.resolve("out/b.epub");
+		assertTrue(Epubs.read(epub, "EPUB/braille/c1.xhtml").contains("xml:lang=\"en-Brai\""));
+		String nav = Epubs.read(epub, "EPUB/braille/nav.xhtml");
+		assertTrue(nav.contains("<title>T</title>") && nav.contains("<a href=\"c1.xhtml\">⠠⠕⠝⠑</a>"), nav);
+	}
 }

@@ -50,6 +50,13 @@ class ObflToPefTest {
 	}
 
 	@Test
+	void aBrfWithAUnicodeTableHoldsItsBraille() throws Exception {
+		Run r = run(20, 4, "<sequence master='m'><block>Chapter one</block></sequence>", "--output-file-format", "(format: brf)", "--table", "unicode");
+		assertEquals(0, r.exit, r.toString());
+		assertEquals("⠠⠉⠓⠁⠏⠞⠑⠗⠀⠕⠝⠑\r\n\f", Run.read(dir.resolve("out/book.brf")));
+	}
+
+	@Test
 	void noWordIsBrokenAtTheEndOfAPageWhenProhibited() throws Exception {
 		String text = "<sequence master='m'><block>aaaaaaa bbbbb&#xAD;ccccc</block></sequence>";
 		assertEquals(0, run(8, 2, text).exit);

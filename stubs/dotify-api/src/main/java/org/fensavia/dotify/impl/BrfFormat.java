@@ -12,7 +12,7 @@ import org.fensavia.dotify.api.table.Table;
 
 /**
  * Stand-in (stubs/dotify-api) for the engine's file formats: brf, a braille ASCII text file, rows
- * ended by CR LF and pages by a form feed.
+ * ended by CR LF and pages by a form feed; in UTF-8 where the table's characters are not ASCII.
  */
 public class BrfFormat implements FileFormatProvider, FileFormat {
 
@@ -31,6 +31,6 @@ public class BrfFormat implements FileFormatProvider, FileFormat {
 				b.append(table.toText(row)).append("\r\n");
 			b.append('\f');
 		}
-		out.write(b.toString().getBytes(StandardCharsets.US_ASCII));
+		out.write(b.toString().getBytes(StandardCharsets.UTF_8));
 	}
 }
