@@ -5,6 +5,7 @@
 // Checks what it can: images without alt text, documents without language or title, and the publication's
 // dc:language and dc:title. The adapter runs it by the setting ace.cli (or ACE_CLI), e.g.:
 //   ACE_CLI="java stubs/AceStandIn.java" ./pipeline2 epub3-validator --source book.epub
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,7 +37,15 @@ public class AceStandIn {
 		if (out == null || epub == null)
 			throw new IllegalArgumentException("usage: ace [-f] [-s] -o OUTDIR EPUB");
 		StringBuilder json = new StringBuilder("{\"earl:assertedBy\":\"stand-in\",\"assertions\":[");
-		try (ZipFile zip = new ZipFile(epub)) {
+		ZipFile zip;
+		try {
+			zip = new ZipFile(epub);
+		} catch (IOException e) {
+			System.err.println("error: " + epub + " is not a readable EPUB (zip) file: " + e.getMessage());
+			System.exit(1);
+			return;
+		}
+		try (zip) {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(true);
 			f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);

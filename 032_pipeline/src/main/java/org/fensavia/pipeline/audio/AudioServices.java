@@ -43,7 +43,7 @@ public class AudioServices {
 	 * Decodes the file with the first decoder that takes it, trying the decoders of the file type
 	 * that its name tells, or every decoder if the name tells none.
 	 *
-	 * @throws UnsupportedAudioFileException if no decoder takes the file.
+	 * @throws UnsupportedAudioFileException if no decoder takes the file, or the file does not exist.
 	 */
 	public AudioInputStream decode(File file, Map<String,String> properties) throws UnsupportedAudioFileException {
 		AudioFileFormat.Type type = AudioUtils.getFileType(file.getName());
@@ -58,7 +58,8 @@ public class AudioServices {
 						error = e;
 					}
 			}
-		UnsupportedAudioFileException e = new UnsupportedAudioFileException("No decoder takes the audio file " + file);
+		UnsupportedAudioFileException e = new UnsupportedAudioFileException(
+			(file.exists() ? "No decoder takes the audio file " : "The audio file does not exist: ") + file);
 		if (error != null)
 			e.initCause(error);
 		throw e;

@@ -228,6 +228,8 @@ public class Main {
 	private static String optionValue(XProcScript.Option o, String value) throws BadCall {
 		switch (o.type) {
 		case "anyFileURI":
+			if (!new File(value).isFile())
+				throw new BadCall("no such file for option " + o.name + ": " + value);
 			return new File(value).getAbsoluteFile().toURI().toString();
 		case "anyDirURI":
 			String uri = new File(value).getAbsoluteFile().toURI().toString();

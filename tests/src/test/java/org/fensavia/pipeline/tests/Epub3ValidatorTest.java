@@ -49,4 +49,14 @@ class Epub3ValidatorTest {
 		assertTrue(r.out.contains("file=\"EPUB/c1.xhtml\"") && r.out.contains("RSC-008"), r.out);
 		assertTrue(r.out.contains("image-alt"), r.out);
 	}
+
+	@Test
+	void checkerThatCanNotBeRunFailsTheRun() throws Exception {
+		Path epub = Epubs.zip(dir.resolve("noalt.epub"), "META-INF/container.xml", Epubs.CONTAINER,
+			"EPUB/package.opf", opf(""), "EPUB/nav.xhtml", NAV, "EPUB/c1.xhtml", content("<img src='pic.png'/>"));
+		System.setProperty("ace.cli", dir.resolve("nosuch-ace").toString());
+		Run r = Run.main("epub3-validator", "--source", epub.toString());
+		assertEquals(1, r.exit, r.toString());
+		assertTrue(r.err.startsWith("error: epub3-validator failed: The accessibility checker can not be run: " + dir.resolve("nosuch-ace")), r.err);
+	}
 }

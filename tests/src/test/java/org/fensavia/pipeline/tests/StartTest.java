@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
+import java.nio.file.Path;
 
 import org.fensavia.common.spi.ServiceLoader;
 import org.fensavia.pipeline.modules.ModuleRegistry;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-/** The start: the list, help, bad calls, and the module registry it joins. */
+/** The start: the list, help, bad calls, failed runs, and the module registry it joins. */
 class StartTest {
 
 	@Test
@@ -36,6 +38,18 @@ class StartTest {
 		Run outsideDatatype = Run.main("dtbook-to-zedai", "--source", "pom.xml", "--result", "x", "--validation", "strict");
 		assertEquals(2, outsideDatatype.exit);
 		assertEquals("error: option validation: 'strict' is not one of off, report, abort", outsideDatatype.err.trim());
+	}
+
+	@Test
+	void failedRunsNameTheirCause(@TempDir Path dir) throws Exception {
+		Run missingFile = Run.main("epub3-validator", "--source", dir.resolve("nosuch.epub").toString());
+		assertEquals(2, missingFile.exit);
+		assertEquals("error: no such file for option source: " + dir.resolve("nosuch.epub"), missingFile.err.trim());
+		Path soup = Run.write(dir.resolve("soup.html"), "<html><body><p>Hello <b>world</p></body></html>");
+		Run notWellFormed = Run.main("html-to-epub3", "--source", soup.toString(), "--result", dir.resolve("out").toString());
+		assertEquals(1, notWellFormed.exit);
+		assertEquals("error: html-to-epub3 failed: [XD0011] " + soup.toFile().toURI() + ", line 1, column 32: "
+		             + "The element type \"b\" must be terminated by the matching end-tag \"</b>\".", notWellFormed.err.trim());
 	}
 
 	@Test

@@ -82,8 +82,8 @@ public class AceProvider implements XProcStepProvider {
 					command.addAll(Arrays.asList("-f", "-s", "-o", out.toString(), new File(epub).getPath()));
 					p = new ProcessBuilder(command).redirectErrorStream(true).start();
 				} catch (IOException e) {
-					logger.warn("Accessibility check skipped: can not run " + cli + " (setting ace.cli or ACE_CLI): " + e.getMessage());
-					p = null;
+					throw new XProcException(step.getNode(), "The accessibility checker can not be run: " + cli
+					                         + " (setting ace.cli or ACE_CLI): " + e.getMessage(), e);
 				}
 				if (p != null) {
 					String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -103,7 +103,7 @@ public class AudioRearrangeStep extends SourceResultStep {
 			throw new XProcException(new QName(AudioErrors.ERR_AUDIO_001.getPrefix(),
 			                                   AudioErrors.ERR_AUDIO_001.getNamespaceURI(),
 			                                   AudioErrors.ERR_AUDIO_001.getLocalPart()),
-			                         e.getMessage());
+			                         null, e, e.getMessage());
 		} catch (XProcException e) {
 			throw e;
 		} catch (Throwable e) {

@@ -41,6 +41,7 @@ import org.fensavia.common.xproc.calabash.XProcStepProvider;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.xml.sax.EntityResolver;
+import org.xml.sax.SAXParseException;
 
 /**
  * Runs pipelines on XML Calabash with what the modules add: their Java steps (each
@@ -204,10 +205,18 @@ public class CalabashXProcEngine implements XProcEngine {
 		}
 	}
 
+	/**
+	 * The real cause: a parse error with its file, line and column, else the first message of the
+	 * cause chain that is more than the engine's "XProc error err:CODE" of a cause.
+	 */
 	private static String message(Throwable e) {
 		String m = null;
-		for (Throwable t = e; t != null && m == null; t = t.getCause() == t ? null : t.getCause())
-			if (t.getMessage() != null && !t.getMessage().isEmpty())
+		for (Throwable t = e; t != null; t = t.getCause() == t ? null : t.getCause())
+			if (t instanceof SAXParseException) {
+				SAXParseException p = (SAXParseException)t;
+				return p.getSystemId() + ", line " + p.getLineNumber() + ", column " + p.getColumnNumber() + ": " + p.getMessage();
+			} else if (m == null && t.getMessage() != null && !t.getMessage().isEmpty()
+			           && !(t.getCause() != null && t.getMessage().matches("XProc error err:\\w+")))
 				m = t.getMessage();
 		return m != null ? m : e.toString();
 	}
