@@ -10,12 +10,14 @@
     <p:documentation>Validates a DTBook against the DTBook 2005-3 schema, with MathML of mathml-version (3.0 or 2.0).
       result: the DTBook; report: a d:validation-report.</p:documentation>
     <p:input port="source" primary="true"/>
-    <p:output port="result" primary="true"/>
+    <p:output port="result" primary="true">
+      <p:pipe step="main" port="source"/>
+    </p:output>
     <p:output port="report">
-      <p:pipe step="validate" port="report"/>
+      <p:pipe step="report" port="result"/>
     </p:output>
     <p:option name="mathml-version" select="'3.0'"/>
-    <p:add-attribute match="rng:externalRef" attribute-name="href" name="schema">
+    <p:add-attribute match="rng:include" attribute-name="href" name="schema">
       <p:input port="source">
         <p:document href="dtbook-2005-3.rng"/>
       </p:input>
@@ -31,6 +33,39 @@
         <p:pipe step="schema" port="result"/>
       </p:input>
     </px:validate-with-relax-ng-report>
+    <p:sink/>
+    <!-- the idref of a noteref or annoref is a URI (#id): the grammar can't make it an IDREF -->
+    <p:xslt name="idrefs">
+      <p:input port="source">
+        <p:pipe step="main" port="source"/>
+      </p:input>
+      <p:input port="stylesheet">
+        <p:inline>
+          <xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:dtb="http://www.daisy.org/z3986/2005/dtbook/"
+                          version="2.0">
+            <xsl:key name="id" match="*[@id]" use="@id"/>
+            <xsl:template match="/">
+              <xsl:variable name="errors" select="//(dtb:noteref|dtb:annoref)[not(contains(replace(@idref, '^#', ''), '#'))
+                                                                            and not(key('id', replace(@idref, '^#', '')))]"/>
+              <d:validation-report valid="{empty($errors)}">
+                <xsl:for-each select="$errors">
+                  <d:error file="{base-uri(/*)}">idref "<xsl:value-of select="@idref"/>" of <xsl:value-of select="local-name()"/> points at no id</d:error>
+                </xsl:for-each>
+              </d:validation-report>
+            </xsl:template>
+          </xsl:stylesheet>
+        </p:inline>
+      </p:input>
+      <p:input port="parameters">
+        <p:empty/>
+      </p:input>
+    </p:xslt>
+    <px:merge-validation-reports name="report">
+      <p:input port="source">
+        <p:pipe step="validate" port="report"/>
+        <p:pipe step="idrefs" port="result"/>
+      </p:input>
+    </px:merge-validation-reports>
   </p:declare-step>
 
   <p:declare-step type="px:dtbook-validation" name="main">
@@ -52,7 +87,7 @@
         </px:dtbook-validate>
         <p:sink/>
         <p:string-replace match="d:error/text()" name="report"
-                          replace="concat(../@file, ' line ', ../@line, ', column ', ../@column, ': ', .)">
+                          replace="concat(../@file, ../@line/concat(' line ', ., ', column ', ../@column), ': ', .)">
           <p:input port="source">
             <p:pipe step="validate" port="report"/>
           </p:input>

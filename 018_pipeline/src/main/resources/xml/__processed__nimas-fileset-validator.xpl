@@ -2,8 +2,8 @@
 <p:declare-step xmlns:p="http://www.w3.org/ns/xproc" xmlns:px="http://www.fensavia.org/ns/pipeline/xproc"
                 xmlns:opf="http://openebook.org/namespaces/oeb-package/1.0/" xmlns:pf="http://www.fensavia.org/ns/pipeline/functions"
                 type="px:nimas-fileset-validator.script" name="main" version="1.0">
-  <p:documentation>Validates a NIMAS fileset: its package file (OPF), the DTBook it names (with MathML) and that
-    the files it lists exist.</p:documentation>
+  <p:documentation>Validates a NIMAS fileset: its package file (OPF), the DTBook it names (with MathML, and the
+    package's required metadata in its head) and that the files it lists exist.</p:documentation>
   <p:option name="source" required="true" px:type="anyFileURI" px:media-type="application/oebps-package+xml">
     <p:documentation>The package file (OPF) of the fileset.</p:documentation>
   </p:option>
@@ -35,8 +35,9 @@
                                            and pf:file-exists(resolve-uri(@href, base-uri(.)))]">
       <p:pipe step="opf" port="result"/>
     </p:iteration-source>
-    <p:output port="report">
+    <p:output port="report" sequence="true">
       <p:pipe step="validate" port="report"/>
+      <p:pipe step="metadata" port="result"/>
     </p:output>
     <px:load>
       <p:with-option name="href" select="resolve-uri(/*/@href, base-uri(/*))"/>
@@ -44,6 +45,14 @@
     <px:dtbook-validate name="validate">
       <p:with-option name="mathml-version" select="$mathml-version"/>
     </px:dtbook-validate>
+    <p:xslt name="metadata" initial-mode="dtbook">
+      <p:input port="stylesheet">
+        <p:document href="opf-check.xsl"/>
+      </p:input>
+      <p:input port="parameters">
+        <p:empty/>
+      </p:input>
+    </p:xslt>
     <p:sink/>
   </p:for-each>
   <px:merge-validation-reports>

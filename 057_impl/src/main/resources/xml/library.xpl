@@ -17,7 +17,7 @@
     <p:try name="try">
       <p:group>
         <p:output port="result"/>
-        <p:validate-with-relax-ng assert-valid="true">
+        <p:validate-with-relax-ng assert-valid="true" dtd-id-idref-warnings="true">
           <p:input port="schema">
             <p:pipe step="main" port="schema"/>
           </p:input>
@@ -38,11 +38,26 @@
             <p:inline>
               <xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" version="2.0">
                 <xsl:param name="file"/>
+                <!-- the copy was validated without the prolog and the line breaks inside tags: for each of its lines, the
+                     line breaks of the file that it lacks (marked &#xE000;) -->
+                <xsl:variable name="text">
+                  <xsl:analyze-string select="if (unparsed-text-available($file)) then replace(unparsed-text($file), '\r\n?', '&#10;') else ''"
+                                      flags="s" regex="(^(\s|&lt;\?.*?\?&gt;|&lt;!--.*?--&gt;|&lt;!DOCTYPE[^\[&gt;]*(\[.*?\]\s*)?&gt;)*&lt;[^&gt;]*&gt;)|&lt;!--.*?--&gt;|&lt;!\[CDATA\[.*?\]\]&gt;|&lt;[^&gt;]*&gt;">
+                    <xsl:matching-substring>
+                      <xsl:value-of select="if (regex-group(1) = '' and starts-with(., '&lt;!')) then . else translate(., '&#10;', '&#xE000;')"/>
+                    </xsl:matching-substring>
+                    <xsl:non-matching-substring><xsl:value-of select="."/></xsl:non-matching-substring>
+                  </xsl:analyze-string>
+                </xsl:variable>
+                <xsl:variable name="lacks" select="for $l in tokenize($text, '&#10;') return string-length($l) - string-length(translate($l, '&#xE000;', ''))"/>
                 <xsl:template match="/">
                   <d:validation-report valid="false">
                     <xsl:for-each select="//c:error">
                       <d:error file="{$file}">
                         <xsl:copy-of select="@line, @column"/>
+                        <xsl:for-each select="@line[. castable as xs:integer]" xmlns:xs="http://www.w3.org/2001/XMLSchema">
+                          <xsl:attribute name="line" select="xs:integer(.) + sum(subsequence($lacks, 1, xs:integer(.)))"/>
+                        </xsl:for-each>
                         <xsl:value-of select="replace(normalize-space(.), '^org.xml.sax.SAXParseException;.*? columnNumber: [0-9]+; ', '')"/>
                       </d:error>
                     </xsl:for-each>

@@ -18,9 +18,22 @@ class DtbookValidatorTest {
 		Run good = Run.main("dtbook-validator", "--source", Dtbooks.write(dir.resolve("good"), Dtbooks.BODY).toString());
 		assertEquals(0, good.exit, good.toString());
 		assertTrue(good.out.contains("valid=\"true\"") && !good.out.contains("d:error"), good.out);
-		Run bad = Run.main("dtbook-validator", "--source", Dtbooks.write(dir.resolve("bad"), Dtbooks.INVALID).toString());
+		// an XML declaration, the DOCTYPE and the root's start tag over two lines: the bogus element is on line 23
+		String book = "<?xml version='1.0' encoding='UTF-8'?>\n" + Dtbooks.book("<h1>One</h1>" + "\n".repeat(19) + Dtbooks.INVALID)
+			.replace("><dtbook", ">\n<dtbook").replace(" version=", "\n version=");
+		Run bad = Run.main("dtbook-validator", "--source", Run.write(dir.resolve("bad.xml"), book).toString());
 		assertEquals(0, bad.exit, bad.toString());
-		assertTrue(bad.out.contains("valid=\"false\"") && bad.out.contains("line=\"1\"") && bad.out.contains("\"bogus\""), bad.out);
+		assertTrue(bad.out.contains("valid=\"false\"") && bad.out.contains("line=\"23\"") && bad.out.contains("\"bogus\""), bad.out);
+	}
+
+	@Test
+	void checksAttributesAndIds() throws Exception {
+		String book = Dtbooks.book(Dtbooks.BODY.replace("<noteref idref='#n1'>", "<noteref>").replace("<p>More.", "<p foo='x'>More.")
+			.replace("id='i1'", "id='n1'")).replace(" version='2005-3'", "");
+		Run r = Run.main("dtbook-validator", "--source", Run.write(dir.resolve("book.xml"), book).toString());
+		assertTrue(r.out.contains("valid=\"false\"") && r.out.contains("missing required attribute \"version\"")
+		           && r.out.contains("missing required attribute \"idref\"") && r.out.contains("ID \"n1\" has already been defined")
+		           && r.out.contains("attribute \"foo\" not allowed"), r.out);
 	}
 
 	@Test

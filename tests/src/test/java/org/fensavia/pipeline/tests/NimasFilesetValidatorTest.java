@@ -24,7 +24,10 @@ class NimasFilesetValidatorTest {
 
 	@Test
 	void validatesPackageDtbookAndFiles() throws Exception {
-		Dtbooks.write(dir.resolve("good"), Dtbooks.BODY);
+		Path book = Dtbooks.write(dir.resolve("good"), Dtbooks.BODY);
+		Run.write(book, Run.read(book).replace("</head>", "<meta name='dc:Publisher' content='P'/><meta name='dc:Date' content='2024'/>"
+			+ "<meta name='dc:Format' content='NIMAS 1.1'/><meta name='dc:Identifier' content='uid-1'/><meta name='dc:Language' content='en'/>"
+			+ "<meta name='dc:Rights' content='R'/><meta name='dc:Source' content='ISBN'/></head>"));
 		Path good = Run.write(dir.resolve("good/book.opf"), opf("<dc:Rights>R</dc:Rights>", ""));
 		Run ok = Run.main("nimas-fileset-validator", "--source", good.toString());
 		assertEquals(0, ok.exit, ok.toString());
