@@ -9,6 +9,7 @@
   <xsl:import href="http://www.fensavia.org/pipeline/modules/file-utils/library.xsl"/>
   <xsl:import href="http://www.fensavia.org/pipeline/modules/smil-utils/clock-functions.xsl"/>
   <xsl:param name="output-dir" required="yes"/>
+  <xsl:param name="multimedia-type" select="''"/>
   <xsl:key name="clip" match="d:clip" use="substring-after(@textref, '#')"/>
 
   <xsl:variable name="clips" select="collection()[d:audio-clips]"/>
@@ -89,7 +90,7 @@
   <xsl:template match="/">
     <xsl:variable name="audio" select="distinct-values($S/d:clips(.)/@src)"/>
     <xsl:variable name="images" select="distinct-values($book//dtb:img/@src[not(matches(., '^(https?|data):'))]/string(resolve-uri(., $dir)))"/>
-    <xsl:variable name="type" select="if (exists($audio)) then 'audioFullText' else 'textNCX'"/>
+    <xsl:variable name="type" select="if ($multimedia-type != '') then $multimedia-type else if (exists($audio)) then 'audioFullText' else 'textNCX'"/>
     <d:fileset>
       <xsl:attribute name="xml:base" select="$output-dir"/>
       <d:file href="{$name}.opf" media-type="text/xml" doctype="&lt;!DOCTYPE package PUBLIC &quot;+//ISBN 0-9673008-1-9//DTD OEB 1.2 Package//EN&quot; &quot;http://openebook.org/dtds/oeb-1.2/oebpkg12.dtd&quot;&gt;"/>

@@ -41,7 +41,8 @@
     <p:documentation>A DAISY 3 (Z39.86-2005) book in output-dir from a DTBook and, for an audio book, the audio
       clips that read its elements (a d:audio-clips, as px:smil-to-audio-clips makes; a clip reads the DTBook
       element whose id is the fragment of its textref): the DTBook, a SMIL file per level1, the NCX (headings of the
-      levels, page numbers), the package file (name.opf), the audio files and images.</p:documentation>
+      levels, page numbers), the package file (name.opf), the audio files and images. multimedia-type: its
+      dtb:multimediaType, when the book says it (otherwise audioFullText with audio clips, textNCX without).</p:documentation>
     <p:input port="source" primary="true"/>
     <p:input port="audio-clips" sequence="true">
       <p:empty/>
@@ -51,6 +52,7 @@
       <p:pipe step="create" port="secondary"/>
     </p:output>
     <p:option name="output-dir" required="true"/>
+    <p:option name="multimedia-type" select="''"/>
     <p:xslt name="create">
       <p:input port="source">
         <p:pipe step="main" port="source"/>
@@ -60,6 +62,9 @@
         <p:document href="daisy3-create.xsl"/>
       </p:input>
       <p:with-param name="output-dir" select="$output-dir">
+        <p:empty/>
+      </p:with-param>
+      <p:with-param name="multimedia-type" select="$multimedia-type">
         <p:empty/>
       </p:with-param>
     </p:xslt>

@@ -5,7 +5,7 @@
 <xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:xs="http://www.w3.org/2001/XMLSchema"
                 xmlns:d="http://www.fensavia.org/ns/pipeline/data" xmlns:pf="http://www.fensavia.org/ns/pipeline/functions"
                 xmlns:opf="http://openebook.org/namespaces/oeb-package/1.0/" xmlns:dc="http://purl.org/dc/elements/1.1/"
-                version="2.0" exclude-result-prefixes="#all">
+                xmlns:map="http://www.w3.org/2005/xpath-functions/map" version="2.0" exclude-result-prefixes="#all">
   <xsl:import href="http://www.fensavia.org/pipeline/modules/smil-utils/clock-functions.xsl"/>
   <xsl:param name="output-dir" required="yes"/>
 
@@ -18,6 +18,14 @@
     'smil': ('http://www.w3.org/2001/SMIL20/', '', 'application/smil', 'dtbsmil 2005-2', 'dtbsmil-2005-2'),
     'dtbook': ('http://www.daisy.org/z3986/2005/dtbook/', '2005-3', 'application/x-dtbook+xml', 'dtbook 2005-3', 'dtbook-2005-3'),
     'resources': ('http://www.daisy.org/z3986/2005/resource/', '2005-1', 'application/x-dtbresource+xml', 'resource 2005-1', 'resource-2005-1')}"/>
+  <!-- the targets of the NCX in reading order (the SMIL files in spine order), for the playOrder it lacks -->
+  <xsl:variable name="ids" select="for $s in $smils return $s//@id/concat(base-uri(..), '#', .)"/>
+  <xsl:variable name="reading" select="map:merge(for $i in 1 to count($ids) return map {$ids[$i]: $i}, map {'duplicates': 'use-first'})"/>
+  <xsl:variable name="play" as="xs:string*">
+    <xsl:perform-sort select="distinct-values(collection()/*[local-name() = 'ncx']//*[local-name() = 'content']/string(resolve-uri(@src, base-uri(.))))">
+      <xsl:sort select="$reading(.)"/>
+    </xsl:perform-sort>
+  </xsl:variable>
 
   <xsl:function name="d:duration" as="xs:double">
     <xsl:param name="smil" as="element()"/>
@@ -106,6 +114,29 @@
       <xsl:apply-templates/>
     </xsl:element>
   </xsl:template>
+  <xsl:template match="/*[not(self::opf:package)]//@lang">
+    <xsl:attribute name="xml:lang" select="."/>
+  </xsl:template>
+  <!-- in the NCX, a navList of class pagenum is the pageList; its targets and the others get a playOrder if they lack it -->
+  <xsl:template match="*[local-name() = 'navList'][@class = 'pagenum']">
+    <xsl:element name="pageList" namespace="{$types('ncx')[1]}">
+      <xsl:apply-templates select="@*|node()"/>
+    </xsl:element>
+  </xsl:template>
+  <xsl:template match="*[local-name() = ('navPoint', 'navTarget', 'pageTarget')]">
+    <xsl:variable name="page" select="local-name() = 'pageTarget' or local-name() = 'navTarget' and ../@class = 'pagenum'"/>
+    <xsl:variable name="label" select="normalize-space(*[local-name() = 'navLabel'])"/>
+    <xsl:element name="{if ($page) then 'pageTarget' else local-name()}" namespace="{$types('ncx')[1]}">
+      <xsl:apply-templates select="@*"/>
+      <xsl:if test="$page and not(@type)">
+        <xsl:attribute name="type" select="if ($label castable as xs:integer) then 'normal' else if (matches($label, '^[ivxlcdm]+$', 'i')) then 'front' else 'special'"/>
+      </xsl:if>
+      <xsl:if test="not(@playOrder)">
+        <xsl:attribute name="playOrder" select="index-of($play, string(resolve-uri(*[local-name() = 'content']/@src, base-uri(.))))"/>
+      </xsl:if>
+      <xsl:apply-templates/>
+    </xsl:element>
+  </xsl:template>
   <xsl:template match="@clip-begin|@clip-end">
     <xsl:attribute name="{if (name() = 'clip-begin') then 'clipBegin' else 'clipEnd'}" select="."/>
   </xsl:template>
@@ -121,10 +152,10 @@
           <xsl:sequence select="d:meta($head/*, 'dtb:totalElapsedTime', pf:smil-full-clock(sum(subsequence($smils, 1, . - 1)/d:duration(.))))"/>
         </xsl:for-each>
         <xsl:if test="local-name($root) = 'ncx'">
-          <xsl:variable name="pages" select="$root//*[local-name() = 'pageTarget']"/>
+          <xsl:variable name="pages" select="$root//*[local-name() = 'pageTarget' or local-name() = 'navTarget' and ../@class = 'pagenum']"/>
           <xsl:sequence select="d:meta(., 'dtb:depth', max((0, $root//*[local-name() = 'navPoint']/count(ancestor-or-self::*[local-name() = 'navPoint'])))),
                                 d:meta(., 'dtb:totalPageCount', count($pages)),
-                                d:meta(., 'dtb:maxPageNumber', max((0, $pages/@value[. castable as xs:integer]/xs:integer(.))))"/>
+                                d:meta(., 'dtb:maxPageNumber', max((0, $pages/xs:integer((@value, normalize-space(*[local-name() = 'navLabel']))[. castable as xs:integer][1]))))"/>
         </xsl:if>
       </xsl:copy>
     </xsl:for-each>

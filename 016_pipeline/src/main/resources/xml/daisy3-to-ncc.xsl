@@ -32,6 +32,10 @@
     <xsl:variable name="opf" select="collection()[1]/*"/>
     <html>
       <xsl:attribute name="xml:base" select="$ncc"/>
+      <xsl:for-each select="($opf//dc:Language)[1]">
+        <xsl:attribute name="xml:lang" select="."/>
+        <xsl:attribute name="lang" select="."/>
+      </xsl:for-each>
       <head>
         <title><xsl:value-of select="$opf//dc:Title"/></title>
         <xsl:for-each select="$opf//dc:*">

@@ -237,7 +237,10 @@
     </xsl:variable>
     <xsl:if test="$asciimath != 'ASCIIMATH'">
       <xsl:result-document href="{resolve-uri(concat('Object', $n, '/content.xml'), $output-dir)}">
-        <xsl:copy-of select="." copy-namespaces="no"/>
+        <xsl:copy copy-namespaces="no">
+          <xsl:copy-of select="@*"/>
+          <xsl:element name="m:mrow"><xsl:copy-of select="node()" copy-namespaces="no"/></xsl:element>
+        </xsl:copy>
       </xsl:result-document>
     </xsl:if>
     <xsl:choose>

@@ -49,6 +49,9 @@
       <p:pipe step="clips" port="result"/>
     </p:input>
     <p:with-option name="output-dir" select="$result"/>
+    <p:with-option name="multimedia-type" select="replace((//h:meta[lower-case(@name) = 'ncc:multimediatype']/@content)[1], 'Ncc$', 'NCX')">
+      <p:pipe step="ncc" port="matched"/>
+    </p:with-option>
   </px:daisy3-create>
   <px:fileset-store>
     <p:input port="in-memory.in">

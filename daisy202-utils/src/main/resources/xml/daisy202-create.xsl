@@ -29,7 +29,7 @@
       </d:group>
     </xsl:for-each-group>
   </xsl:variable>
-  <xsl:variable name="head" select="$docs[1]/*/h:head"/>
+  <xsl:variable name="head" select="collection()[h:html][1]/*/h:head"/>
   <xsl:variable name="meta" select="$head/h:meta[starts-with(lower-case(@name), 'dc:')]"/>
   <xsl:variable name="title" select="($meta[lower-case(@name) = 'dc:title']/@content, $head/h:title, 'untitled')[1]"/>
   <xsl:variable name="audio" select="distinct-values($S/d:clips(.)/@src)"/>
@@ -93,6 +93,18 @@
       </xsl:if>
       <xsl:if test="not(parent::*)">
         <xsl:attribute name="d:uri" select="$uri"/>
+      </xsl:if>
+      <xsl:apply-templates mode="ids"/>
+    </xsl:copy>
+  </xsl:template>
+
+  <!-- the first document begins with the title of the book (the NCC's first heading) unless its first heading is it -->
+  <xsl:template match="h:body[. is collection()[h:html][1]/*/h:body]" mode="ids">
+    <xsl:variable name="first" select="descendant::*[matches(local-name(), '^h[1-6]$')][1]"/>
+    <xsl:copy>
+      <xsl:copy-of select="@*"/>
+      <xsl:if test="not($first/self::h:h1 and normalize-space($first) = $title)">
+        <h1 class="title" id="d{generate-id()}" d:sync="true"><xsl:value-of select="$title"/></h1>
       </xsl:if>
       <xsl:apply-templates mode="ids"/>
     </xsl:copy>
