@@ -27,4 +27,19 @@ class Daisy202ToDaisy3Test {
 		assertTrue(Run.read(out.resolve("content.opf")).contains("content=\"audioFullText\""));
 		assertTrue(Files.exists(out.resolve("a1.wav")) && Files.exists(out.resolve("a2.wav")));
 	}
+
+	@Test
+	void audioOnlyBookIsAudioNcx() throws Exception {
+		Path in = dir.resolve("in");
+		Files.createDirectories(in);
+		Files.write(in.resolve("a1.wav"), DaisyBooks.wav(1));
+		Run.write(in.resolve("s1.smil"), DaisyBooks.smil202(DaisyBooks.par202("p1", "n1", "a1.wav", "0s", "1s")).replace("content.html", "ncc.html"));
+		Path ncc = Run.write(in.resolve("ncc.html"), "<html xmlns='http://www.w3.org/1999/xhtml'><head><title>Tiny</title>"
+			+ "<meta name='dc:title' content='Tiny'/><meta name='ncc:multimediaType' content='audioNcc'/></head>"
+			+ "<body><h1 class='title' id='n1'><a href='s1.smil#tp1'>Tiny</a></h1></body></html>");
+		Run r = Run.main("daisy202-to-daisy3", "--source", ncc.toString(), "--result", dir.resolve("out").toString());
+		assertEquals(0, r.exit, r.toString());
+		String opf = Run.read(dir.resolve("out/ncc.opf"));
+		assertTrue(opf.contains("<meta name=\"dtb:multimediaType\" content=\"audioNCX\"/>"), opf);
+	}
 }

@@ -40,4 +40,21 @@ class Daisy3UpgraderTest {
 		assertTrue(Run.read(out.resolve("book.xml")).contains("<dtbook xmlns=\"http://www.daisy.org/z3986/2005/dtbook/\" version=\"2005-3\">"));
 		assertTrue(Files.exists(out.resolve("a.wav")));
 	}
+
+	@Test
+	void ncxGetsLanguagePageListAndPlayOrder() throws Exception {
+		Path in = dir.resolve("in");
+		Run.write(in.resolve("book.ncx"), "<ncx version='1.1.0' lang='en'><head/><docTitle><text>Three</text></docTitle><navMap>"
+			+ "<navPoint id='n'><navLabel><text>One</text></navLabel><content src='s.smil#p1'/></navPoint></navMap><navList class='pagenum'>"
+			+ "<navLabel><text>Pages</text></navLabel><navTarget id='pg'><navLabel><text>7</text></navLabel><content src='s.smil#p2'/></navTarget></navList></ncx>");
+		Run.write(in.resolve("s.smil"), "<smil version='1.1.0'><head/><body><seq><par id='p1'><text src='x#a'/></par><par id='p2'><text src='x#b'/></par></seq></body></smil>");
+		Path opf = Run.write(in.resolve("book.opf"), DaisyBooks.opf("ANSI/NISO Z39.86-2002", "audioNcc",
+			"<item id='ncx' href='book.ncx' media-type='text/xml'/><item id='s' href='s.smil' media-type='application/smil'/>", "<itemref idref='s'/>"));
+		Run r = Run.main("daisy3-upgrader", "--source", opf.toString(), "--result", dir.resolve("out").toString());
+		assertEquals(0, r.exit, r.toString());
+		String ncx = Run.read(dir.resolve("out/book.ncx"));
+		assertTrue(ncx.contains("xml:lang=\"en\"") && !ncx.contains(" lang=") && ncx.contains("<navPoint id=\"n\" playOrder=\"1\">")
+			&& ncx.contains("<pageList class=\"pagenum\"><navLabel><text>Pages</text></navLabel><pageTarget id=\"pg\" type=\"normal\" playOrder=\"2\">")
+			&& ncx.contains("name=\"dtb:totalPageCount\" content=\"1\"") && ncx.contains("name=\"dtb:maxPageNumber\" content=\"7\""), ncx);
+	}
 }

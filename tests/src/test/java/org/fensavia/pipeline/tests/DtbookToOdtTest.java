@@ -69,7 +69,7 @@ class DtbookToOdtTest {
 		try (ZipFile zip = odt(Dtbooks.MATH, "m", "--asciimath", "MATHML")) {
 			String c = read(zip, "content.xml");
 			assertTrue(c.contains("<draw:object xlink:href=\"./Object1\"") && !c.contains("</draw:frame>x^2"), c);
-			assertTrue(read(zip, "Object1/content.xml").contains("<m:msup>"));
+			assertTrue(read(zip, "Object1/content.xml").contains("<m:mrow><m:msup><m:mi>x</m:mi><m:mn>2</m:mn></m:msup></m:mrow></m:math>"));
 			assertTrue(read(zip, "META-INF/manifest.xml").contains("\"Object1/\" manifest:media-type=\"application/vnd.oasis.opendocument.formula\""));
 		}
 		try (ZipFile zip = odt(Dtbooks.MATH.replace(" alttext='x^2'", ""), "b", "--asciimath", "BOTH")) {

@@ -20,10 +20,10 @@ class Epub3ToDaisy202Test {
 			Run r = Run.main("epub3-to-daisy202", "--source", DaisyBooks.epub3(dir.resolve("in" + overlay + "/book.epub"), overlay).toString(),
 				"--result", out.toString());
 			assertEquals(0, r.exit, r.toString());
-			String ncc = Run.read(out.resolve("ncc.html")), s1 = Run.read(out.resolve("s1.smil"));
+			String ncc = Run.read(out.resolve("ncc.html")), s2 = Run.read(out.resolve("s2.smil"));
 			assertTrue(ncc.contains("<meta name=\"dc:identifier\" content=\"e3\"/>") && ncc.contains(">Part</a></h2>")
-				&& ncc.contains("class=\"page-normal\"><a href=\"s1.smil#") && ncc.contains(overlay ? "audioFullText" : "textNcc"), ncc);
-			assertTrue(s1.contains("<text src=\"c1.html#p1\"") && s1.contains("clip-begin=\"npt=1.000s\"") == overlay, s1);
+				&& ncc.contains("class=\"page-normal\"><a href=\"s2.smil#") && ncc.contains(overlay ? "audioFullText" : "textNcc"), ncc);
+			assertTrue(s2.contains("<text src=\"c1.html#p1\"") && s2.contains("clip-begin=\"npt=1.000s\"") == overlay, s2);
 			assertTrue(Run.read(out.resolve("c1.html")).contains("<span class=\"page-normal\" id=\"pg1\">1</span>"));
 			assertTrue(Run.main("daisy202-validator", "--source", out.resolve("ncc.html").toString()).out.contains("valid=\"true\""));
 		}
