@@ -7,7 +7,8 @@
 
   <p:declare-step type="px:html-to-epub3" name="main">
     <p:documentation>(X)HTML documents, in reading order, to an EPUB 3 publication whose container root is output-dir:
-      the content documents (EPUB/NAME.xhtml, ids given to headings and page breaks), the resources they refer to,
+      the content documents (EPUB/PATH.xhtml, PATH their path from the folder that holds them all, ids given to headings
+      and page breaks), the resources they refer to (beside them as in their folders),
       a navigation document from their headings and page breaks (EPUB/nav.xhtml), and the package document
       (EPUB/package.opf) with the metadata of the first document (title, lang, meta name="dc:*" or "author").
       The fileset output is the file set of the publication (see px:epub3-store), in-memory its new documents.</p:documentation>
@@ -21,12 +22,17 @@
       <p:pipe step="opf" port="result"/>
     </p:output>
     <p:option name="output-dir" required="true"/>
+    <p:xslt name="hrefs">
+      <p:input port="stylesheet"><p:document href="hrefs.xsl"/></p:input>
+      <p:input port="parameters"><p:empty/></p:input>
+    </p:xslt>
     <p:for-each name="content">
+      <p:iteration-source><p:pipe step="main" port="source"/></p:iteration-source>
       <p:output port="content" primary="true"/>
       <p:output port="fileset">
         <p:pipe step="resources" port="result"/>
       </p:output>
-      <p:variable name="href" select="concat('EPUB/', replace(replace(base-uri(/*), '^.*/', ''), '\.[^.]*$', ''), '.xhtml')"/>
+      <p:variable name="href" select="/*/d:file[p:iteration-position()]/@href"><p:pipe step="hrefs" port="result"/></p:variable>
       <px:html-to-fileset/>
       <p:xslt name="resources">
         <p:input port="stylesheet"><p:document href="resources.xsl"/></p:input>

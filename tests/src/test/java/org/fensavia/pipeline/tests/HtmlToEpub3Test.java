@@ -42,4 +42,25 @@ class HtmlToEpub3Test {
 		Run check = Epubs.validate(epub);
 		assertTrue(check.out.contains("valid=\"true\""), check.out + check.err);
 	}
+
+	@Test
+	void twoDocumentsOfOneNameKeepTheirOwnNamesAndImages() throws Exception {
+		for (String d : new String[] {"a", "b"}) {
+			Run.write(dir.resolve("in/" + d + "/index.xhtml"), "<html xmlns='http://www.w3.org/1999/xhtml' lang='en'>"
+				+ "<head><title>" + d + "</title></head><body><h1>Chapter " + d + "</h1><img src='pic.png' alt='" + d + "'/></body></html>");
+			Epubs.png(dir.resolve("in/" + d + "/pic.png"));
+		}
+		Run r = Run.main("html-to-epub3", "--source", dir.resolve("in/a/index.xhtml").toString(),
+			"--source", dir.resolve("in/b/index.xhtml").toString(), "--result", dir.resolve("out").toString());
+		assertEquals(0, r.exit, r.toString());
+		Path epub = dir.resolve("out/index.epub");
+		assertTrue(Epubs.read(epub, "EPUB/a/index.xhtml").contains("Chapter a"));
+		assertTrue(Epubs.read(epub, "EPUB/b/index.xhtml").contains("Chapter b"));
+		String opf = Epubs.read(epub, "EPUB/package.opf");
+		assertTrue(opf.contains("href=\"a/pic.png\"") && opf.contains("href=\"b/pic.png\""), opf);
+		String nav = Epubs.read(epub, "EPUB/nav.xhtml");
+		assertTrue(nav.contains("a/index.xhtml#") && nav.contains("b/index.xhtml#"), nav);
+		Run check = Epubs.validate(epub);
+		assertTrue(check.out.contains("valid=\"true\""), check.out + check.err);
+	}
 }
