@@ -11,8 +11,9 @@
 
   <p:declare-step type="px:epub3-ensure-pagenum-text" name="main">
     <p:documentation>The content documents of a publication file set (source) in which each page break marker
-      (epub:type pagebreak or role doc-pagebreak) without text gets its page number (title or aria-label) as
-      text; the result is the sequence of these documents, to be stored with the file set.</p:documentation>
+      (epub:type pagebreak or role doc-pagebreak) without text that can hold text gets its page number (title,
+      aria-label or the label of its entry in the page-list of the navigation document) as text; the result is
+      the sequence of these documents, to be stored with the file set.</p:documentation>
     <p:input port="source"/>
     <p:output port="result" sequence="true"/>
     <p:for-each>
@@ -23,20 +24,29 @@
       <p:xslt>
         <p:input port="stylesheet">
           <p:inline>
-            <xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:epub="http://www.idpf.org/2007/ops" version="2.0">
+            <xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:epub="http://www.idpf.org/2007/ops"
+                            xmlns:h="http://www.w3.org/1999/xhtml" version="2.0">
+              <xsl:param name="opf"/>
+              <xsl:variable name="page-list" select="doc($opf)//opf:item[tokenize(@properties, '\s+') = 'nav']/doc(resolve-uri(@href, base-uri(.)))
+                                                     //h:nav[tokenize(@epub:type, '\s+') = 'page-list']//h:a"/>
               <xsl:template match="@*|node()">
                 <xsl:copy><xsl:apply-templates select="@*|node()"/></xsl:copy>
               </xsl:template>
-              <xsl:template match="*[(tokenize(@epub:type, '\s+') = 'pagebreak' or @role = 'doc-pagebreak') and not(normalize-space())]">
+              <xsl:template match="*[(tokenize(@epub:type, '\s+') = 'pagebreak' or @role = 'doc-pagebreak') and not(normalize-space())
+                                     and not(local-name() = ('area', 'base', 'br', 'col', 'embed', 'hr', 'img', 'input', 'link', 'meta', 'param', 'source', 'track', 'wbr'))]">
+                <xsl:variable name="uri" select="concat(base-uri(.), '#', @id)"/>
                 <xsl:copy>
                   <xsl:apply-templates select="@*|node()"/>
-                  <xsl:value-of select="(@title, @aria-label)[1]"/>
+                  <xsl:value-of select="(@title, @aria-label, $page-list[resolve-uri(@href, base-uri(.)) = $uri])[1]"/>
                 </xsl:copy>
               </xsl:template>
             </xsl:stylesheet>
           </p:inline>
         </p:input>
         <p:input port="parameters"><p:empty/></p:input>
+        <p:with-param name="opf" select="(for $f in //d:file[@media-type = 'application/oebps-package+xml'] return resolve-uri(($f/@original-href, $f/@href)[1], base-uri($f)))[1]">
+          <p:pipe step="main" port="source"/>
+        </p:with-param>
       </p:xslt>
     </p:for-each>
   </p:declare-step>

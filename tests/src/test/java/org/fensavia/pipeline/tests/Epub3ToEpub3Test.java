@@ -41,6 +41,25 @@ class Epub3ToEpub3Test {
 	}
 
 	@Test
+	void pageNumbersFromThePageListAndNoneInAnHr() throws Exception {
+		Path in = Epubs.zip(dir.resolve("in/pages.epub"), "META-INF/container.xml", Epubs.CONTAINER,
+			"EPUB/package.opf", Epub3ValidatorTest.opf(""),
+			"EPUB/nav.xhtml", Epub3ValidatorTest.NAV.replace("</body>", "<nav epub:type='page-list' hidden=''><ol>"
+				+ "<li><a href='c1.xhtml#p2'>2</a></li><li><a href='c1.xhtml#p3'>iii</a></li></ol></nav></body>"),
+			"EPUB/c1.xhtml", Epub3ValidatorTest.content("<hr id='p2' epub:type='pagebreak' role='doc-pagebreak' title='2'/>"
+				+ "<p>Hi.</p><span id='p3' epub:type='pagebreak' role='doc-pagebreak'/>")
+				.replace("<html ", "<html xmlns:epub='http://www.idpf.org/2007/ops' "));
+		Run r = Run.main("epub3-to-epub3", "--source", in.toString(), "--result", dir.resolve("out").toString(),
+			"--ensure-pagenum-text", "true");
+		assertEquals(0, r.exit, r.toString());
+		Path epub = dir.resolve("out/pages.epub");
+		String c1 = Epubs.read(epub, "EPUB/c1.xhtml");
+		assertTrue(c1.contains("title=\"2\"/>") && c1.contains("role=\"doc-pagebreak\">iii</span>"), c1);
+		Run check = Epubs.validate(epub);
+		assertTrue(check.out.contains("valid=\"true\""), check.out + check.err);
+	}
+
+	@Test
 	void plainCopyAndNoAudioYet() throws Exception {
 		Path in = Epubs.zip(dir.resolve("in/plain.epub"), "META-INF/container.xml", Epubs.CONTAINER,
 			"EPUB/package.opf", Epub3ValidatorTest.opf(""), "EPUB/nav.xhtml", Epub3ValidatorTest.NAV,
