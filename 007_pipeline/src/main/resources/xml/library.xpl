@@ -69,7 +69,7 @@
         <p:otherwise>
           <px:epub3-create-nav>
             <p:input port="source"><p:pipe step="content" port="result"/></p:input>
-            <p:with-option name="output-base-uri" select="$nav"/>
+            <p:with-option name="output-base-uri" select="$nav"><p:empty/></p:with-option>
           </px:epub3-create-nav>
         </p:otherwise>
       </p:choose>

@@ -52,6 +52,25 @@ class Epub2ToEpub3Test {
 	}
 
 	@Test
+	void twoChaptersWithoutNcx() throws Exception {
+		String chapter = "<html xmlns='http://www.w3.org/1999/xhtml' xml:lang='en'><head><title>C</title></head><body><h1>N</h1></body></html>";
+		Path in = Epubs.zip(dir.resolve("in/two.epub"), "META-INF/container.xml", Epubs.CONTAINER,
+			"EPUB/package.opf", "<package xmlns='http://www.idpf.org/2007/opf' version='2.0' unique-identifier='id'>"
+				+ "<metadata xmlns:dc='http://purl.org/dc/elements/1.1/'><dc:title>Two</dc:title><dc:language>en</dc:language>"
+				+ "<dc:identifier id='id'>urn:x:two</dc:identifier></metadata><manifest>"
+				+ "<item id='c1' href='c1.html' media-type='application/xhtml+xml'/><item id='c2' href='c2.html' media-type='application/xhtml+xml'/>"
+				+ "</manifest><spine><itemref idref='c1'/><itemref idref='c2'/></spine></package>",
+			"EPUB/c1.html", chapter.replace("N", "One"), "EPUB/c2.html", chapter.replace("N", "Two"));
+		Run r = Run.main("epub2-to-epub3", "--source", in.toString(), "--result", dir.resolve("out").toString());
+		assertEquals(0, r.exit, r.toString());
+		Path epub = dir.resolve("out/two.epub");
+		String nav = Epubs.read(epub, "EPUB/nav.xhtml");
+		assertTrue(nav.contains("<a href=\"c1.html\">One</a>") && nav.contains("<a href=\"c2.html\">Two</a>"), nav);
+		Run check = Epubs.validate(epub);
+		assertTrue(check.out.contains("valid=\"true\""), check.out + check.err);
+	}
+
+	@Test
 	void abortStopsOnAnInvalidEpub() throws Exception {
 		Path in = epub2(dir.resolve("in/bad.epub"), "<h1>One</h1><center>x</center>");
 		Run r = Run.main("epub2-to-epub3", "--source", in.toString(), "--result", dir.resolve("out").toString(),
