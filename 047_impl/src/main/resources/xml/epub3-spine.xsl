@@ -1,9 +1,10 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- The content documents of an EPUB 3 package document in spine order (the navigation document left out), then
      their media overlays, as a d:fileset of absolute URIs; and, as a secondary result, its metadata (dc:*) as the
-     head of an XHTML document. -->
+     head of an XHTML document, whose body holds the page-list of the navigation document (links made absolute). -->
 <xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:d="http://www.fensavia.org/ns/pipeline/data"
                 xmlns:opf="http://www.idpf.org/2007/opf" xmlns:dc="http://purl.org/dc/elements/1.1/"
+                xmlns:h="http://www.w3.org/1999/xhtml" xmlns:epub="http://www.idpf.org/2007/ops"
                 version="2.0" exclude-result-prefixes="#all">
   <xsl:template match="/">
     <xsl:variable name="items" select="//opf:manifest/opf:item"/>
@@ -22,7 +23,12 @@
             <meta name="dc:{local-name()}" content="{normalize-space()}"/>
           </xsl:for-each>
         </head>
-        <body/>
+        <body>
+          <xsl:for-each select="$items[tokenize(@properties, '\s+') = 'nav']/doc(resolve-uri(@href, base-uri(.)))
+                                //h:nav[tokenize(@epub:type, '\s+') = 'page-list']//h:a">
+            <a href="{resolve-uri(@href, base-uri(.))}"><xsl:value-of select="normalize-space()"/></a>
+          </xsl:for-each>
+        </body>
       </html>
     </xsl:result-document>
   </xsl:template>

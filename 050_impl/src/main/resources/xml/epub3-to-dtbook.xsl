@@ -1,7 +1,8 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- One DTBook (2005-3) from (X)HTML documents in reading order (XHTML 1.0, or HTML 5 as in EPUB 3): the headings of
      the documents, ranked by their sections or their names, make the levels; the metadata come from the head of
-     the first document (when metadata is 'true', a document that only gives them). Image sources become absolute. The DTBook is the
+     the first document (when metadata is 'true', a document that only gives them, whose body's links, a page-list,
+     point at page breaks too: elements that hold nothing). Image sources become absolute. The DTBook is the
      secondary result output-base-uri. -->
 <xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:xs="http://www.w3.org/2001/XMLSchema"
                 xmlns:h="http://www.w3.org/1999/xhtml" xmlns:epub="http://www.idpf.org/2007/ops"
@@ -14,7 +15,8 @@
 
   <xsl:function name="f:page" as="xs:boolean">
     <xsl:param name="e" as="node()"/>
-    <xsl:sequence select="$e/self::*/(matches(@class, '(^| )page-(front|normal|special)( |$)') or tokenize(@epub:type, '\s+') = 'pagebreak')"/>
+    <xsl:sequence select="$e/self::*/(matches(@class, '(^| )page-(front|normal|special)( |$)') or tokenize(@epub:type, '\s+') = 'pagebreak'
+                          or (@id and not(normalize-space() or *) and concat(base-uri(.), '#', @id) = $page-list/@href))"/>
   </xsl:function>
   <xsl:function name="f:rank" as="xs:integer">
     <xsl:param name="h" as="element()"/>
@@ -73,6 +75,7 @@
   <xsl:param name="metadata" select="'false'"/>
   <xsl:param name="output-base-uri" required="yes"/>
   <xsl:variable name="docs" select="collection()[position() gt (if ($metadata = 'true') then 1 else 0)]"/>
+  <xsl:variable name="page-list" select="collection()[1][$metadata = 'true']/*/h:body//h:a"/>
 
   <xsl:template name="main">
     <xsl:variable name="head" select="collection()[1]/*/h:head"/>
@@ -108,7 +111,7 @@
   <xsl:template match="*[f:page(.)]" mode="block inline" priority="2">
     <pagenum page="{(tokenize(@class, ' ')[starts-with(., 'page-')] ! substring-after(., 'page-'), 'normal')[1]}">
       <xsl:apply-templates select="@id"/>
-      <xsl:value-of select="(normalize-space(), @title, @aria-label)[. != ''][1]"/>
+      <xsl:value-of select="(normalize-space(), @title, @aria-label, $page-list[@href = concat(base-uri(current()), '#', current()/@id)])[. != ''][1]"/>
     </pagenum>
   </xsl:template>
 

@@ -1,11 +1,13 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- An EPUB 3 content document as XHTML 1.0: sections and other HTML 5 elements as div, page breaks as page-normal
      spans, epub:type as class, links to .xhtml files to .html; when first is true, it gets the metadata of the
-     second document (the head of an XHTML document). -->
+     second document (the head of an XHTML document). The links of the second document's body (the page-list)
+     point at page breaks too: elements that hold nothing, numbered by the link's text. -->
 <xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:h="http://www.w3.org/1999/xhtml"
                 xmlns:epub="http://www.idpf.org/2007/ops" xmlns="http://www.w3.org/1999/xhtml"
                 version="2.0" exclude-result-prefixes="#all">
   <xsl:param name="first" select="'false'"/>
+  <xsl:variable name="page-list" select="collection()[2]/*/h:body//h:a"/>
 
   <xsl:template match="h:head">
     <head>
@@ -15,10 +17,11 @@
       </xsl:if>
     </head>
   </xsl:template>
-  <xsl:template match="*[tokenize(@epub:type, '\s+') = 'pagebreak']" priority="2">
+  <xsl:template match="*[tokenize(@epub:type, '\s+') = 'pagebreak']
+                       |*[@id and not(normalize-space() or *) and concat(base-uri(.), '#', @id) = $page-list/@href]" priority="2">
     <span class="page-normal">
       <xsl:copy-of select="@id"/>
-      <xsl:value-of select="(normalize-space(), @title, @aria-label)[. != ''][1]"/>
+      <xsl:value-of select="(normalize-space(), @title, @aria-label, $page-list[@href = concat(base-uri(current()), '#', current()/@id)])[. != ''][1]"/>
     </span>
   </xsl:template>
   <xsl:template match="h:section|h:article|h:header|h:footer|h:nav|h:main|h:aside|h:figure|h:figcaption|h:hgroup|h:details|h:summary">
