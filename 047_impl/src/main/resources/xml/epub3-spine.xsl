@@ -24,10 +24,12 @@
           </xsl:for-each>
         </head>
         <body>
-          <xsl:for-each select="$items[tokenize(@properties, '\s+') = 'nav']/doc(resolve-uri(@href, base-uri(.)))
-                                //h:nav[tokenize(@epub:type, '\s+') = 'page-list']//h:a">
-            <a href="{resolve-uri(@href, base-uri(.))}"><xsl:value-of select="normalize-space()"/></a>
-          </xsl:for-each>
+          <nav epub:type="page-list">
+            <xsl:for-each select="$items[tokenize(@properties, '\s+') = 'nav']/doc(resolve-uri(@href, base-uri(.)))
+                                  //h:nav[tokenize(@epub:type, '\s+') = 'page-list']//h:a">
+              <a href="{resolve-uri(@href, base-uri(.))}"><xsl:value-of select="normalize-space()"/></a>
+            </xsl:for-each>
+          </nav>
         </body>
       </html>
     </xsl:result-document>

@@ -70,7 +70,7 @@
   <p:declare-step type="px:epub3-spine" name="main">
     <p:documentation>The content documents of the unzipped EPUB 3 whose package document is at the URI opf, in
       spine order (the navigation document left out); their media overlays; and the package's metadata (dc:*) as
-      the head of an XHTML document, whose body holds the links of the navigation document's page-list (absolute).</p:documentation>
+      the head of an XHTML document, whose body holds the page-list of the navigation document (links made absolute).</p:documentation>
     <p:output port="result" primary="true" sequence="true">
       <p:pipe step="docs" port="matched"/>
     </p:output>

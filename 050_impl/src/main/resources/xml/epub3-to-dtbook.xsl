@@ -1,8 +1,8 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- One DTBook (2005-3) from (X)HTML documents in reading order (XHTML 1.0, or HTML 5 as in EPUB 3): the headings of
      the documents, ranked by their sections or their names, make the levels; the metadata come from the head of
-     the first document (when metadata is 'true', a document that only gives them, whose body's links, a page-list,
-     point at page breaks too: elements that hold nothing). Image sources become absolute. The DTBook is the
+     the first document (when metadata is 'true', a document that only gives them, the links of whose page-list
+     (body/nav) point at page breaks too: elements that hold nothing). Image sources become absolute. The DTBook is the
      secondary result output-base-uri. -->
 <xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:xs="http://www.w3.org/2001/XMLSchema"
                 xmlns:h="http://www.w3.org/1999/xhtml" xmlns:epub="http://www.idpf.org/2007/ops"
@@ -75,7 +75,7 @@
   <xsl:param name="metadata" select="'false'"/>
   <xsl:param name="output-base-uri" required="yes"/>
   <xsl:variable name="docs" select="collection()[position() gt (if ($metadata = 'true') then 1 else 0)]"/>
-  <xsl:variable name="page-list" select="collection()[1][$metadata = 'true']/*/h:body//h:a"/>
+  <xsl:variable name="page-list" select="collection()[1][$metadata = 'true']/*/h:body/h:nav[@epub:type = 'page-list']/h:a"/>
 
   <xsl:template name="main">
     <xsl:variable name="head" select="collection()[1]/*/h:head"/>

@@ -1,13 +1,13 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- An EPUB 3 content document as XHTML 1.0: sections and other HTML 5 elements as div, page breaks as page-normal
      spans, epub:type as class, links to .xhtml files to .html; when first is true, it gets the metadata of the
-     second document (the head of an XHTML document). The links of the second document's body (the page-list)
+     second document (the head of an XHTML document). The links of the page-list of the second document's body
      point at page breaks too: elements that hold nothing, numbered by the link's text. -->
 <xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:h="http://www.w3.org/1999/xhtml"
                 xmlns:epub="http://www.idpf.org/2007/ops" xmlns="http://www.w3.org/1999/xhtml"
                 version="2.0" exclude-result-prefixes="#all">
   <xsl:param name="first" select="'false'"/>
-  <xsl:variable name="page-list" select="collection()[2]/*/h:body//h:a"/>
+  <xsl:variable name="page-list" select="collection()[2]/*/h:body/h:nav[@epub:type = 'page-list']/h:a"/>
 
   <xsl:template match="h:head">
     <head>
