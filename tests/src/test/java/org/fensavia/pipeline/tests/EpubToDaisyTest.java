@@ -46,7 +46,7 @@ class EpubToDaisyTest {
 		Run r = Run.main("epub-to-daisy", "--source", epub.toString(), "--result", dir.resolve("out").toString());
 		assertEquals(0, r.exit, r.toString());
 		String ncc = Run.read(dir.resolve("out/daisy202/ncc.html"));
-		assertTrue(ncc.contains("class=\"page-normal\"><a href=\"s1.smil#") && ncc.contains("\">7</a></span>"), ncc);
+		assertTrue(ncc.contains("class=\"page-normal\"><a href=\"s2.smil#") && ncc.contains("\">7</a></span>"), ncc);
 		assertTrue(Run.read(dir.resolve("out/daisy3/t.xml")).contains("<pagenum page=\"normal\" id=\"pg7\""));
 		Run check = Run.main("daisy202-validator", "--source", dir.resolve("out/daisy202/ncc.html").toString());
 		assertTrue(check.out.contains("valid=\"true\""), check.out + check.err);
