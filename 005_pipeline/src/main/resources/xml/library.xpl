@@ -45,7 +45,7 @@
                           version="2.0">
             <xsl:key name="id" match="*[@id]" use="@id"/>
             <xsl:template match="/">
-              <xsl:variable name="errors" select="//(dtb:noteref|dtb:annoref)[not(contains(replace(@idref, '^#', ''), '#'))
+              <xsl:variable name="errors" select="//(dtb:noteref|dtb:annoref)[@idref and not(contains(replace(@idref, '^#', ''), '#'))
                                                                             and not(key('id', replace(@idref, '^#', '')))]"/>
               <d:validation-report valid="{empty($errors)}">
                 <xsl:for-each select="$errors">

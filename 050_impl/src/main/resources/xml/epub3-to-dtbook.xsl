@@ -28,7 +28,7 @@
     <xsl:param name="nodes" as="node()*"/>
     <xsl:sequence select="for $n in $nodes return
       if ($n/self::*[matches(local-name(), $wrapper) and not(f:page(.))]) then f:flat($n/node())
-      else if ($n/self::text()[not(normalize-space())] or $n/self::nav or $n/self::h:nav or $n/self::h:script or $n/self::h:style or $n/self::h:hr) then ()
+      else if ($n/self::text()[not(normalize-space())] or $n/self::nav or $n/self::h:nav or $n/self::h:script or $n/self::h:style or $n/self::h:hr[not(f:page(.))]) then ()
       else $n"/>
   </xsl:function>
   <xsl:function name="f:levels">
