@@ -85,17 +85,15 @@ public class AceProvider implements XProcStepProvider {
 					throw new XProcException(step.getNode(), "The accessibility checker can not be run: " + cli
 					                         + " (setting ace.cli or ACE_CLI): " + e.getMessage(), e);
 				}
-				if (p != null) {
-					String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-					if (p.waitFor() != 0)
-						throw new XProcException(step.getNode(), "The accessibility checker failed: " + output.trim());
-					XPathCompiler xpath = runtime.getProcessor().newXPathCompiler();
-					xpath.setLanguageVersion("3.1");
-					xpath.declareVariable(new QName("report"));
-					XPathSelector s = xpath.compile(FAILS).load();
-					s.setVariable(new QName("report"), new XdmAtomicValue(out.resolve("report.json").toUri().toString()));
-					fails = s.evaluate();
-				}
+				String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+				if (p.waitFor() != 0)
+					throw new XProcException(step.getNode(), "The accessibility checker failed: " + output.trim());
+				XPathCompiler xpath = runtime.getProcessor().newXPathCompiler();
+				xpath.setLanguageVersion("3.1");
+				xpath.declareVariable(new QName("report"));
+				XPathSelector s = xpath.compile(FAILS).load();
+				s.setVariable(new QName("report"), new XdmAtomicValue(out.resolve("report.json").toUri().toString()));
+				fails = s.evaluate();
 			} catch (IOException | InterruptedException e) {
 				throw new XProcException(step.getNode(), "The accessibility checker failed: " + e, e);
 			} finally {
