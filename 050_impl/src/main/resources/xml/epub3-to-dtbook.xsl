@@ -2,7 +2,7 @@
 <!-- One DTBook (2005-3) from (X)HTML documents in reading order (XHTML 1.0, or HTML 5 as in EPUB 3): the headings of
      the documents, ranked by their sections or their names, make the levels; the metadata come from the head of
      the first document (when metadata is 'true', a document that only gives them, the links of whose page-list
-     (body/nav) point at page breaks too: elements that hold nothing). Image sources become absolute. The DTBook is the
+     (body/nav) point at page breaks too: elements that hold nothing or only the link's text). Image sources become absolute. The DTBook is the
      secondary result output-base-uri. -->
 <xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:xs="http://www.w3.org/2001/XMLSchema"
                 xmlns:h="http://www.w3.org/1999/xhtml" xmlns:epub="http://www.idpf.org/2007/ops"
@@ -16,7 +16,8 @@
   <xsl:function name="f:page" as="xs:boolean">
     <xsl:param name="e" as="node()"/>
     <xsl:sequence select="$e/self::*/(matches(@class, '(^| )page-(front|normal|special)( |$)') or tokenize(@epub:type, '\s+') = 'pagebreak'
-                          or (@id and not(normalize-space() or *) and concat(base-uri(.), '#', @id) = $page-list/@href))"/>
+                          or (@id and not(*) and (some $a in $page-list satisfies $a/@href = concat(base-uri(.), '#', @id)
+                                                  and normalize-space() = ('', normalize-space($a)))))"/>
   </xsl:function>
   <xsl:function name="f:rank" as="xs:integer">
     <xsl:param name="h" as="element()"/>

@@ -2,7 +2,7 @@
 <!-- An EPUB 3 content document as XHTML 1.0: sections and other HTML 5 elements as div, page breaks as page-normal
      spans, epub:type as class, links to .xhtml files to .html; when first is true, it gets the metadata of the
      second document (the head of an XHTML document). The links of the page-list of the second document's body
-     point at page breaks too: elements that hold nothing, numbered by the link's text. -->
+     point at page breaks too: elements that hold nothing or only the link's text, numbered by it. -->
 <xsl:stylesheet xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:h="http://www.w3.org/1999/xhtml"
                 xmlns:epub="http://www.idpf.org/2007/ops" xmlns="http://www.w3.org/1999/xhtml"
                 version="2.0" exclude-result-prefixes="#all">
@@ -18,7 +18,8 @@
     </head>
   </xsl:template>
   <xsl:template match="*[tokenize(@epub:type, '\s+') = 'pagebreak']
-                       |*[@id and not(normalize-space() or *) and concat(base-uri(.), '#', @id) = $page-list/@href]" priority="2">
+                       |*[@id and not(*) and (some $a in $page-list satisfies $a/@href = concat(base-uri(.), '#', @id)
+                                                    and normalize-space() = ('', normalize-space($a)))]" priority="2">
     <span class="page-normal">
       <xsl:copy-of select="@id"/>
       <xsl:value-of select="(normalize-space(), @title, @aria-label, $page-list[@href = concat(base-uri(current()), '#', current()/@id)])[. != ''][1]"/>

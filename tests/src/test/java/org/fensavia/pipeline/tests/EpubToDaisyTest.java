@@ -40,14 +40,18 @@ class EpubToDaisyTest {
 			"EPUB/toc.ncx", "<ncx xmlns='http://www.daisy.org/z3986/2005/ncx/' version='2005-1'><head><meta name='dtb:uid' content='p2'/></head>"
 				+ "<docTitle><text>Pages</text></docTitle><navMap><navPoint id='n1' playOrder='1'><navLabel><text>Only</text></navLabel>"
 				+ "<content src='t.xhtml#h'/></navPoint></navMap><pageList><pageTarget id='t7' type='normal' value='7' playOrder='2'>"
-				+ "<navLabel><text>7</text></navLabel><content src='t.xhtml#pg7'/></pageTarget></pageList></ncx>",
+				+ "<navLabel><text>7</text></navLabel><content src='t.xhtml#pg7'/></pageTarget><pageTarget id='t8' type='normal' value='8' playOrder='3'>"
+				+ "<navLabel><text>8</text></navLabel><content src='t.xhtml#pg8'/></pageTarget></pageList></ncx>",
 			"EPUB/t.xhtml", "<html xmlns='http://www.w3.org/1999/xhtml'><head><title>Pages</title></head><body><h1 id='h'>Only</h1>"
-				+ "<p>Text <span id='pg7'/>here.</p></body></html>");
+				+ "<p>Text <span id='pg7'/>here.</p><p><span id='pg8'>8</span>More.</p></body></html>");
 		Run r = Run.main("epub-to-daisy", "--source", epub.toString(), "--result", dir.resolve("out").toString());
 		assertEquals(0, r.exit, r.toString());
 		String ncc = Run.read(dir.resolve("out/daisy202/ncc.html"));
 		assertTrue(ncc.contains("class=\"page-normal\"><a href=\"s2.smil#") && ncc.contains("\">7</a></span>"), ncc);
-		assertTrue(Run.read(dir.resolve("out/daisy3/t.xml")).contains("<pagenum page=\"normal\" id=\"pg7\""));
+		assertTrue(ncc.contains("\">8</a></span>") && ncc.contains("ncc:pageNormal\" content=\"2\""), ncc);
+		String dtbook = Run.read(dir.resolve("out/daisy3/t.xml"));
+		assertTrue(dtbook.contains("<pagenum page=\"normal\" id=\"pg7\"") && dtbook.contains("pg8\">8</pagenum>More."), dtbook);
+		assertTrue(Run.read(dir.resolve("out/daisy3/t.ncx")).contains("<content src=\"mo2.smil#p_pg8\"/>"));
 		Run check = Run.main("daisy202-validator", "--source", dir.resolve("out/daisy202/ncc.html").toString());
 		assertTrue(check.out.contains("valid=\"true\""), check.out + check.err);
 	}
