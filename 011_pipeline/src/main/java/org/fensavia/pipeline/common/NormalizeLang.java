@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class NormalizeLang {
 	
-	private static Map<String,String> langMap = null;
+	private static volatile Map<String,String> langMap = null;
 	
 	/** 
 	 * Normalize language code
@@ -21,13 +21,14 @@ public class NormalizeLang {
 	 *
 	 */
 	public static Locale normalize(Locale locale) {
-		// The table is built on the first call and reused after that.
+		// The table is built on the first call and reused after that; it is shared only once full.
 		if (langMap == null) {
 			String[] l =  Locale.getISOLanguages();
-			langMap = new HashMap<String,String>(l.length);
+			Map<String,String> map = new HashMap<String,String>(l.length);
 			for (String s: l) {
-				langMap.put(new Locale(s).getISO3Language(),s);
+				map.put(new Locale(s).getISO3Language(),s);
 			}
+			langMap = map;
 		}
 		// Keys are only three-letter codes, so a locale with a two-letter or unknown language is
 		// returned unchanged.

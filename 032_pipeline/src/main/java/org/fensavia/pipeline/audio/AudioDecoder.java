@@ -10,11 +10,17 @@ import javax.sound.sampled.UnsupportedAudioFileException;
 public interface AudioDecoder {
 
 	/**
-	 * Opens the file and passes the stream on to decode(InputStream); this method never closes the
-	 * stream it opened.
+	 * Opens the file and passes the stream on to decode(InputStream); this method closes the stream
+	 * it opened only when decode(InputStream) fails.
 	 */
 	default public AudioInputStream decode(File input) throws UnsupportedAudioFileException, Throwable {
-		return decode(new FileInputStream(input));
+		FileInputStream stream = new FileInputStream(input);
+		try {
+			return decode(stream);
+		} catch (Throwable e) {
+			stream.close();
+			throw e;
+		}
 	}
 
 	public AudioInputStream decode(InputStream input) throws UnsupportedAudioFileException, Throwable;

@@ -85,6 +85,7 @@ public class DoxygenParser extends Parser {
 		Receiver receiver = new NamespaceReducer(dest.getReceiver(new Processor(false).getUnderlyingConfiguration()));
 		receiver.open();
 		XMLStreamWriterHelper.writeElement(new StreamWriterToReceiver(receiver), xml);
+		receiver.close();
 		return (org.w3c.dom.Element)((Document)DocumentOverNodeInfo.wrap(dest.getXdmNode().getUnderlyingNode())).getDocumentElement();
 	}
 	

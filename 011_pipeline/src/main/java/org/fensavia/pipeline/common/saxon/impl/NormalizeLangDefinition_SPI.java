@@ -70,7 +70,7 @@ public class NormalizeLangDefinition_SPI
 	
 		@Override
 		public boolean equals(Object o) {
-			return this.delegate.equals(o);
+			return this == o || this.delegate.equals(o);
 		}
 	
 }

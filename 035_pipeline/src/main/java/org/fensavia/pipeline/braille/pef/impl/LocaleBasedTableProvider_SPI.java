@@ -19,7 +19,7 @@ public class LocaleBasedTableProvider_SPI implements ServiceWithProperties, org.
 		delegate = new LocaleBasedTableProvider();
 		spi_log.trace("Creating LocaleBasedTableProvider");
 		spi_props = new HashMap();
-		spi_props.put("component.name", "org.fensavia.pipeline.braille.pef.impl.LocaleTableProvider");
+		spi_props.put("component.name", "org.fensavia.pipeline.braille.pef.impl.LocaleBasedTableProvider");
 		{
 			spi_log.trace("Binding org.fensavia.dotify.api.table.TableProvider services...");
 			int minRef = 0;

@@ -2,8 +2,10 @@ package org.fensavia.pipeline.modules.impl.tracker;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.fensavia.pipeline.modules.Module;
 import org.fensavia.pipeline.modules.ModuleRef;
@@ -19,6 +21,8 @@ public class DefaultModuleRegistry implements ModuleRegistry {
 
 	private static final Logger logger = LoggerFactory.getLogger(DefaultModuleRegistry.class);
 	private final List<ModuleRef> refs = new ArrayList<>();
+	/** The modules whose dependencies this registry is resolving now. */
+	private final Set<Module> resolving = new HashSet<>();
 
 	public void addModule(ModuleRef ref) {
 		refs.add(ref);
@@ -55,7 +59,14 @@ public class DefaultModuleRegistry implements ModuleRegistry {
 				logger.debug("Module " + m + " holds " + uri + " but not at a version in " + versionRange);
 				continue;
 			}
-			m.resolveDependencies();
+			// A module that is already resolving (a cycle of dependencies) is not entered again,
+			// which would never end: only the components it holds so far count.
+			if (resolving.add(m))
+				try {
+					m.resolveDependencies();
+				} finally {
+					resolving.remove(m);
+				}
 			if (m.getComponent(uri) != null)
 				return m;
 		}
