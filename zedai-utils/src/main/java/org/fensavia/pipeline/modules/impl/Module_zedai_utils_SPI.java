@@ -21,8 +21,7 @@ public class Module_zedai_utils_SPI extends Module_zedai_utils implements Servic
         int spi_maxRef = 1;
         int spi_refCount = 0;
         try {
-            org.fensavia.common.spi.ServiceLoader<org.fensavia.pipeline.xmlcatalog.XmlCatalogParser> xmlCatalogParser$Loader = org.fensavia.common.spi.ServiceLoader.load(org.fensavia.pipeline.xmlcatalog.XmlCatalogParser.class);
-            Iterator<org.fensavia.pipeline.xmlcatalog.XmlCatalogParser> itr = xmlCatalogParser$Loader.iterator();
+            Iterator<org.fensavia.pipeline.xmlcatalog.XmlCatalogParser> itr = org.fensavia.common.spi.ServiceLoader.load(org.fensavia.pipeline.xmlcatalog.XmlCatalogParser.class).iterator();
             while (itr.hasNext()) {
                 try {
                     org.fensavia.pipeline.xmlcatalog.XmlCatalogParser srv = itr.next();
@@ -55,8 +54,7 @@ public class Module_zedai_utils_SPI extends Module_zedai_utils implements Servic
         int spi_maxRef1 = 1;
         int spi_refCount1 = 0;
         try {
-            org.fensavia.common.spi.ServiceLoader<org.fensavia.pipeline.modules.ModuleRegistry> moduleRegistry$Loader = org.fensavia.common.spi.ServiceLoader.load(org.fensavia.pipeline.modules.ModuleRegistry.class);
-            Iterator<org.fensavia.pipeline.modules.ModuleRegistry> itr = moduleRegistry$Loader.iterator();
+            Iterator<org.fensavia.pipeline.modules.ModuleRegistry> itr = org.fensavia.common.spi.ServiceLoader.load(org.fensavia.pipeline.modules.ModuleRegistry.class).iterator();
             while (itr.hasNext()) {
                 try {
                     org.fensavia.pipeline.modules.ModuleRegistry srv = itr.next();
