@@ -2,7 +2,6 @@ package org.fensavia.pipeline.modules.impl;
 
 import java.net.URI;
 import java.util.LinkedList;
-import java.util.function.Supplier;
 
 import org.fensavia.pipeline.modules.Module;
 import org.fensavia.pipeline.modules.ModuleRegistry;
@@ -79,7 +78,7 @@ public class Module_zedai_to_html extends Module {
         }
         for (URI c : tmpModule.getComponents()) {
             // these will be constructed in resolveDependencies()
-            components.put(c, (Supplier<org.fensavia.pipeline.modules.Component>) () -> { return null; });
+            components.put(c, () -> { return null; });
             componentsToAdd.add(tmpModule.getComponent(c));
         }
         logger.debug("Module " + getName() + " initialized, but dependencies have not been resolved yet");
