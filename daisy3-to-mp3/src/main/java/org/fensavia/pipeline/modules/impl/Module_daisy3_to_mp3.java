@@ -75,7 +75,7 @@ public class Module_daisy3_to_mp3 extends Module {
         logger.debug("No dependencies to resolve for module " + getName());
     }
     // Caches the main script's URL, which is looked up once on the first getResource call.
-    private URL resource1 = null;
+    private URL scriptResource = null;
     
     /**
      * Gets a file from this module.
@@ -85,12 +85,12 @@ public class Module_daisy3_to_mp3 extends Module {
         URL url = super.getResource(path);
         
         try {
-            if (resource1 == null) {
-                resource1 = super.getResource("../xml/daisy3-to-mp3.script.xpl");
+            if (scriptResource == null) {
+                scriptResource = super.getResource("../xml/daisy3-to-mp3.script.xpl");
             }
             // Only the main script triggers the dependency checks. Other resources return without
             // any check. The checks stop at the first unresolved component.
-            if (url.equals(resource1)) {
+            if (url.equals(scriptResource)) {
                 // Ranges are half-open: "[3.4.0,4.0.0)" accepts 3.4.0 and any later 3.x, but not
                 // 4.0.0.
                 tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/library.xpl", "[3.4.0,4.0.0)");
