@@ -61,9 +61,9 @@ public class Module_dotify_utils extends Module {
 		moduleRegistry = registry;
 	}
 	
-	private void tryResolveComponent(String c, String v) throws ResolutionException {
-		if (moduleRegistry.getModuleByComponent(URI.create(c), v) == null)
-			throw new ResolutionException("Unresolved dependency " + c + " with version=" + v);
+	private void tryResolveComponent(String uri, String versionRange) throws ResolutionException {
+		if (moduleRegistry.getModuleByComponent(URI.create(uri), versionRange) == null)
+			throw new ResolutionException("Unresolved dependency " + uri + " with version=" + versionRange);
 	}
 	
 	@Activate
