@@ -86,15 +86,15 @@ public class Module_epub3_validator
      * the epub-utils library it depends on is available.
      * ==================================================== */
 
-    private URL resource1 = null;
+    private URL scriptResource = null;
 
     @Override
     public URL getResource(final String path) throws NoSuchFileException {
         URL url = super.getResource(path);
         try {
-            if (resource1 == null)
-                resource1 = super.getResource("../xml/xproc/epub3-validator.xpl");
-            if (!url.equals(resource1))
+            if (scriptResource == null)
+                scriptResource = super.getResource("../xml/xproc/epub3-validator.xpl");
+            if (!url.equals(scriptResource))
                 return url;
             tryResolveComponent("http://www.fensavia.org/pipeline/modules/epub-utils/library.xpl","[2.4.0,3.0.0)");
             return url;
