@@ -48,9 +48,9 @@ public class AceProvider_SPI implements ServiceWithProperties, XProcStepProvider
     /* inherit doc */
     public XProcStep newStep(XProcRuntime runtime,
                              XAtomicStep step,
-                             XProcMonitor xpm,
-                             java.util.Map<String, String> bindings) {
-        return delegate.newStep(runtime, step, xpm, bindings);
+                             XProcMonitor monitor,
+                             java.util.Map<String, String> properties) {
+        return delegate.newStep(runtime, step, monitor, properties);
     }
 
     public String toString() {
