@@ -67,7 +67,7 @@ public class Module_daisy202_to_mp3 extends org.fensavia.pipeline.modules.Module
     logger.debug("No dependencies to resolve for module " + getName());
   }
 
-private URL resource1 = null;
+private URL scriptResource = null;
 
 @Override
 public URL getResource(String path) throws NoSuchFileException {
@@ -76,12 +76,12 @@ public URL getResource(String path) throws NoSuchFileException {
 
 		// The script's own URL is looked up once and cached, so later calls only compare against
 		// it.
-		if (resource1 == null) {
-			resource1 = super.getResource("../xml/daisy202-to-mp3.script.xpl");
+		if (scriptResource == null) {
+			scriptResource = super.getResource("../xml/daisy202-to-mp3.script.xpl");
 		}
 		// Any resource other than the main script is returned unchanged, with no dependency
 		// checks.
-		if(!url.equals(resource1)) return url;
+		if(!url.equals(scriptResource)) return url;
 
 		// The checks stop at the first unresolved dependency. Ranges are half-open:
 		// "[3.4.0,4.0.0)" accepts 3.4.0 through 3.x but not 4.0.0. These checks repeat on every
