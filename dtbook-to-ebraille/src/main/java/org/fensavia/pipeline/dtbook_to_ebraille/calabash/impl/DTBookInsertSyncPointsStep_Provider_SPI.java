@@ -42,10 +42,10 @@ public class DTBookInsertSyncPointsStep_Provider_SPI implements org.fensavia.com
 		return spi_props;
 	}
 
-	public org.fensavia.common.xproc.calabash.XProcStep newStep(com.xmlcalabash.core.XProcRuntime arg1,
-			com.xmlcalabash.runtime.XAtomicStep arg2, org.fensavia.common.xproc.XProcMonitor arg3,
-			java.util.Map<java.lang.String, java.lang.String> arg4) {
-		return delegate.newStep(arg1, arg2, arg3, arg4);
+	public org.fensavia.common.xproc.calabash.XProcStep newStep(com.xmlcalabash.core.XProcRuntime runtime,
+			com.xmlcalabash.runtime.XAtomicStep step, org.fensavia.common.xproc.XProcMonitor monitor,
+			java.util.Map<java.lang.String, java.lang.String> properties) {
+		return delegate.newStep(runtime, step, monitor, properties);
 	}
 
 	/**
@@ -60,8 +60,8 @@ public class DTBookInsertSyncPointsStep_Provider_SPI implements org.fensavia.com
 		return delegate.hashCode();
 	}
 
-	public boolean equals(java.lang.Object arg1) {
-		return delegate.equals(arg1);
+	public boolean equals(java.lang.Object obj) {
+		return delegate.equals(obj);
 	}
 
 }
