@@ -42,8 +42,8 @@ public class EpubCheckProvider_SPI implements ServiceWithProperties, XProcStepPr
 		return delegate.hashCode();
 	}
 	
-	public boolean equals(Object arg0) {
-		return delegate.equals(arg0);
+	public boolean equals(Object obj) {
+		return delegate.equals(obj);
 	}
    
 	public org.fensavia.common.xproc.calabash.XProcStep newStep(com.xmlcalabash.core.XProcRuntime runtime, com.xmlcalabash.runtime.XAtomicStep step, org.fensavia.common.xproc.XProcMonitor monitor, Map<String,String> properties) {
