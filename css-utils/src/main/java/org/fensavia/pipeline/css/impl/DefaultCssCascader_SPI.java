@@ -35,13 +35,13 @@ public class DefaultCssCascader_SPI implements ServiceWithProperties, CssCascade
 		return spi_props;
 	}
 
-	public boolean supportsMedium(Medium m) {
-		return delegate.supportsMedium(m);
+	public boolean supportsMedium(Medium medium) {
+		return delegate.supportsMedium(medium);
 	}
 
-	public XMLTransformer newInstance(Medium m, String cascadeName, URIResolver resolver, CssPreProcessor customPreProcessor,
-	                                  XsltProcessor postProcessor, QName overrideRootElement, boolean propagateEdgeAnchors) {
-		return delegate.newInstance(m, cascadeName, resolver, customPreProcessor, postProcessor, overrideRootElement, propagateEdgeAnchors);
+	public XMLTransformer newInstance(Medium medium, String baseURI, URIResolver uriResolver, CssPreProcessor preProcessor,
+	                                  XsltProcessor xsltProcessor, QName transformation, boolean includePreTranslationPass) {
+		return delegate.newInstance(medium, baseURI, uriResolver, preProcessor, xsltProcessor, transformation, includePreTranslationPass);
 	}
 
 	public String toString() {
