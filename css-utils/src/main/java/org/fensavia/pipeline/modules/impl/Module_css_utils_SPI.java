@@ -62,8 +62,7 @@ public class Module_css_utils_SPI extends Module_css_utils implements ServiceWit
             if (count < min) {
                 String msg = "No org.fensavia.pipeline.xmlcatalog.XmlCatalogParser found";
                 spi_log.warn(msg);
-                RuntimeException e = new RuntimeException(msg);
-                throw e;
+                throw new RuntimeException(msg);
             }
             spi_log.trace("Bound "+count+" org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services.");
         }
@@ -94,8 +93,7 @@ public class Module_css_utils_SPI extends Module_css_utils implements ServiceWit
             if (count < min) {
                 String msg = "No org.fensavia.pipeline.modules.ModuleRegistry found";
                 spi_log.warn(msg);
-                RuntimeException e = new RuntimeException(msg);
-                throw e;
+                throw new RuntimeException(msg);
             }
             spi_log.trace("Bound "+count+" org.fensavia.pipeline.modules.ModuleRegistry services.");
         }
