@@ -29,7 +29,7 @@ public class StylesheetParametersWebServiceExtension_SPI implements ServiceWithP
 		spi_props.put("component.name", "stylesheet-parameters-service-extension");
 		{
 			spi_log.trace("Binding javax.xml.transform.URIResolver services...");
-			int min_c = 1; int max_c = 1; int count = 0;
+			int minRef = 1; int maxRef = 1; int refCount = 0;
 			try {
 				Iterator<URIResolver> iter = ServiceLoader.load(URIResolver.class).iterator();
 				while (iter.hasNext()) {
@@ -37,7 +37,7 @@ public class StylesheetParametersWebServiceExtension_SPI implements ServiceWithP
 						URIResolver s = iter.next();
 						delegate.setURIResolver(s);
 						spi_log.trace("Bound javax.xml.transform.URIResolver service: " + s.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(s)));
-						if (++count == max_c)
+						if (++refCount == maxRef)
 							break;
 					} catch (Throwable e) {
 						spi_log.error("Error while binding javax.xml.transform.URIResolver service", e);
@@ -46,15 +46,15 @@ public class StylesheetParametersWebServiceExtension_SPI implements ServiceWithP
 			} catch (Throwable e) {
 				spi_log.error("Error while binding javax.xml.transform.URIResolver services", e);
 			}
-			if (count < min_c) {
+			if (refCount < minRef) {
 				spi_log.warn("No javax.xml.transform.URIResolver found");
 				throw new RuntimeException("No javax.xml.transform.URIResolver found");
 			}
-			spi_log.trace("Bound " + count + " javax.xml.transform.URIResolver services.");
+			spi_log.trace("Bound " + refCount + " javax.xml.transform.URIResolver services.");
 		}
 		{
 			spi_log.trace("Binding org.fensavia.pipeline.datatypes.DatatypeRegistry services...");
-			int min_c = 1; int max_c = 1; int count = 0;
+			int minRef = 1; int maxRef = 1; int refCount = 0;
 			try {
 				Iterator<DatatypeRegistry> iter = ServiceLoader.load(DatatypeRegistry.class).iterator();
 				while (iter.hasNext()) {
@@ -62,7 +62,7 @@ public class StylesheetParametersWebServiceExtension_SPI implements ServiceWithP
 						DatatypeRegistry s = iter.next();
 						delegate.setDatatypeRegistry(s);
 						spi_log.trace("Bound org.fensavia.pipeline.datatypes.DatatypeRegistry service: " + s.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(s)));
-						if (++count == max_c)
+						if (++refCount == maxRef)
 							break;
 					} catch (Throwable e) {
 						spi_log.error("Error while binding org.fensavia.pipeline.datatypes.DatatypeRegistry service", e);
@@ -71,15 +71,15 @@ public class StylesheetParametersWebServiceExtension_SPI implements ServiceWithP
 			} catch (Throwable e) {
 				spi_log.error("Error while binding org.fensavia.pipeline.datatypes.DatatypeRegistry services", e);
 			}
-			if (count < min_c) {
+			if (refCount < minRef) {
 				spi_log.warn("No org.fensavia.pipeline.datatypes.DatatypeRegistry found");
 				throw new RuntimeException("No org.fensavia.pipeline.datatypes.DatatypeRegistry found");
 			}
-			spi_log.trace("Bound " + count + " org.fensavia.pipeline.datatypes.DatatypeRegistry services.");
+			spi_log.trace("Bound " + refCount + " org.fensavia.pipeline.datatypes.DatatypeRegistry services.");
 		}
 		{
 			spi_log.trace("Binding org.fensavia.pipeline.css.UserAgentStylesheetRegistry services...");
-			int min_c = 1; int max_c = 1; int count = 0;
+			int minRef = 1; int maxRef = 1; int refCount = 0;
 			try {
 				Iterator<UserAgentStylesheetRegistry> iter = ServiceLoader.load(UserAgentStylesheetRegistry.class).iterator();
 				while (iter.hasNext()) {
@@ -87,7 +87,7 @@ public class StylesheetParametersWebServiceExtension_SPI implements ServiceWithP
 						UserAgentStylesheetRegistry s = iter.next();
 						delegate.setUserAgentStylesheetRegistry(s);
 						spi_log.trace("Bound org.fensavia.pipeline.css.UserAgentStylesheetRegistry service: " + s.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(s)));
-						if (++count == max_c)
+						if (++refCount == maxRef)
 							break;
 					} catch (Throwable e) {
 						spi_log.error("Error while binding org.fensavia.pipeline.css.UserAgentStylesheetRegistry service", e);
@@ -96,15 +96,15 @@ public class StylesheetParametersWebServiceExtension_SPI implements ServiceWithP
 			} catch (Throwable e) {
 				spi_log.error("Error while binding org.fensavia.pipeline.css.UserAgentStylesheetRegistry services", e);
 			}
-			if (count < min_c) {
+			if (refCount < minRef) {
 				spi_log.warn("No org.fensavia.pipeline.css.UserAgentStylesheetRegistry found");
 				throw new RuntimeException("No org.fensavia.pipeline.css.UserAgentStylesheetRegistry found");
 			}
-			spi_log.trace("Bound " + count + " org.fensavia.pipeline.css.UserAgentStylesheetRegistry services.");
+			spi_log.trace("Bound " + refCount + " org.fensavia.pipeline.css.UserAgentStylesheetRegistry services.");
 		}
 		{
 			spi_log.trace("Binding org.fensavia.pipeline.css.MediumProvider services...");
-			int min_c = 0; int max_c = -1; int count = 0;
+			int minRef = 0; int maxRef = -1; int refCount = 0;
 			try {
 				Iterator<MediumProvider> iter = ServiceLoader.load(MediumProvider.class).iterator();
 				while (iter.hasNext()) {
@@ -112,7 +112,7 @@ public class StylesheetParametersWebServiceExtension_SPI implements ServiceWithP
 						MediumProvider s = iter.next();
 						delegate.bindMediumProvider(s);
 						spi_log.trace("Bound org.fensavia.pipeline.css.MediumProvider service: " + s.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(s)));
-						if (++count == max_c)
+						if (++refCount == maxRef)
 							break;
 					} catch (Throwable e) {
 						spi_log.error("Error while binding org.fensavia.pipeline.css.MediumProvider service", e);
@@ -121,11 +121,11 @@ public class StylesheetParametersWebServiceExtension_SPI implements ServiceWithP
 			} catch (Throwable e) {
 				spi_log.error("Error while binding org.fensavia.pipeline.css.MediumProvider services", e);
 			}
-			if (count < min_c) {
+			if (refCount < minRef) {
 				spi_log.warn("No org.fensavia.pipeline.css.MediumProvider found");
 				throw new RuntimeException("No org.fensavia.pipeline.css.MediumProvider found");
 			}
-			spi_log.trace("Bound " + count + " org.fensavia.pipeline.css.MediumProvider services.");
+			spi_log.trace("Bound " + refCount + " org.fensavia.pipeline.css.MediumProvider services.");
 		}
 	}
 
