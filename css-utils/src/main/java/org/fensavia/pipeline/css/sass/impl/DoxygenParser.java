@@ -86,7 +86,7 @@ public class DoxygenParser extends Parser {
 		receiver.open();
 		XMLStreamWriterHelper.writeElement(new StreamWriterToReceiver(receiver), xml);
 		receiver.close();
-		return (org.w3c.dom.Element)((Document)DocumentOverNodeInfo.wrap(dest.getXdmNode().getUnderlyingNode())).getDocumentElement();
+		return ((Document)DocumentOverNodeInfo.wrap(dest.getXdmNode().getUnderlyingNode())).getDocumentElement();
 	}
 	
 	/**
