@@ -1,4 +1,4 @@
-package org.norvalia.epubcheck.util.saxon95;
+package org.idpf.epubcheck.util.saxon;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -7,19 +7,19 @@ import org.fensavia.common.spi.ServiceWithProperties;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class SystemIdFunction_SPI extends SystemIdFunction implements ServiceWithProperties {
+public class ColumnNumberFunction_SPI extends ColumnNumberFunction implements ServiceWithProperties {
 	
-	private static final Logger spi_log = LoggerFactory.getLogger(SystemIdFunction_SPI.class);
+	private static final Logger spi_log = LoggerFactory.getLogger(ColumnNumberFunction_SPI.class);
 	
 	private final Map spi_props;
 	
 	private boolean spi_deactivated = false;
 	
-	public SystemIdFunction_SPI() {
+	public ColumnNumberFunction_SPI() {
 		super();
-		spi_log.trace("Creating SystemIdFunction");
+		spi_log.trace("Creating ColumnNumberFunction");
 		spi_props = new HashMap();
-		spi_props.put("component.name", "saxon:system-id");
+		spi_props.put("component.name", "saxon:column-number");
 	}
 	
 	public void spi_deactivate() {
