@@ -174,7 +174,7 @@ public class HtmlBreakDetectProvider implements XProcStepProvider {
 
 		private static List<XdmNode> children(XdmNode n) {
 			List<XdmNode> l = new ArrayList<>();
-			n.axisIterator(Axis.CHILD).forEachRemaining(c -> l.add((XdmNode)c));
+			n.axisIterator(Axis.CHILD).forEachRemaining(c -> l.add(c));
 			return l;
 		}
 	}
