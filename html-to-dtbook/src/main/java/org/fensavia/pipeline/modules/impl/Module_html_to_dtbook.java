@@ -66,9 +66,9 @@ public class Module_html_to_dtbook extends Module {
 	
 	// Throws if the registry has no module providing the URI in the given version range. The range
 	// is written in interval notation, for example "[3.3.1,4.0.0)".
-	private void tryResolveComponent(String uri, String version) throws ResolutionException {
-		if (moduleRegistry.getModuleByComponent(URI.create(uri), version) == null)
-			throw new ResolutionException("Unresolved dependency " + uri + " with version=" + version);
+	private void tryResolveComponent(String uri, String versionRange) throws ResolutionException {
+		if (moduleRegistry.getModuleByComponent(URI.create(uri), versionRange) == null)
+			throw new ResolutionException("Unresolved dependency " + uri + " with version=" + versionRange);
 	}
 
 	@Activate
