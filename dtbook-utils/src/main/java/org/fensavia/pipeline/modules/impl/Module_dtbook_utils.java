@@ -2,7 +2,6 @@ package org.fensavia.pipeline.modules.impl;
 
 import java.net.URI;
 import java.util.LinkedList;
-import java.util.function.Supplier;
 
 import org.fensavia.pipeline.modules.Module;
 import org.fensavia.pipeline.modules.ModuleRegistry;
@@ -93,7 +92,7 @@ public class Module_dtbook_utils extends Module {
             // Each URI is registered at once with a supplier returning null, so the module lists
             // its components before any dependency is checked; the real components wait in
             // componentsToAdd.
-            components.put(c, (Supplier<org.fensavia.pipeline.modules.Component>) () -> null);
+            components.put(c, () -> null);
             componentsToAdd.add(tmpModule.getComponent(c));
         }
         logger.debug("Module " + getName() + " initialized, but dependencies have not been resolved yet");
