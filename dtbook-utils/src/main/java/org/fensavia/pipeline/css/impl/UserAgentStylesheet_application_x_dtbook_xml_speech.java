@@ -34,7 +34,7 @@ public class UserAgentStylesheet_application_x_dtbook_xml_speech implements User
 	}
 
 	public String getType() {
-		return "text/x-scss";
+		return type;
 	}
 
 	public boolean matchesContentType(String contentType) {
