@@ -2,7 +2,6 @@ package org.fensavia.pipeline.modules.impl;
 
 import java.net.URI;
 import java.util.LinkedList;
-import java.util.function.Supplier;
 
 import org.fensavia.pipeline.modules.Module;
 import org.fensavia.pipeline.modules.ModuleRegistry;
@@ -101,7 +100,7 @@ public class Module_zedai_to_epub3 extends Module {
         for (URI c : tmpModule.getComponents()) {
             // The URI is registered before its component is loaded, so the module can be looked up
             // by it while dependencies are still unresolved.
-            components.put(c, (Supplier<org.fensavia.pipeline.modules.Component>)() -> null);
+            components.put(c, () -> null);
             componentsToAdd.add(tmpModule.getComponent(c));
         }
 
