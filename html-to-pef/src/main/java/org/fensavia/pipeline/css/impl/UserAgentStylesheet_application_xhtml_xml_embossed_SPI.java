@@ -40,12 +40,12 @@ public class UserAgentStylesheet_application_xhtml_xml_embossed_SPI implements S
         return delegate.getType();
     }
 
-    public boolean matchesContentType(String arg1) {
-        return delegate.matchesContentType(arg1);
+    public boolean matchesContentType(String contentType) {
+        return delegate.matchesContentType(contentType);
     }
 
-    public boolean matchesMedium(Medium arg1) {
-        return delegate.matchesMedium(arg1);
+    public boolean matchesMedium(Medium medium) {
+        return delegate.matchesMedium(medium);
     }
 
     public String toString() {
@@ -56,7 +56,7 @@ public class UserAgentStylesheet_application_xhtml_xml_embossed_SPI implements S
         return delegate.hashCode();
     }
 
-    public boolean equals(Object arg1) {
-        return delegate.equals(arg1);
+    public boolean equals(Object obj) {
+        return delegate.equals(obj);
     }
 }

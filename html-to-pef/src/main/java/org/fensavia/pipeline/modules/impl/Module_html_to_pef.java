@@ -56,8 +56,8 @@ public class Module_html_to_pef extends Module {
         cardinality = ReferenceCardinality.MANDATORY,
         policy = ReferencePolicy.STATIC
     )
-    public void setModuleRegistry(ModuleRegistry r) {
-        this.moduleRegistry = r;
+    public void setModuleRegistry(ModuleRegistry registry) {
+        this.moduleRegistry = registry;
     }
     
     private void tryResolveComponent(String uri, String versionRange) throws ResolutionException {
