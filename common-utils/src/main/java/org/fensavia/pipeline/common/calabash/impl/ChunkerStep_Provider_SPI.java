@@ -48,8 +48,8 @@ public class ChunkerStep_Provider_SPI
 	
 	
 		@Override
-		public XProcStep newStep(XProcRuntime runtime, XAtomicStep step, XProcMonitor monitor, Map<String,String> options) {
-			return this.delegate.newStep(runtime, step, monitor, options);
+		public XProcStep newStep(XProcRuntime runtime, XAtomicStep step, XProcMonitor monitor, Map<String,String> properties) {
+			return this.delegate.newStep(runtime, step, monitor, properties);
 		}
 	
 	
