@@ -41,8 +41,8 @@ public class Module_daisy202_to_epub3_SPI extends Module_daisy202_to_epub3  impl
         spi_log.trace("Binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services...");
         // With minRef and maxRef both 1, exactly one parser is bound. The loop stops after the
         // first successful set, and finding none throws.
-        int minRef = (new Integer(1)).intValue();
-        int maxRef = (new Integer(1)).intValue();
+        int minRef = 1;
+        int maxRef = 1;
         int refCount = 0;
         try {
             Iterator<XmlCatalogParser> services = ServiceLoader.load(XmlCatalogParser.class).iterator();
@@ -75,8 +75,8 @@ public class Module_daisy202_to_epub3_SPI extends Module_daisy202_to_epub3  impl
         // binding org.fensavia.pipeline.modules.ModuleRegistry
         spi_log.trace("Binding org.fensavia.pipeline.modules.ModuleRegistry services...");
         // Same exactly-one rule as the parser binding, applied to the registry.
-        int minRef1 = (new Integer(1)).intValue();
-        int maxRef1 = (new Integer(1)).intValue();
+        int minRef1 = 1;
+        int maxRef1 = 1;
         int refCount1 = 0;
         try {
             Iterator<ModuleRegistry> services = ServiceLoader.load(ModuleRegistry.class).iterator();
