@@ -4,7 +4,6 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.file.NoSuchFileException;
 import java.util.LinkedList;
-import java.util.function.Supplier;
 
 import org.fensavia.pipeline.modules.Module;
 import org.fensavia.pipeline.modules.ModuleRegistry;
@@ -86,7 +85,7 @@ public class Module_daisy3_utils extends Module {
 		}
 
                 for (URI c : tmpModule.getComponents()) {
-			this.components.put(c, (Supplier<org.fensavia.pipeline.modules.Component>) () -> null);
+			this.components.put(c, () -> null);
                         componentsToAdd.add(tmpModule.getComponent(c));
                 }
 
