@@ -18,13 +18,13 @@
   <xsl:variable name="book">
     <xsl:apply-templates select="collection()[1]/*" mode="ids"/>
   </xsl:variable>
-  <xsl:variable name="S" select="$book//*[@d:sync]"/>
-  <xsl:variable name="files" select="distinct-values($S/d:section(.))"/>
+  <xsl:variable name="synced" select="$book//*[@d:sync]"/>
+  <xsl:variable name="files" select="distinct-values($synced/d:section(.))"/>
   <xsl:variable name="meta" select="$book/*/dtb:head/dtb:meta"/>
   <xsl:variable name="uid" select="($meta[@name = 'dtb:uid']/@content, $meta[lower-case(@name) = 'dc:identifier']/@content, $name)[1]"/>
   <xsl:variable name="title" select="($meta[lower-case(@name) = 'dc:title']/@content, normalize-space(($book//dtb:doctitle)[1]), $name)[1]"/>
-  <xsl:variable name="durations" select="for $f in $files return sum($S[d:section(.) = $f]/d:duration(.))"/>
-  <xsl:variable name="nav" select="$book//*[matches(local-name(), '^level[1-6]?$')]/*[matches(local-name(), '^(h[1-6]|hd)$')][1] | $S[self::dtb:pagenum]"/>
+  <xsl:variable name="durations" select="for $f in $files return sum($synced[d:section(.) = $f]/d:duration(.))"/>
+  <xsl:variable name="nav" select="$book//*[matches(local-name(), '^level[1-6]?$')]/*[matches(local-name(), '^(h[1-6]|hd)$')][1] | $synced[self::dtb:pagenum]"/>
   <xsl:variable name="targets" select="$nav/d:target(.)"/>
 
   <xsl:function name="d:clips" as="element(d:clip)*">
@@ -88,7 +88,7 @@
   </xsl:template>
 
   <xsl:template match="/">
-    <xsl:variable name="audio" select="distinct-values($S/d:clips(.)/@src)"/>
+    <xsl:variable name="audio" select="distinct-values($synced/d:clips(.)/@src)"/>
     <xsl:variable name="images" select="distinct-values($book//dtb:img/@src[not(matches(., '^(https?|data):'))]/string(resolve-uri(., $dir)))"/>
     <xsl:variable name="type" select="if ($multimedia-type != '') then $multimedia-type else if (exists($audio)) then 'audioFullText' else 'textNCX'"/>
     <d:fileset>
@@ -122,7 +122,7 @@
           </head>
           <body>
             <seq id="seq" dur="{pf:smil-full-clock($durations[$i])}" fill="remove">
-              <xsl:for-each select="$S[d:section(.) = current()]">
+              <xsl:for-each select="$synced[d:section(.) = current()]">
                 <par id="p_{@id}" class="{local-name()}">
                   <text id="t_{@id}" src="{$name}.xml#{@id}"/>
                   <xsl:variable name="audio" as="element()*">
@@ -148,8 +148,8 @@
           <meta name="dtb:uid" content="{$uid}"/>
           <meta name="dtb:depth" content="{max((0, $nav/count(ancestor::*[matches(local-name(), '^level[1-6]?$')][*[matches(local-name(), '^(h[1-6]|hd)$')]])))}"/>
           <meta name="dtb:generator" content="fensavia pipeline"/>
-          <meta name="dtb:totalPageCount" content="{count($S[self::dtb:pagenum])}"/>
-          <meta name="dtb:maxPageNumber" content="{max((0, $S[self::dtb:pagenum][@page = 'normal' or not(@page)][. castable as xs:integer]/xs:integer(.)))}"/>
+          <meta name="dtb:totalPageCount" content="{count($synced[self::dtb:pagenum])}"/>
+          <meta name="dtb:maxPageNumber" content="{max((0, $synced[self::dtb:pagenum][@page = 'normal' or not(@page)][. castable as xs:integer]/xs:integer(.)))}"/>
         </head>
         <docTitle><text><xsl:value-of select="$title"/></text></docTitle>
         <xsl:for-each select="$meta[lower-case(@name) = 'dc:creator']/@content">
@@ -158,9 +158,9 @@
         <navMap>
           <xsl:apply-templates select="$book/*/dtb:book/*" mode="ncx"/>
         </navMap>
-        <xsl:if test="$S[self::dtb:pagenum]">
+        <xsl:if test="$synced[self::dtb:pagenum]">
           <pageList>
-            <xsl:for-each select="$S[self::dtb:pagenum]">
+            <xsl:for-each select="$synced[self::dtb:pagenum]">
               <pageTarget id="pt_{@id}" type="{(@page, 'normal')[1]}" playOrder="{index-of($targets/@id, @id)[1]}">
                 <xsl:if test="(@page, 'normal')[1] = 'normal' and . castable as xs:integer">
                   <xsl:attribute name="value" select="xs:integer(.)"/>
