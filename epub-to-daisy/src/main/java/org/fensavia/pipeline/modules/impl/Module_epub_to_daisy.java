@@ -150,7 +150,7 @@ public class Module_epub_to_daisy extends Module {
 		return super.addComponent(component);
 	}
 	
-	private URL scriptUrl = null;
+	private URL scriptResource = null;
 	
 	@Override
 	public URL getResource(String path) throws NoSuchFileException {
@@ -158,9 +158,9 @@ public class Module_epub_to_daisy extends Module {
 		try {
 			// The script URL is looked up once and cached. Its dependencies are checked every time
 			// the script itself is requested.
-			if (scriptUrl == null)
-				scriptUrl = super.getResource("../xml/epub-to-daisy.script.xpl");
-			if (url.equals(scriptUrl)) {
+			if (scriptResource == null)
+				scriptResource = super.getResource("../xml/epub-to-daisy.script.xpl");
+			if (url.equals(scriptResource)) {
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/library.xpl", "[3.4.0,4.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl", "[8.0.0,9.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/epub2-to-epub3/library.xpl", "[1.1.5,2.0.0)");

@@ -151,16 +151,16 @@ public class Module_epub2_to_epub3 extends Module {
 		return super.addComponent(component);
 	}
 	
-	private URL scriptUrl = null;
+	private URL scriptResource = null;
 
 	@Override
 	public java.net.URL getResource(String path) throws java.nio.file.NoSuchFileException {
 		URL url = super.getResource(path);
 		try {
-			if (scriptUrl == null) scriptUrl = super.getResource("../xml/__processed__epub2-to-epub3.script.xpl");
+			if (scriptResource == null) scriptResource = super.getResource("../xml/__processed__epub2-to-epub3.script.xpl");
 			// The script needs the same four libraries; a missing one is reported as a missing
 			// file.
-			if (url.equals(scriptUrl)) {
+			if (url.equals(scriptResource)) {
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/library.xpl", "[3.4.0,4.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/fileset-utils/library.xpl", "[8.0.0,9.0.0)");
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/html-utils/library.xpl", "[6.6.0,7.0.0)");
