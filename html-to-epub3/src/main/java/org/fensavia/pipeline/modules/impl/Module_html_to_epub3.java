@@ -2,7 +2,6 @@ package org.fensavia.pipeline.modules.impl;
 
 import java.net.URI;
 import java.util.LinkedList;
-import java.util.function.Supplier;
 
 import org.fensavia.pipeline.modules.Module;
 import org.fensavia.pipeline.modules.ModuleRegistry;
@@ -88,7 +87,7 @@ public class Module_html_to_epub3 extends Module {
 		for (URI c : tmpModule.getComponents()) {
 			// Registers the URI right away with a placeholder supplier that returns null; the real
 			// component stays queued until resolveDependencies() adds it.
-			components.put(c, (Supplier<org.fensavia.pipeline.modules.Component>) () -> null);
+			components.put(c, () -> null);
 			componentsToAdd.add(tmpModule.getComponent(c));
 		}
 		logger.debug("Module " + getName() + " initialized, but dependencies have not been resolved yet");
