@@ -59,9 +59,7 @@ public class Module_daisy3_to_daisy202 extends Module {
 
 	// Throws when the registry returns no module for the URI in that version range.
 	private void tryResolveComponent(String uri, String versionRange) throws ResolutionException {
-		URI u = URI.create(uri);
-		org.fensavia.pipeline.modules.Module module = moduleRegistry.getModuleByComponent(u, versionRange);
-		if (module == null)
+		if (moduleRegistry.getModuleByComponent(URI.create(uri), versionRange) == null)
 			throw new ResolutionException("Unresolved dependency " + uri + " with version=" + versionRange);
 	}
 
@@ -81,7 +79,7 @@ public class Module_daisy3_to_daisy202 extends Module {
 		for (URI c : tmpModule.getComponents()) {
 			// Each URI is registered up front with a supplier that yields null; the real component
 			// is added only later, by resolveDependencies through addComponent.
-			components.put(c, () -> (org.fensavia.pipeline.modules.Component)null);
+			components.put(c, () -> null);
 			componentsToAdd.add(tmpModule.getComponent(c));
 		}
 		logger.debug("Module " + getName() + " initialized, but dependencies have not been resolved yet");
