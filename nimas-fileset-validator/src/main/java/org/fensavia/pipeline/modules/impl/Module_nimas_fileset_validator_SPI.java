@@ -26,10 +26,10 @@ public class Module_nimas_fileset_validator_SPI extends Module_nimas_fileset_val
 		int maxRef = 1;
 		int refCount = 0;
 		try {
-			Iterator iterator = ServiceLoader.load(XmlCatalogParser.class).iterator();
+			Iterator<XmlCatalogParser> iterator = ServiceLoader.load(XmlCatalogParser.class).iterator();
 			while (iterator.hasNext()) {
 				try {
-					XmlCatalogParser service = (XmlCatalogParser)iterator.next();
+					XmlCatalogParser service = iterator.next();
 					setParser(service);
 					spi_log.trace("Bound org.fensavia.pipeline.xmlcatalog.XmlCatalogParser service: " + service.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(service)));
 					refCount++;
@@ -53,10 +53,10 @@ public class Module_nimas_fileset_validator_SPI extends Module_nimas_fileset_val
 		int maxRef1 = 1;
 		int refCount1 = 0;
 		try {
-			Iterator iterator = ServiceLoader.load(ModuleRegistry.class).iterator();
+			Iterator<ModuleRegistry> iterator = ServiceLoader.load(ModuleRegistry.class).iterator();
 			while (iterator.hasNext()) {
 				try {
-					ModuleRegistry service = (ModuleRegistry)iterator.next();
+					ModuleRegistry service = iterator.next();
 					setModuleRegistry(service);
 					spi_log.trace("Bound org.fensavia.pipeline.modules.ModuleRegistry service: " + service.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(service)));
 					refCount1++;
