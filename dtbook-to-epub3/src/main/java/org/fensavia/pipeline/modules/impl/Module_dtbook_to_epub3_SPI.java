@@ -45,7 +45,7 @@ public class Module_dtbook_to_epub3_SPI
                                         try {
                                                 final XmlCatalogParser spi_service = spi_services.next();
                                                 setParser(spi_service);
-                                                spi_log.trace("Bound org.fensavia.pipeline.xmlcatalog.XmlCatalogParser service: " + ((Object) spi_service).getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(spi_service)));
+                                                spi_log.trace("Bound org.fensavia.pipeline.xmlcatalog.XmlCatalogParser service: " + spi_service.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(spi_service)));
                                                 spi_refCount++;
                                                 // A max of 0 or less means no limit, and every
                                                 // provider found is bound.
@@ -76,7 +76,7 @@ public class Module_dtbook_to_epub3_SPI
                                         try {
                                                 final ModuleRegistry spi_service = spi_services.next();
                                                 setModuleRegistry(spi_service);
-                                                spi_log.trace("Bound org.fensavia.pipeline.modules.ModuleRegistry service: " + ((Object) spi_service).getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(spi_service)));
+                                                spi_log.trace("Bound org.fensavia.pipeline.modules.ModuleRegistry service: " + spi_service.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(spi_service)));
                                                 spi_refCount++;
                                                 if (spi_max > 0 && spi_refCount == spi_max)
                                                         break;
