@@ -26,7 +26,7 @@ import org.osgi.service.component.annotations.Component;
 public class Datatype_px_dtbook_to_odt_script_asciimath extends UrlBasedDatatypeService {
 	@Activate
 	public void activate(Map<?,?> properties) {
-		super.activate(properties, ( Class )Datatype_px_dtbook_to_odt_script_asciimath.class);
+		super.activate(properties, Datatype_px_dtbook_to_odt_script_asciimath.class);
 	}
 	
 	

@@ -23,7 +23,7 @@ import org.osgi.service.component.annotations.Component;
 public class XProcScript_dtbook_to_odt extends XProcScriptService {
 	@Activate
 	public void activate(Map<?,?> properties) {
-		super.activate(properties, ( Class )XProcScript_dtbook_to_odt.class);
+		super.activate(properties, XProcScript_dtbook_to_odt.class);
 	}
 	
 	
