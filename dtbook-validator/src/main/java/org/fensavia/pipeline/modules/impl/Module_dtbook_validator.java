@@ -60,15 +60,15 @@ public class Module_dtbook_validator extends Module {
 		logger.debug("No dependencies to resolve for module " + getName());
 	}
 
-	private URL resource1 = null;
+	private URL scriptResource = null;
 
 	@Override
 	public URL getResource(String path) throws NoSuchFileException {
 		URL url = super.getResource(path);
 		try {
-			if (resource1 == null)
-				resource1 = super.getResource("../xml/dtbook-validator.xpl");
-			if (url.equals(resource1)) {
+			if (scriptResource == null)
+				scriptResource = super.getResource("../xml/dtbook-validator.xpl");
+			if (url.equals(scriptResource)) {
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/dtbook-utils/library.xpl","[6.0.0,7.0.0)");
 
 				tryResolveComponent("http://www.fensavia.org/pipeline/modules/common-utils/library.xpl","[3.3.1,4.0.0)");
