@@ -3,7 +3,6 @@ package org.fensavia.pipeline.modules.impl;
 import java.net.URI;
 import java.nio.file.NoSuchFileException;
 import java.util.LinkedList;
-import java.util.function.Supplier;
 
 import org.fensavia.pipeline.modules.Module;
 import org.fensavia.pipeline.modules.ModuleRegistry;
@@ -80,7 +79,7 @@ public class Module_audio_common extends Module {
 			logger.debug("Loaded entity: " + e);
 		}
 		for (URI c: tmpModule.getComponents()) {
-			components.put(c, (Supplier<org.fensavia.pipeline.modules.Component>) () -> null);
+			components.put(c, () -> null);
 			componentsToAdd.add(tmpModule.getComponent(c));
 		}
 		logger.debug("Module " + getName() + " initialized, but dependencies have not been resolved yet");
