@@ -27,12 +27,12 @@ public class JLayerMP3Decoder_SPI implements org.fensavia.common.spi.ServiceWith
 	private final java.util.Map spi_props;
 	private boolean spi_deactivated = false;
 	
-	public boolean supportsFileType( javax.sound.sampled.AudioFileFormat.Type arg0) {
-		return delegate.supportsFileType(arg0);
+	public boolean supportsFileType( javax.sound.sampled.AudioFileFormat.Type inputType) {
+		return delegate.supportsFileType(inputType);
 	}
 	
-	public java.util.Optional<org.fensavia.pipeline.audio.AudioDecoder> newDecoder( java.util.Map<java.lang.String,java.lang.String> arg0) {
-		return delegate.newDecoder(arg0);
+	public java.util.Optional<org.fensavia.pipeline.audio.AudioDecoder> newDecoder( java.util.Map<java.lang.String,java.lang.String> properties) {
+		return delegate.newDecoder(properties);
 	}
 	
 	/**
@@ -47,7 +47,7 @@ public class JLayerMP3Decoder_SPI implements org.fensavia.common.spi.ServiceWith
 		return delegate.hashCode();
 	}
 	
-	public boolean equals(Object arg0) {
-		return delegate.equals(arg0);
+	public boolean equals(Object obj) {
+		return delegate.equals(obj);
 	}
 }

@@ -27,12 +27,12 @@ public class SystemAudioEncoder_SPI implements org.fensavia.common.spi.ServiceWi
 	private final java.util.Map spi_props;
 	private boolean spi_deactivated = false;
 	
-	public boolean supportsFileType( javax.sound.sampled.AudioFileFormat.Type arg0) {
-		return delegate.supportsFileType(arg0);
+	public boolean supportsFileType( javax.sound.sampled.AudioFileFormat.Type type) {
+		return delegate.supportsFileType(type);
 	}
 	
-	public java.util.Optional<org.fensavia.pipeline.audio.AudioEncoder> newEncoder( java.util.Map<java.lang.String,java.lang.String> arg0) {
-		return delegate.newEncoder(arg0);
+	public java.util.Optional<org.fensavia.pipeline.audio.AudioEncoder> newEncoder( java.util.Map<java.lang.String,java.lang.String> properties) {
+		return delegate.newEncoder(properties);
 	}
 	
 	/**
@@ -47,7 +47,7 @@ public class SystemAudioEncoder_SPI implements org.fensavia.common.spi.ServiceWi
 		return delegate.hashCode();
 	}
 	
-	public boolean equals(Object arg0) {
-		return delegate.equals(arg0);
+	public boolean equals(Object obj) {
+		return delegate.equals(obj);
 	}
 }

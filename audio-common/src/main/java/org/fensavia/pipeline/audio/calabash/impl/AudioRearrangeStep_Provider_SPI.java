@@ -64,8 +64,8 @@ public class AudioRearrangeStep_Provider_SPI implements org.fensavia.common.spi.
 	private final java.util.Map spi_props;
 	private boolean spi_deactivated = false;
 	
-	public  org.fensavia.common.xproc.calabash.XProcStep newStep( com.xmlcalabash.core.XProcRuntime arg0,  com.xmlcalabash.runtime.XAtomicStep arg1,  org.fensavia.common.xproc.XProcMonitor arg2,  java.util.Map<java.lang.String,java.lang.String> arg3) {
-		return delegate.newStep(arg0, arg1, arg2, arg3);
+	public  org.fensavia.common.xproc.calabash.XProcStep newStep( com.xmlcalabash.core.XProcRuntime runtime,  com.xmlcalabash.runtime.XAtomicStep step,  org.fensavia.common.xproc.XProcMonitor monitor,  java.util.Map<java.lang.String,java.lang.String> properties) {
+		return delegate.newStep(runtime, step, monitor, properties);
 	}
 	
 	/**
@@ -80,7 +80,7 @@ public class AudioRearrangeStep_Provider_SPI implements org.fensavia.common.spi.
 		return delegate.hashCode();
 	}
 	
-	public boolean equals(Object arg0) {
-		return delegate.equals(arg0);
+	public boolean equals(Object obj) {
+		return delegate.equals(obj);
 	}
 }

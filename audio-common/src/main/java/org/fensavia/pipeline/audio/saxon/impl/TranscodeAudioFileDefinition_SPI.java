@@ -83,8 +83,8 @@ public class TranscodeAudioFileDefinition_SPI implements
 
 	/* BEGIN service interface (generics) methods */
 	public Collection<ExtensionFunctionDefinition> getDefinitions(
-			Collection<Object> arg0) {
-		return delegate.getDefinitions(arg0);
+			Collection<Object> context) {
+		return delegate.getDefinitions(context);
 	}
 
 	/* END service interface (generics) methods */
