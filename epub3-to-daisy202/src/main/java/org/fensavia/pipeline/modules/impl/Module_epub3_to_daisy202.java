@@ -2,7 +2,6 @@ package org.fensavia.pipeline.modules.impl;
 
 import java.net.URI;
 import java.util.LinkedList;
-import java.util.function.Supplier;
 
 import org.fensavia.pipeline.modules.Module;
 import org.fensavia.pipeline.modules.ModuleRegistry;
@@ -81,7 +80,7 @@ public class Module_epub3_to_daisy202 extends Module { private static final Logg
 		for (URI c : tmpModule.getComponents()) {
 			// The placeholder supplier makes each URI visible in components right away; the real
 			// component is only added later, in resolveDependencies.
-			components.put(c, (Supplier<org.fensavia.pipeline.modules.Component>) () -> null);
+			components.put(c, () -> null);
 			componentsToAdd.add(tmpModule.getComponent(c));
 		}
 		logger.debug("Module " + getName() + " initialized, but dependencies have not been resolved yet");
