@@ -60,9 +60,9 @@ public class Module_daisy202_to_daisy3 extends Module {
 	}
 
 	// A null lookup means no registered module offers this component within the version range.
-	private void tryResolveComponent(String namespace, String version) throws ResolutionException {
-		if (moduleRegistry.getModuleByComponent(URI.create(namespace), version) == null)
-			throw new ResolutionException("Unresolved dependency "+namespace+" with version="+version);
+	private void tryResolveComponent(String uri, String versionRange) throws ResolutionException {
+		if (moduleRegistry.getModuleByComponent(URI.create(uri), versionRange) == null)
+			throw new ResolutionException("Unresolved dependency "+uri+" with version="+versionRange);
 	}
 
 	// Only logs; dependencies are checked in getResource, when the script is first requested.
