@@ -120,8 +120,8 @@ public class FileFormatCatalog_SPI implements ServiceWithProperties, MediumProvi
 		return spi_props;
 	}
 
-	public Iterable<? extends org.fensavia.pipeline.css.Medium> get(cz.vutbr.web.css.MediaQuery arg0) {
-		return delegate.get(arg0);
+	public Iterable<? extends org.fensavia.pipeline.css.Medium> get(cz.vutbr.web.css.MediaQuery query) {
+		return delegate.get(query);
 	}
 
 	public String toString() {

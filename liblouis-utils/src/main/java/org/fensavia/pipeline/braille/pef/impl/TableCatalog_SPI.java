@@ -63,12 +63,12 @@ public class TableCatalog_SPI implements ServiceWithProperties, org.fensavia.pip
 		return delegate.list();
 	}
 
-	public Iterable<org.fensavia.dotify.api.table.Table> get(org.fensavia.pipeline.braille.common.Query arg0) {
-		return delegate.get(arg0);
+	public Iterable<org.fensavia.dotify.api.table.Table> get(org.fensavia.pipeline.braille.common.Query query) {
+		return delegate.get(query);
 	}
 
-	public org.fensavia.dotify.api.table.Table newFactory(java.lang.String arg0) {
-		return delegate.newFactory(arg0);
+	public org.fensavia.dotify.api.table.Table newFactory(java.lang.String identifier) {
+		return delegate.newFactory(identifier);
 	}
 
 	public String toString() {
