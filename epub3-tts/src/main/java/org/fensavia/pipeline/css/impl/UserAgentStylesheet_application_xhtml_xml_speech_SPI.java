@@ -21,11 +21,9 @@ public class UserAgentStylesheet_application_xhtml_xml_speech_SPI implements Ser
 	public UserAgentStylesheet_application_xhtml_xml_speech_SPI()
 	{
 		delegate = new UserAgentStylesheet_application_xhtml_xml_speech();
-		Map props;
 		spi_log.trace("Creating UserAgentStylesheet_application_xhtml_xml_speech");
-		props = new HashMap();
-		props.put("component.name","UserAgentStylesheet_application_xhtml_xml_speech");
-		spi_props=props;
+		spi_props = new HashMap();
+		spi_props.put("component.name","UserAgentStylesheet_application_xhtml_xml_speech");
 	}
 
 

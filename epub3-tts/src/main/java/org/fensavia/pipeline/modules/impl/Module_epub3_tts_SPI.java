@@ -18,11 +18,9 @@ public class Module_epub3_tts_SPI extends Module_epub3_tts implements ServiceWit
 	private boolean spi_deactivated = false;
 
 	public Module_epub3_tts_SPI() {
-		Map props;
 		spi_log.trace("Creating Module_epub3_tts");
-		props = new HashMap();
-		props.put("component.name","org.fensavia.pipeline.modules.impl.Module_epub3_tts");
-		spi_props=props;
+		spi_props = new HashMap();
+		spi_props.put("component.name","org.fensavia.pipeline.modules.impl.Module_epub3_tts");
 		spi_log.trace("Binding org.fensavia.pipeline.xmlcatalog.XmlCatalogParser services...");
 		int spi_minservices = 1;
 		int spi_maxservices = 1;
