@@ -2,7 +2,6 @@ package org.fensavia.pipeline.modules.impl;
 
 import java.net.URI;
 import java.util.LinkedList;
-import java.util.function.Supplier;
 
 import org.fensavia.pipeline.modules.Module;
 import org.fensavia.pipeline.modules.ModuleRegistry;
@@ -73,7 +72,7 @@ public class Module_epub3_tts extends Module {
             addEntity(tmpModule.getEntity(e));
         for (URI c : tmpModule.getComponents()) {
             // added in resolveDependencies(), once their dependencies are resolved
-            components.put(c, (Supplier<org.fensavia.pipeline.modules.Component>) () -> null);
+            components.put(c, () -> null);
             componentsToAdd.add(tmpModule.getComponent(c));
         }
     }
